@@ -1,0 +1,70 @@
+package com.mirivia.android.notification;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Build;
+import android.util.Log;
+
+import com.mirivia.android.R;
+import com.mirivia.android.utils.ServiceRequest;
+import com.mirivia.app.PreferenceData;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class BaseFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage){
+        if (remoteMessage.getData().size() > 0 ){
+            Log.e("--- NOTIFICATION ---", "Message data payload: " + remoteMessage.getData());
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationChannel channel = new NotificationChannel(getResources()
+                        .getString(R.string.default_notification_channel_id),
+                        getResources().getString(R.string.default_notification_channel_title),
+                        NotificationManager.IMPORTANCE_DEFAULT);
+
+                channel.setDescription(getResources()
+                        .getString(R.string.default_notification_channel_desc));
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
+                channel.enableVibration(true);
+                channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                mNotificationManager.createNotificationChannel(channel);
+            }
+
+
+            MyNotificationManager.getInstance(this).displayNotification(remoteMessage.getData().get("title"),
+                                                                        remoteMessage.getData().get("body"),
+                                                                        getResources().getString(R.string.default_notification_channel_id));
+        }
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+
+        Log.e("--- NOTIFICATION ---", "New token: " + s);
+
+        storeRegIdInPref(s);
+    }
+
+    private void storeRegIdInPref(String token){
+        //Storing the registration id that firebase generates
+        SharedPreferences sharedPreferences = PreferenceData.getSharedPreferences(getApplicationContext());
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("firebase_reg_id", token);
+
+        String appTreeId = ServiceRequest.registerWithServer(token,
+                                                        getResources().getString(R.string.CUST_ID),
+                                                        getApplicationContext());
+        editor.putString("AppTreeDeviceId", appTreeId);
+        Log.e("--- NOTIFICATION ---", "Apptree Device Id: " + appTreeId);
+
+        editor.commit();
+    }
+}

@@ -1,0 +1,6 @@
+package com.mirivia.android.utils;
+
+public interface Replication {
+	public void startReplication ();
+	public void stopReplication ();
+}

@@ -99,7 +99,6 @@ public class EventsDataHelper extends DataHelper
 	// add supplied categories for the given event id
 	public void addEventsCategories(int id, String cat)
 	{
-		database.delete("events_cat", "_id = " + id, null);
 		ContentValues values = new ContentValues();
 		values.put("_id", id);
 		values.put("cat", cat);

@@ -45,7 +45,7 @@ public class Tbl_Events extends Tbl_BaseTable {
             + Tbl_BaseTable.COLUMN_LBL_SMS + " text not null, "
             + Tbl_BaseTable.COLUMN_LBL_WEBSITE + " text not null, "
             + Tbl_BaseTable.COLUMN_LBL_MOREDETAILS + " text not null, "   
-            + Tbl_BaseTable.COLUMN_DISABLE_VIEWPOPUP + " text not null, "
+            + Tbl_BaseTable.COLUMN_DISABLE_POPUP + " text not null, "
 			+ Tbl_BaseTable.COLUMN_ENABLED + " integer not null "
 			+ ");";
 
@@ -97,7 +97,7 @@ public class Tbl_Events extends Tbl_BaseTable {
                               COLUMN_IMG_URL, COLUMN_PROMO_TYPE, COLUMN_PHONE, COLUMN_MOBILE, 
                               COLUMN_EMAIL, COLUMN_MAPLOCATION, COLUMN_WEBSITE, 
                               COLUMN_PROMO_TEXT, COLUMN_PROMO_IMG, COLUMN_PROMO_START, COLUMN_PROMO_STARTTIME,
-                              COLUMN_PROMO_END, COLUMN_DISABLE_VIEWPOPUP, COLUMN_LBL_EMAIL, 
+                              COLUMN_PROMO_END, COLUMN_DISABLE_POPUP, COLUMN_LBL_EMAIL, 
                               COLUMN_LBL_MAP, COLUMN_LBL_MOBILE, COLUMN_EVENT_DATE_STR,
                               COLUMN_EVENT_TIME_STR, COLUMN_LBL_MOREDETAILS, COLUMN_LBL_PHONE,
                               COLUMN_ENABLED, COLUMN_LBL_SMS, COLUMN_LBL_WEBSITE,COLUMN_UPDATED};

@@ -40,7 +40,7 @@ public class Tbl_News extends Tbl_BaseTable {
             + Tbl_BaseTable.COLUMN_LBL_SMS + " text not null, "
             + Tbl_BaseTable.COLUMN_LBL_WEBSITE + " text not null, "
             + Tbl_BaseTable.COLUMN_LBL_MOREDETAILS + " text not null, "
-            + Tbl_BaseTable.COLUMN_DISABLE_VIEWPOPUP + " text not null, "
+            + Tbl_BaseTable.COLUMN_DISABLE_POPUP + " text not null, "
             + Tbl_BaseTable.COLUMN_ENABLED + " integer not null "
 			+ ");";
 
@@ -86,7 +86,7 @@ public class Tbl_News extends Tbl_BaseTable {
                               COLUMN_FIRST_NAME, COLUMN_LAST_NAME, COLUMN_PHONE, COLUMN_MOBILE,
                               COLUMN_EMAIL, COLUMN_MAPLOCATION, COLUMN_WEBSITE, 
                               COLUMN_PROMO_START, COLUMN_PROMO_STARTTIME, COLUMN_PROMO_END, 
-                              COLUMN_DISABLE_VIEWPOPUP, COLUMN_LBL_EMAIL, COLUMN_ENABLED,
+                              COLUMN_DISABLE_POPUP, COLUMN_LBL_EMAIL, COLUMN_ENABLED,
                               COLUMN_LBL_MAP, COLUMN_LBL_MOBILE, COLUMN_LBL_MOREDETAILS,
                               COLUMN_LBL_PHONE, COLUMN_LBL_SMS,COLUMN_LBL_WEBSITE,COLUMN_UPDATED};
     }

@@ -37,7 +37,7 @@ public class Tbl_Services extends Tbl_BaseTable {
             COLUMN_WEBSITE + " text not null, " + COLUMN_MAPLOCATION + " text not " +
             "null, " + COLUMN_PUB_START + " text not null, " + COLUMN_PUB_END + " text not null, " + COLUMN_IMG_URL + " text not null, " +
             COLUMN_PROMO_TYPE + " text not null, " + COLUMN_PROMO_TEXT + " text not null, " + COLUMN_PROMO_IMG + " text not null, " + COLUMN_PROMO_START +
-            " text not null, " + COLUMN_PROMO_STARTTIME + " text not null, " + COLUMN_PROMO_END + " text not null, " + COLUMN_HAS_UPDATES + " text not null, " +
+            " text not null, " + COLUMN_PROMO_STARTTIME + " text not null, " + COLUMN_PROMO_END + " text not null, " + COLUMN_UPDATED + " text not null, " +
             "lbl_email text not null, lbl_map text not null, lbl_mobile text not null, " +
             "lbl_phone text not null, lbl_sms text not null, lbl_website text not null, " +
             "lbl_moredetails text not null, disable_viewpopup text not null, " + COLUMN_ENABLED + " integer not null );";
@@ -58,6 +58,6 @@ public class Tbl_Services extends Tbl_BaseTable {
                 Tbl_Services.COLUMN_WEBSITE, Tbl_Services.COLUMN_PUB_END, Tbl_Services.COLUMN_SORTORDER, Tbl_Services.COLUMN_PUB_START, Tbl_Services.COLUMN_IMG_URL,
                 Tbl_Services.COLUMN_PROMO_TYPE, Tbl_Services.COLUMN_PROMO_TEXT, Tbl_Services.COLUMN_PROMO_IMG, Tbl_Services.COLUMN_PROMO_START, Tbl_Services.COLUMN_PROMO_STARTTIME,
                 Tbl_Services.COLUMN_PROMO_END, "disable_viewpopup", "lbl_email", Tbl_Services.COLUMN_ENABLED, "lbl_map", "lbl_mobile",
-                "lbl_moredetails", "lbl_phone", "lbl_sms", "lbl_website", Tbl_Services.COLUMN_HAS_UPDATES};
+                "lbl_moredetails", "lbl_phone", "lbl_sms", "lbl_website", Tbl_Services.COLUMN_UPDATED};
     }
 }

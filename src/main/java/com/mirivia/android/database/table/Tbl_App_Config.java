@@ -1,0 +1,35 @@
+package com.mirivia.android.database.table;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public class Tbl_App_Config {
+
+	public static final String TABLE_NAME = "app_config";
+
+	// Database creation sql statement
+	private static final String DATABASE_CREATE = "create table "
+			+ TABLE_NAME
+			+ "("
+            + Tbl_App_Config.COLUMN_ID + " text primary key not null, "
+			+ Tbl_App_Config.COLUMN_VALUE + " text not null"
+			+ ");";
+
+	// Columns
+    public static final String COLUMN_ID = "_id";
+	public static final String COLUMN_VALUE = "value";
+
+	// creation
+	public static void onCreate(SQLiteDatabase database) {
+    	database.execSQL(DATABASE_CREATE);	
+    }
+
+    // upgrade
+    public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    	db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        onCreate(db);
+    }
+
+    public static String[] allColumn(){
+        return new String[] { COLUMN_ID, COLUMN_VALUE };
+    }
+}

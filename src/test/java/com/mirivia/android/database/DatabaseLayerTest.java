@@ -105,7 +105,7 @@ public class DatabaseLayerTest {
 
         assertEquals(Arrays.asList(5), ids(events.getAllEventsCursor(list("music"), false, "", "All day")));
         assertEquals(Arrays.asList(5, 6), ids(events.getAllEventsCursor(list("family"), false, "", "All day")));
-        assertEquals(Arrays.asList(5), ids(events.getAllEventsCursor(list(), false, "7:30 PM - 9:30 PM", "All day")));
+        assertEquals(Arrays.asList(5), ids(events.getAllEventsCursor(list(), false, "7:30", "All day")));
         assertEquals(Arrays.asList(6), ids(events.getAllEventsCursor(list(), false, "all day", "All day")));
     }
 

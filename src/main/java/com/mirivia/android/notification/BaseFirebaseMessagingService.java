@@ -9,10 +9,16 @@ import android.os.Build;
 import android.util.Log;
 
 import com.mirivia.android.R;
+import com.mirivia.android.database.AlertsDataHelper;
+import com.mirivia.android.database.DataSource;
+import com.mirivia.android.database.model.AlertsModel;
 import com.mirivia.android.utils.ServiceRequest;
 import com.mirivia.app.PreferenceData;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class BaseFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -37,6 +43,19 @@ public class BaseFirebaseMessagingService extends FirebaseMessagingService {
                 mNotificationManager.createNotificationChannel(channel);
             }
 
+
+            // the received notification is listed on the notifications screen
+            AlertsModel alert = new AlertsModel();
+            alert.setMessage(remoteMessage.getData().get("body"));
+            if (remoteMessage.getData().get("type") != null && remoteMessage.getData().get("id") != null) {
+                alert.setType(remoteMessage.getData().get("type"));
+                alert.setDocId(remoteMessage.getData().get("id"));
+            }
+            alert.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            DataSource dataSource = new DataSource(this);
+            dataSource.open();
+            new AlertsDataHelper(dataSource.getDatabase()).addAlert(alert);
+            dataSource.close();
 
             MyNotificationManager.getInstance(this).displayNotification(remoteMessage.getData().get("title"),
                                                                         remoteMessage.getData().get("body"),

@@ -1,0 +1,87 @@
+package com.mirivia.android.utils;
+
+import com.mirivia.stub.backend.StubBackend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * The backend stand-in (stubs/backend) for tests: start(folder) copies the sample data folder into
+ * folder (e.g. a TemporaryFolder root), starts the stand-in in-process on a free loopback port and
+ * points the app's hard-coded hosts at it (system properties http.proxyHost/http.proxyPort).
+ * stop() takes it down and leaves the hosts pointed at the dead port: the backend is then down.
+ */
+public class BackendStandIn {
+
+    private final File dataDir;
+    private final StubBackend backend;
+
+    private BackendStandIn(File dataDir) {
+        this.dataDir = dataDir;
+        this.backend = new StubBackend(dataDir);
+    }
+
+    public static BackendStandIn start(File folder) throws IOException {
+        Path sample = new File("stubs/backend/sample").toPath();
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = folder.toPath().resolve(sample.relativize(from).toString());
+                if (!Files.isDirectory(to)) {
+                    Files.copy(from, to);
+                }
+            }
+        }
+        BackendStandIn standIn = new BackendStandIn(folder);
+        int port = standIn.backend.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return standIn;
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+
+    public File getDataDir() {
+        return dataDir;
+    }
+
+    /** Sets fields of item {@code id} in a content.json section; {@code changed} (if not null) becomes its change time. */
+    public void editItem(String section, Object id, String changed, Object... keysAndValues) throws Exception {
+        File file = new File(dataDir, "content.json");
+        JSONObject content = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONArray items = content.getJSONArray(section);
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if (item.get("i").toString().equals(id.toString())) {
+                for (int k = 0; k < keysAndValues.length; k += 2) {
+                    item.put((String) keysAndValues[k], keysAndValues[k + 1]);
+                }
+                if (changed != null) {
+                    item.put("changed", changed);
+                }
+            }
+        }
+        Files.write(file.toPath(), content.toString(1).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The passcode last issued to email, as the stand-in logged it (null if none). */
+    public String lastPasscode(String email) throws IOException {
+        String passcode = null;
+        List<String> lines = Files.readAllLines(new File(dataDir, "server.log").toPath());
+        for (String line : lines) {
+            if (line.startsWith("PASSCODE " + email + " ")) {
+                passcode = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        return passcode;
+    }
+}

@@ -136,6 +136,17 @@ public class ServiceRequestTest {
     }
 
     @Test
+    public void pullDownOfALoggedInUserBringsTheGroupsAndBarcodeOfTheAccount() {
+        PreferenceData.getSharedPreferences(context).edit().putString("user_email", "member@mirivia.example").commit();
+
+        assertTrue(pullDown());
+
+        assertEquals("G7,VU", query("select user_group from user_groups order by user_group"));
+        assertEquals("100200300", PreferenceData.getSharedPreferences(context).getString("barcode", ""));
+        assertTrue(new File(context.getFilesDir(), "_image_cache_/_i_barcode_100200300.img").isFile());
+    }
+
+    @Test
     public void categoriesAndFiltersAreStoredWithItemsAndDisabledFiltersDisableThem() throws Exception {
         assertTrue(pullDown());
         assertEquals("N1", query("select cat from news_cat where _id = 201"));

@@ -91,7 +91,7 @@ public class LauncherActivityTest {
         return rows;
     }
 
-    private static int position(ListView list, String title) {
+    public static int position(ListView list, String title) {
         int i = 0;
         while (!((SimpleRowItem) list.getAdapter().getItem(i)).getTitle().equals(title)) {
             i++;

@@ -172,6 +172,7 @@ public class EventListCursorAdapter extends BaseCursorAdapter {
         event.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         event.setPriority(cursor.getString(cursor.getColumnIndex("priority")));
         event.setAllDay(cursor.getString(cursor.getColumnIndex("allday")));
+        event.setNoEndTime(cursor.getString(cursor.getColumnIndex("noendtime")));
         event.setBrief(cursor.getString(cursor.getColumnIndex("brief")));
         event.setDescription(cursor.getString(cursor.getColumnIndex("description")));
         event.setDateStart(cursor.getString(cursor.getColumnIndex("datetime_start")));

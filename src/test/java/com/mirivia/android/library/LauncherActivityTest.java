@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
@@ -74,6 +75,8 @@ public class LauncherActivityTest {
     /** The launcher intent of the app, as a phone's home screen starts it, followed into the screen it opens. */
     public static ActivityController<HomeActivity> startApp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // a phone has an Android id, which the app sends as its device id
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5c1a2b3d4e5f6071");
         Activity launcher = startAndFinish(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
     }

@@ -256,7 +256,7 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
             textMsg.setText(socialFeedRowItem.getDesc());
             if(moduleCell == null)
             {
-                textMsg.setTextColor(globalStorage.getBgColorForPriority(priority));
+                textMsg.setTextColor(fgColor);
             }
             
             //Retrieve Image
@@ -282,7 +282,7 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
     
             if(moduleCell == null)
             {
-                textMsg.setTextColor(globalStorage.getBgColorForPriority(priority));
+                textMsg.setTextColor(fgColor);
             }
             
             if(type.equals("F") || type.equals("T") || "L".equals(socialFeedRowItem.getType())){

@@ -75,10 +75,13 @@ public class AppNewDataHelper extends DataHelper {
      */
     public int getBadgesForMessagesModule() {
 
-        Cursor cursor = database.rawQuery("SELECT count(*) FROM messages WHERE has_updates = '1' AND enabled = 1"
-                + " AND publish_start <= ? AND publish_end >= ?", new String[] { todaysDate, todaysDate });
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
+        Cursor cursor = new MessageDataHelper(database).getMessagesCursor("", new LabelDataHelper(database).getLabel("APP_FILTER_BASED_GROUPING"));
+        int count = 0;
+        while (cursor.moveToNext()) {
+            if ("1".equals(cursor.getString(cursor.getColumnIndex("has_updates")))) {
+                count++;
+            }
+        }
         cursor.close();
 
         return count;

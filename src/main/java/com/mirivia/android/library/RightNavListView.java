@@ -14,10 +14,14 @@ import android.widget.TextView;
 
 import com.mirivia.android.R;
 import com.mirivia.android.adapters.SimpleRowItem;
+import com.mirivia.android.database.DataSource;
+import com.mirivia.android.database.FiltersDataHelper;
+import com.mirivia.android.database.SocialFeedDataHelper;
 import com.mirivia.android.utils.CustomFonts;
 import com.mirivia.app.AppTreeGlobalStorage;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -76,7 +80,25 @@ public class RightNavListView extends ListView {
         allItem.setModule("");
         adapter.add(allItem);
 
-        for (Map.Entry<String, String> category : globalStorage.getCategoryMap(module).entrySet()) {
+        Map<String, String> categories = globalStorage.getCategoryMap(module);
+        if (module.equals("nf")) {
+            // the news feed's categories: "General" and the feeds not disabled by a filter
+            categories = new LinkedHashMap<String, String>();
+            if (globalStorage.getLabel("APPLICATION_GENERAL_CATEGORY").length() > 0) {
+                categories.put("GENERAL", globalStorage.getLabel("APPLICATION_GENERAL_CATEGORY"));
+            }
+            DataSource dataSource = new DataSource(baseActivity);
+            dataSource.open();
+            ArrayList<String> disabledFeeds = new FiltersDataHelper(dataSource.getDatabase()).getDisabledFiltersArray("S");
+            for (Map.Entry<String, String> feed : new SocialFeedDataHelper(dataSource.getDatabase()).getCategoryList().entrySet()) {
+                if (!disabledFeeds.contains(feed.getKey())) {
+                    categories.put(feed.getKey(), feed.getValue());
+                }
+            }
+            dataSource.close();
+        }
+
+        for (Map.Entry<String, String> category : categories.entrySet()) {
             SimpleRowItem item = new SimpleRowItem();
             item.setTitle(category.getValue());
             item.setModule(category.getKey());

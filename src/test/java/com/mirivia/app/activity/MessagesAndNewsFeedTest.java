@@ -189,4 +189,116 @@ public class MessagesAndNewsFeedTest {
         }
         assertEquals("[" + R.drawable.ic_read + ", " + R.drawable.ic_unread + "]", icons.toString());
     }
+
+    @Test
+    public void messageOpensWhatItRelatesToOrSaysThereIsNothingMore() throws Exception {
+        JSONObject content = content();
+        String[][] messages = {
+                { "articles", "101", "" }, { "articles", "102", "" }, { "articles", "104", "" }, { "events", "301", "" },
+                { "directory", "501", "" }, { "services", "401", "" }, { "feed", "701", "http://www.mirivia.example/p1" },
+                { "feed", "701", "" }, { "news", "", "" }, { "news", "299", "" } };
+        for (int i = 0; i < messages.length; i++) {
+            content.getJSONArray("messages").put(message(content, 610 + i, messages[i][0], messages[i][1], messages[i][2]));
+        }
+        save(content);
+        HomeActivity home = startAsMember().get();
+        Activity inbox = LauncherActivityTest.open(tap(home, (ListView) home.findViewById(R.id.home_list), "Messages"));
+        ListView list = inbox.findViewById(R.id.news_list);
+
+        List<String> opened = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String title = texts(list, R.id.itemTitleTextViewId).get(i);
+            Intent next = tap(inbox, list, i);
+            if (next != null) {
+                String what = next.hasExtra("url") ? next.getStringExtra("url") : next.getStringExtra("id");
+                opened.add(title + " " + next.getComponent().getShortClassName().replaceFirst(".*\\.", "") + (what != null ? " " + what : ""));
+            } else if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+                opened.add(title + ": " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+                ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            }
+        }
+        assertEquals("[Town fair NewsDetailActivity 201, Welcome: There are no further details., m610 AboutUsActivity 101, m611 CategoryListActivity 102,"
+                + " m612 WebViewer http://www.mirivia.example, m613 EventDetailActivity 301, m614 DirectoryDetailActivity 501,"
+                + " m615 ServiceDetailActivity 401, m616 WebViewer http://www.mirivia.example/p1, m617 SocialFeedActivity,"
+                + " m618 NewsListActivity, m619: There are no further details.]", opened.toString());
+    }
+
+    // With APP_FILTER_BASED_GROUPING "0" the inbox lists only the messages for the member's groups
+    // (group VU reads as "lu", logged-in users); the badge counts the unread ones among them.
+    @Test
+    public void badgeCountsTheUnreadMessagesOfTheMembersGroups() throws Exception {
+        JSONObject content = content();
+        content.put("APP_FILTER_BASED_GROUPING", "0");
+        content.getJSONArray("messages").getJSONObject(1).put("ug", "lu");
+        content.getJSONArray("messages").put(message(content, 610, "", "", "").put("ug", "G7"));
+        content.getJSONArray("messages").put(message(content, 611, "", "", "").put("ug", "G9"));
+        save(content);
+        HomeActivity home = startAsMember().get();
+
+        assertTrue(LauncherActivityTest.rows((ListView) home.findViewById(R.id.home_list)).contains("Messages 3"));
+        Activity inbox = LauncherActivityTest.open(tap(home, (ListView) home.findViewById(R.id.home_list), "Messages"));
+        assertEquals("[Town fair, Welcome, m610]", texts((ListView) inbox.findViewById(R.id.news_list), R.id.itemTitleTextViewId).toString());
+    }
+
+    @Test
+    public void newsFeedShowsPostsAndPromotedItemsOpensSharesAndImports() throws Exception {
+        JSONObject content = content();
+        content.getJSONObject("lang_labels").put("APP_DOC_NEW_DATA", "New: ").put("APP_ENABLE_NEWSFEED_CB", "Y");
+        save(content);
+        HomeActivity home = LauncherActivityTest.startApp().get();
+        ActivityController<SocialFeedActivity> feed = Robolectric.buildActivity(SocialFeedActivity.class,
+                tap(home, (ListView) home.findViewById(R.id.home_list), "News feed")).setup();
+        CustomListView list = feed.get().findViewById(R.id.socialfeed_list);
+        assertEquals("[New: Town fair this weekend, New: Mirivia on the web, New: Mirivia on the web, New: Club updates]",
+                texts(list, R.id.socialFeedItemTitleId).toString());
+        assertEquals("[Town fair this weekend, New season of events announced., Road works on Main Street., Training moved to Wednesday.]",
+                texts(list, R.id.socialFeedMsgId).toString());
+        // the post's text is drawn in the row's foreground colour, as its title
+        View post = list.getAdapter().getView(1, null, list);
+        assertEquals(((TextView) post.findViewById(R.id.socialFeedItemTitleId)).getCurrentTextColor(),
+                ((TextView) post.findViewById(R.id.socialFeedMsgId)).getCurrentTextColor());
+
+        // a post opens its link, the promoted news its detail; the share button opens the contact popup
+        assertEquals("http://www.mirivia.example/p1", tap(feed.get(), list, 1).getStringExtra("url"));
+        Intent news = tap(feed.get(), list, 0);
+        assertEquals(NewsDetailActivity.class.getName() + " 201", news.getComponent().getClassName() + " " + news.getStringExtra("id"));
+        post.findViewById(R.id.showShareBtn_NF).performClick();
+        Intent share = shadowOf(feed.get()).getNextStartedActivity();
+        assertEquals(ContactDialogActivity.class.getName() + " facebook http://www.mirivia.example/p1",
+                share.getComponent().getClassName() + " " + share.getStringExtra("type") + " " + share.getStringExtra("url"));
+
+        // back on the feed the items seen are no longer new; a pull-down brings a changed post
+        feed.pause().stop().restart().start().resume();
+        assertEquals("[Town fair this weekend, Mirivia on the web, Mirivia on the web, Club updates]", texts(list, R.id.socialFeedItemTitleId).toString());
+        backend.editItem("feeddata", "p3", "2030-01-01 00:00:00", "d", "Training is back on Tuesday.");
+        pullDown(list);
+        assertEquals("Training is back on Tuesday.", texts(list, R.id.socialFeedMsgId).get(3));
+
+        // the category menu chooses one feed
+        menu(feed.get(), "RIGHT_MENU");
+        tap(feed.get(), (ListView) feed.get().findViewById(R.id.menu_right_list), "Club updates");
+        assertEquals("[Training is back on Tuesday.]", texts(list, R.id.socialFeedMsgId).toString());
+    }
+
+    // Feed 701 keeps one post (its older post is deleted with its image); with APP_NEWSFEED_PRIORITY_SORT_CB
+    // the promoted news of priority 1 comes before newer posts.
+    @Test
+    public void feedKeepsEachFeedsMaxCountAndPutsPriorityFirst() throws Exception {
+        backend.editItem("feeds", 701, null, "mc", 1);
+        backend.editItem("feeddata", "p2", null, "iu", "/i/feed/p2.png");
+        File served = new File(backend.getDataDir(), "images/i/feed");
+        Files.copy(new File(served, "p1.png").toPath(), new File(served, "p2.png").toPath());
+        backend.editItem("news", 201, null, "nfs", "2024-01-01");
+        JSONObject content = content();
+        content.getJSONObject("lang_labels").put("APP_NEWSFEED_PRIORITY_SORT_CB", "Y");
+        save(content);
+        HomeActivity home = LauncherActivityTest.startApp().get();
+        ImageCacheManager images = new ImageCacheManager(home);
+        assertNotNull(images.getImage("/i/feed/p2.png"));
+
+        Activity feed = LauncherActivityTest.open(tap(home, (ListView) home.findViewById(R.id.home_list), "News feed"));
+        assertEquals("[Town fair this weekend, New season of events announced., Training moved to Wednesday.]",
+                texts((ListView) feed.findViewById(R.id.socialfeed_list), R.id.socialFeedMsgId).toString());
+        assertNull(images.getImage("/i/feed/p2.png"));
+    }
 }

@@ -124,7 +124,7 @@ public class LauncherActivityTest {
         HomeActivity home = homeController.get();
         ListView homeList = home.findViewById(R.id.home_list);
         List<String> homeRows = rows(homeList);
-        assertEquals("[News, Events, Services, Directory, News feed, Messages 2, Member card, Settings, Welcome]", homeRows.toString());
+        assertEquals("[News, Events, Services, Directory, News feed, Messages 2, Member card, Settings, Welcome, Guides, Our website, About us, Notifications, Filters]", homeRows.toString());
         int messages = position(homeList, "Messages");
         assertEquals("2", badgeIn(homeList.getAdapter().getView(messages, null, homeList)).getText().toString());
 

@@ -84,7 +84,7 @@ public class ServiceRequestTest {
     public void pullDownImportsEverythingFromTheBackend() {
         assertTrue(pullDown());
 
-        assertEquals("4,2,2,2,2,2,2,3,11,9", query("select (select count(*) from articles) || ',' || (select count(*) from news)"
+        assertEquals("4,2,2,2,2,2,2,3,11,14", query("select (select count(*) from articles) || ',' || (select count(*) from news)"
                 + " || ',' || (select count(*) from events) || ',' || (select count(*) from services) || ',' || (select count(*) from directory)"
                 + " || ',' || (select count(*) from messages) || ',' || (select count(*) from social_feed) || ',' || (select count(*) from social_feed_data)"
                 + " || ',' || (select count(*) from key_value) || ',' || (select count(*) from confHSButtons)"));

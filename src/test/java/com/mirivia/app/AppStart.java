@@ -9,9 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.mirivia.android.R;
-import com.mirivia.android.library.LauncherActivityTest;
+import com.mirivia.android.utils.BackendStandIn;
 import com.mirivia.app.activity.HomeActivity;
-import com.mirivia.stub.backend.StubBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.stream.Stream;
 
 /**
  * Starts the app as a phone would (README): the stand-in backend on loopback with a copy of a data
@@ -38,24 +35,13 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Path from = new File(System.getProperty("backend.data", "stubs/backend/sample")).toPath();
-        Path data = Files.createTempDirectory("mirivia-data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                if (!Files.isDirectory(file)) {
-                    Files.createDirectories(data.resolve(from.relativize(file)).getParent());
-                    Files.copy(file, data.resolve(from.relativize(file)));
-                }
-            }
-        }
-        StubBackend backend = new StubBackend(data.toFile());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.start(0)));
+        File from = new File(System.getProperty("backend.data", "stubs/backend/sample"));
+        BackendStandIn backend = BackendStandIn.start(from, Files.createTempDirectory("mirivia-data").toFile());
 
-        HomeActivity home = LauncherActivityTest.startApp().get();
+        HomeActivity home = UserActions.startApp().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         System.out.println("Home (" + from + "):");
-        for (String row : LauncherActivityTest.rows((ListView) home.findViewById(R.id.home_list))) {
+        for (String row : UserActions.rows((ListView) home.findViewById(R.id.home_list))) {
             System.out.println("  " + row);
         }
 

@@ -30,10 +30,14 @@ public class BackendStandIn {
     }
 
     public static BackendStandIn start(File folder) throws IOException {
-        Path sample = new File("stubs/backend/sample").toPath();
-        try (Stream<Path> files = Files.walk(sample)) {
+        return start(new File("stubs/backend/sample"), folder);
+    }
+
+    /** As start(folder), with a copy of the data folder data instead of the sample. */
+    public static BackendStandIn start(File data, File folder) throws IOException {
+        try (Stream<Path> files = Files.walk(data.toPath())) {
             for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = folder.toPath().resolve(sample.relativize(from).toString());
+                Path to = folder.toPath().resolve(data.toPath().relativize(from).toString());
                 if (!Files.isDirectory(to)) {
                     Files.copy(from, to);
                 }
@@ -56,8 +60,7 @@ public class BackendStandIn {
 
     /** Sets fields of item {@code id} in a content.json section; {@code changed} (if not null) becomes its change time. */
     public void editItem(String section, Object id, String changed, Object... keysAndValues) throws Exception {
-        File file = new File(dataDir, "content.json");
-        JSONObject content = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONObject content = content();
         JSONArray items = content.getJSONArray(section);
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
@@ -70,7 +73,16 @@ public class BackendStandIn {
                 }
             }
         }
-        Files.write(file.toPath(), content.toString(1).getBytes(StandardCharsets.UTF_8));
+        save(content);
+    }
+
+    /** The content the stand-in serves (content.json), to change and save. */
+    public JSONObject content() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(dataDir, "content.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    public void save(JSONObject content) throws Exception {
+        Files.write(new File(dataDir, "content.json").toPath(), content.toString(1).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The passcode last issued to email, as the stand-in logged it (null if none). */

@@ -1,5 +1,11 @@
 package com.mirivia.app.activity;
 
+import static com.mirivia.app.UserActions.open;
+import static com.mirivia.app.UserActions.rows;
+import static com.mirivia.app.UserActions.startApp;
+import static com.mirivia.app.UserActions.tap;
+import static com.mirivia.app.UserActions.text;
+import static com.mirivia.app.UserActions.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,18 +17,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mirivia.android.R;
 import com.mirivia.android.adapters.SimpleRowItem;
 import com.mirivia.android.database.DataSource;
 import com.mirivia.android.database.UserGroupDataHelper;
-import com.mirivia.android.library.LauncherActivityTest;
 import com.mirivia.android.notification.BaseFirebaseMessagingService;
 import com.mirivia.android.utils.BackendStandIn;
 import com.mirivia.app.PreferenceData;
@@ -70,19 +73,8 @@ public class AccountTest {
 
     /** Starts the app and taps Settings on Home. */
     private ActivityController<SettingsActivity> settings() throws Exception {
-        HomeActivity home = LauncherActivityTest.startApp().get();
+        HomeActivity home = startApp().get();
         return Robolectric.buildActivity(SettingsActivity.class, tap(home, R.id.home_list, "Settings")).setup();
-    }
-
-    /** Taps the row titled title in the list of the screen, and answers the intent it starts. */
-    private static Intent tap(Activity screen, int listId, String title) {
-        ListView list = screen.findViewById(listId);
-        int i = 0;
-        while (!((SimpleRowItem) list.getAdapter().getItem(i)).getTitle().equals(title)) {
-            i++;
-        }
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** Types the values into the fields, taps the button, waits for the server call and answers the message shown. */
@@ -95,10 +87,7 @@ public class AccountTest {
     }
 
     private static String waitForMessage(Activity screen) throws Exception {
-        for (int i = 0; i < 600 && screen.findViewById(R.id.secProgressBar).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> screen.findViewById(R.id.secProgressBar).getVisibility() != View.VISIBLE);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
@@ -148,8 +137,8 @@ public class AccountTest {
 
     @Test
     public void registerCreatesTheAccountAndShowsTheSuccessMessage() throws Exception {
-        Activity register = LauncherActivityTest.open(tap(settings().get(), R.id.settings_list, "Register"));
-        assertEquals("Last name*", ((TextView) register.findViewById(R.id.lnameLabel)).getText().toString());
+        Activity register = open(tap(settings().get(), R.id.settings_list, "Register"));
+        assertEquals("Last name*", text(register, R.id.lnameLabel));
         assertEquals("Your passcode is on its way.", submit(register, R.id.registerBtn, R.id.userEmailFld, "ann@mirivia.example",
                 R.id.userFnameFld, "Ann", R.id.userLnameFld, "Lee"));
         assertNotNull(backend.lastPasscode("ann@mirivia.example"));
@@ -158,7 +147,7 @@ public class AccountTest {
 
     @Test
     public void registerNeedsEmailFirstAndLastName() throws Exception {
-        Activity register = LauncherActivityTest.open(tap(settings().get(), R.id.settings_list, "Register"));
+        Activity register = open(tap(settings().get(), R.id.settings_list, "Register"));
         Object[] fields = {R.id.userEmailFld, "ann@mirivia.example", R.id.userFnameFld, "Ann", R.id.userLnameFld, "Lee"};
         for (int blank = 1; blank < fields.length; blank += 2) {
             Object[] typed = fields.clone();
@@ -172,7 +161,7 @@ public class AccountTest {
     public void loginStoresTheMemberFetchesTheBarcodeAndSettingsOffersLogOut() throws Exception {
         Robolectric.setupService(BaseFirebaseMessagingService.class).onNewToken("token-1");
         ActivityController<SettingsActivity> settings = settings();
-        Activity login = LauncherActivityTest.open(tap(settings.get(), R.id.settings_list, "Log in"));
+        Activity login = open(tap(settings.get(), R.id.settings_list, "Log in"));
         assertEquals("You are logged in.", submit(login, R.id.loginBtn, R.id.userEmailFld, MEMBER, R.id.userPasscodedFld, "246810"));
         assertEquals("[VU, G7]", userGroups().toString());
         assertEquals("Mia 100200300 " + MEMBER + " 246810", pref("user_firstname") + " " + pref("barcode") + " "
@@ -195,7 +184,7 @@ public class AccountTest {
         ActivityController<SettingsActivity> settings = settings();
         PreferenceData.setString(app, "user_email", MEMBER);
         PreferenceData.setString(app, "user_passcode", "135790");
-        Activity login = LauncherActivityTest.open(tap(settings.get(), R.id.settings_list, "Log in"));
+        Activity login = open(tap(settings.get(), R.id.settings_list, "Log in"));
         assertEquals("Wrong email or passcode.", submit(login, R.id.loginBtn));
         assertEquals("", pref("user_email") + pref("user_passcode"));
 
@@ -206,7 +195,7 @@ public class AccountTest {
 
     @Test
     public void resetIssuesANewPasscodeForAKnownEmailOnly() throws Exception {
-        Activity reset = LauncherActivityTest.open(tap(settings().get(), R.id.settings_list, "Reset passcode"));
+        Activity reset = open(tap(settings().get(), R.id.settings_list, "Reset passcode"));
         assertEquals("Unknown email.", submit(reset, R.id.resetBtn, R.id.userEmailFld, "nobody@mirivia.example"));
         assertEquals("A new passcode is on its way.", submit(reset, R.id.resetBtn, R.id.userEmailFld, MEMBER));
         assertNotEquals("246810", backend.lastPasscode(MEMBER));
@@ -225,16 +214,14 @@ public class AccountTest {
         assertEquals("[POST api.vendor.example/api/sec/logout/mirivia -> 200]", serverLog("logout").toString());
         assertEquals("[]", userGroups().toString());
         assertEquals("", pref("user_email") + pref("user_passcode"));
-        assertEquals("[Register, Log in, Reset passcode]", LauncherActivityTest.rows((ListView) settings.findViewById(R.id.settings_list)).toString());
+        assertEquals("[Register, Log in, Reset passcode]", rows((ListView) settings.findViewById(R.id.settings_list)).toString());
     }
 
     // APP_CUST_SEC_LOGIN_METHOD "1": the account screens call by GET (the sample's "2": by form POST, as in the logout test)
     @Test
     public void theLoginMethodLabelOneMakesTheScreensCallByGet() throws Exception {
-        File file = new File(backend.getDataDir(), "content.json");
-        JSONObject content = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        Files.write(file.toPath(), content.put("APP_CUST_SEC_LOGIN_METHOD", "1").toString().getBytes(StandardCharsets.UTF_8));
-        Activity login = LauncherActivityTest.open(tap(settings().get(), R.id.settings_list, "Log in"));
+        backend.save(backend.content().put("APP_CUST_SEC_LOGIN_METHOD", "1"));
+        Activity login = open(tap(settings().get(), R.id.settings_list, "Log in"));
         assertEquals("You are logged in.", submit(login, R.id.loginBtn, R.id.userEmailFld, MEMBER, R.id.userPasscodedFld, "246810"));
         assertEquals("[GET api.vendor.example/api/sec/validate/mirivia -> 200]", serverLog("validate").toString());
     }

@@ -1,6 +1,13 @@
 package com.mirivia.app.activity;
 
 import static com.mirivia.android.library.ArticleLinksTest.opened;
+import static com.mirivia.app.UserActions.fromHome;
+import static com.mirivia.app.UserActions.open;
+import static com.mirivia.app.UserActions.rows;
+import static com.mirivia.app.UserActions.startApp;
+import static com.mirivia.app.UserActions.tap;
+import static com.mirivia.app.UserActions.text;
+import static com.mirivia.app.UserActions.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,17 +19,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mirivia.android.R;
 import com.mirivia.android.adapters.SimpleRowItem;
-import com.mirivia.android.library.LauncherActivityTest;
 import com.mirivia.android.utils.BackendStandIn;
 import com.mirivia.app.PreferenceData;
 
@@ -77,25 +81,16 @@ public class ArticlesTest {
 
     /** Sets labels (lang_labels) of the content. */
     private void labels(String... keysAndValues) throws Exception {
-        File file = new File(backend.getDataDir(), "content.json");
-        JSONObject content = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONObject content = backend.content();
         for (int k = 0; k < keysAndValues.length; k += 2) {
             content.getJSONObject("lang_labels").put(keysAndValues[k], keysAndValues[k + 1]);
         }
-        Files.write(file.toPath(), content.toString(1).getBytes(StandardCharsets.UTF_8));
+        backend.save(content);
     }
 
     /** Home's last button opens the article (or module) given, under the title given. */
     private void homeButton(String title, String module, String key) throws Exception {
         backend.editItem("config_hs_btns", 9, null, "t", title, "m", module, "mk", key, "kt", "");
-    }
-
-    /** Taps the row titled title in the list of the screen and answers the intent it starts. */
-    private static Intent tap(Activity screen, int listId, String title) {
-        ListView list = screen.findViewById(listId);
-        int row = LauncherActivityTest.position(list, title);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     private static Intent click(Activity screen, int viewId) {
@@ -127,19 +122,19 @@ public class ArticlesTest {
                 "ra", new JSONArray("[101, 103, 104]"));
         backend.editItem("article", 103, null, "dt", "G", "so", "2", "ra", new JSONArray("[101]"));
 
-        Activity home = LauncherActivityTest.startApp().get();
+        Activity home = startApp().get();
         Intent intent = tap(home, R.id.home_list, "Guides");
         assertEquals("CategoryListActivity module=article id=102", opened(intent, "module", "id"));
-        Activity group = LauncherActivityTest.open(intent);
+        Activity group = open(intent);
         ListView list = group.findViewById(R.id.category_list);
         assertEquals("Guides", group.getTitle().toString());
-        assertEquals("[Welcome, Getting started, Our website]", LauncherActivityTest.rows(list).toString());
+        assertEquals("[Welcome, Getting started, Our website]", rows(list).toString());
         assertNotNull(((SimpleRowItem) list.getAdapter().getItem(0)).getThumbnail());
         assertEquals("Read these first.", ((SimpleRowItem) list.getAdapter().getItem(1)).getDesc().trim());
 
         assertEquals("AboutUsActivity ARTICLE=true id=101", opened(tap(group, R.id.category_list, "Welcome"), "ARTICLE", "id"));
-        Activity nested = LauncherActivityTest.open(tap(group, R.id.category_list, "Getting started"));
-        assertEquals("[Welcome]", LauncherActivityTest.rows((ListView) nested.findViewById(R.id.category_list)).toString());
+        Activity nested = open(tap(group, R.id.category_list, "Getting started"));
+        assertEquals("[Welcome]", rows((ListView) nested.findViewById(R.id.category_list)).toString());
         assertEquals("WebViewer title=Our website url=http://www.mirivia.example",
                 opened(tap(group, R.id.category_list, "Our website"), "title", "url"));
     }
@@ -149,13 +144,13 @@ public class ArticlesTest {
         labels("APP_NEWS_LIST_PAGE_TITLE", "News", "APP_NEWS_CAT_PRE_TEXT_RT", "<p>Pick a <b>topic</b></p>",
                 "APP_NEWS_CAT_POST_TEXT_RT", "<p>More topics soon</p>", "APP_HOME_NEW_DATA", "New: ");
 
-        Activity home = LauncherActivityTest.startApp().get();
+        Activity home = startApp().get();
         ActivityController<CategoryListActivity> controller = Robolectric.buildActivity(CategoryListActivity.class,
                 new Intent(home, CategoryListActivity.class).putExtra("module", "news")).setup();
         Activity categories = controller.get();
         ListView list = categories.findViewById(R.id.category_list);
         assertEquals("News", categories.getTitle().toString());
-        assertEquals("[New: All, New: Community, New: Sport]", LauncherActivityTest.rows(list).toString());
+        assertEquals("[New: All, New: Community, New: Sport]", rows(list).toString());
         assertNotNull(((SimpleRowItem) list.getAdapter().getItem(0)).getThumbnail());
         assertEquals("Pick a topic", ((SimpleRowItem) list.getAdapter().getItem(1)).getDesc().trim());
         assertEquals("More topics soon", ((SimpleRowItem) list.getAdapter().getItem(5)).getDesc().trim());
@@ -164,19 +159,19 @@ public class ArticlesTest {
         // the news of a category seen, its mark goes
         Intent sport = tap(categories, R.id.category_list, "New: Sport");
         assertEquals("NewsListActivity category=N2", opened(sport, "category"));
-        LauncherActivityTest.open(sport).finish();
+        open(sport).finish();
         controller.pause().resume();
-        assertEquals("[New: All, New: Community, Sport]", LauncherActivityTest.rows(list).toString());
+        assertEquals("[New: All, New: Community, Sport]", rows(list).toString());
     }
 
     @Test
     public void articlePageShowsItsBodyAndAHeaderCardOpeningTheContactPopup() throws Exception {
         backend.editItem("article", 101, null, "tnimg_url", "/i/article/welcome.png", "b", "<b>Start</b> here");
 
-        Activity home = LauncherActivityTest.startApp().get();
+        Activity home = startApp().get();
         Intent intent = tap(home, R.id.home_list, "Welcome");
         assertEquals("AboutUsActivity ARTICLE=true id=101", opened(intent, "ARTICLE", "id"));
-        Activity page = LauncherActivityTest.open(intent);
+        Activity page = open(intent);
         assertEquals("Welcome", page.getTitle().toString());
         assertTrue(shows(page, R.id.banner_icon));
         assertEquals(cache() + "<p>Welcome to Mirivia.</p><p><img src=\"_i_article_welcome.png.img\" /></p>",
@@ -184,13 +179,12 @@ public class ArticlesTest {
         assertTrue(new File(app.getFilesDir(), "_image_cache_/_i_article_welcome.png.img").isFile());
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.docHeaderId).getVisibility());
-        assertEquals("Welcome Start here", ((TextView) page.findViewById(R.id.docTitleId)).getText() + " "
-                + ((TextView) page.findViewById(R.id.docBriefId)).getText());
+        assertEquals("Welcome Start here", text(page, R.id.docTitleId) + " " + text(page, R.id.docBriefId));
         assertTrue(shows(page, R.id.thumbnailImgId));
         Intent popup = click(page, R.id.docHeaderId);
         assertEquals("ContactDialogActivity type=article id=101 local=YES", opened(popup, "type", "id", "local"));
-        Activity contact = LauncherActivityTest.open(popup);
-        assertEquals("Welcome", ((TextView) contact.findViewById(R.id.titleTxtId)).getText().toString());
+        Activity contact = open(popup);
+        assertEquals("Welcome", text(contact, R.id.titleTxtId));
     }
 
     @Test
@@ -199,16 +193,15 @@ public class ArticlesTest {
                 "em", "hello@mirivia.example", "ws", "www.mirivia.example", "plbl", "Ring us",
                 "miu", "/i/article/welcome.png", "ml", "maps.example/?q=Mirivia", "d", "<p>1 Market Square</p>");
 
-        Activity home = LauncherActivityTest.startApp().get();
+        Activity home = startApp().get();
         Intent intent = tap(home, R.id.home_list, "Welcome");
         assertEquals("ContactUs id=101", opened(intent, "id"));
-        Activity contactUs = LauncherActivityTest.open(intent);
+        Activity contactUs = open(intent);
         assertEquals("Welcome", contactUs.getTitle().toString());
         assertTrue(shows(contactUs, R.id.banner_icon));
-        assertEquals("Talk to us", ((TextView) contactUs.findViewById(R.id.preTextLabelId)).getText().toString());
-        assertEquals("Ring us Email Website", ((TextView) contactUs.findViewById(R.id.callBtnLabelId)).getText() + " "
-                + ((TextView) contactUs.findViewById(R.id.emailBtnLabelId)).getText() + " "
-                + ((TextView) contactUs.findViewById(R.id.globeBtnLabelId)).getText());
+        assertEquals("Talk to us", text(contactUs, R.id.preTextLabelId));
+        assertEquals("Ring us Email Website", text(contactUs, R.id.callBtnLabelId) + " "
+                + text(contactUs, R.id.emailBtnLabelId) + " " + text(contactUs, R.id.globeBtnLabelId));
         assertTrue(shows(contactUs, R.id.mapImgViewId));
         assertEquals(cache() + "<p>1 Market Square</p>", page(contactUs, R.id.addressFldId));
 
@@ -237,17 +230,13 @@ public class ArticlesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        Activity home = LauncherActivityTest.startApp().get();
-        Activity group = LauncherActivityTest.open(tap(home, R.id.home_list, "Guides"));
+        Activity home = startApp().get();
+        Activity group = fromHome(home, "Guides");
         assertEquals(Intent.ACTION_VIEW + " http://www.mirivia.example/members", opened(tap(group, R.id.category_list, "Our website")));
 
         assertEquals(null, tap(group, R.id.category_list, "Welcome"));
-        Intent viewer = null;
-        for (int i = 0; i < 200 && viewer == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            viewer = shadowOf(group).getNextStartedActivity();
-        }
+        waitFor(() -> shadowOf(group).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(group).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " content://com.mirivia.android.com.mirivia.android.provider/documents/Mirivia/7.pdf application/pdf",
                 viewer.getAction() + " " + viewer.getData() + " " + viewer.getType());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags());
@@ -259,10 +248,10 @@ public class ArticlesTest {
     public void aboutUsShowsItsTitleBannerAndHtmlWithCachedImages() throws Exception {
         homeButton("About us", "about_us", "");
 
-        Activity home = LauncherActivityTest.startApp().get();
+        Activity home = startApp().get();
         Intent intent = tap(home, R.id.home_list, "About us");
         assertEquals(null, intent.getExtras());
-        Activity aboutUs = LauncherActivityTest.open(intent);
+        Activity aboutUs = open(intent);
         assertEquals("About us", aboutUs.getTitle().toString());
         assertTrue(shows(aboutUs, R.id.banner_icon));
         assertEquals(cache() + "<h2>About Mirivia</h2><p>Your community, in your pocket.</p><p><img src=\"_i_about_about.png.img\" /></p>",
@@ -276,10 +265,10 @@ public class ArticlesTest {
         PreferenceData.setString(app, "user_email", "member@mirivia.example");
         PreferenceData.setString(app, "user_firstname", "Mia");
 
-        Activity home = LauncherActivityTest.startApp().get();
+        Activity home = startApp().get();
         Intent intent = tap(home, R.id.home_list, "Member card");
         assertEquals("AboutUsActivity BARCODE=true", opened(intent, "BARCODE"));
-        Activity card = LauncherActivityTest.open(intent);
+        Activity card = open(intent);
         assertEquals("Member card", card.getTitle().toString());
         assertEquals(cache() + "<h3>Mirivia member</h3><br/>Member: Mia <br/>Show this card at the desk."
                 + "<img src=\"_i_barcode_100200300.img\" width=\"100%\"style=\"margin-bottom:0px;\" />100200300<br/>",

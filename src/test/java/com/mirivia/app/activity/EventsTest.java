@@ -1,5 +1,14 @@
 package com.mirivia.app.activity;
 
+import static com.mirivia.app.UserActions.fromHome;
+import static com.mirivia.app.UserActions.menu;
+import static com.mirivia.app.UserActions.open;
+import static com.mirivia.app.UserActions.pick;
+import static com.mirivia.app.UserActions.pullDown;
+import static com.mirivia.app.UserActions.settle;
+import static com.mirivia.app.UserActions.startApp;
+import static com.mirivia.app.UserActions.tap;
+import static com.mirivia.app.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,13 +25,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.applandeo.materialcalendarview.CalendarView;
 import com.mirivia.android.R;
-import com.mirivia.android.adapters.SimpleRowItem;
 import com.mirivia.android.library.CustomListView;
-import com.mirivia.android.library.LauncherActivityTest;
 import com.mirivia.android.utils.BackendStandIn;
 
 import org.json.JSONObject;
@@ -40,11 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneId;
@@ -63,7 +60,6 @@ public class EventsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private BackendStandIn backend;
-    private HomeActivity home;
     private final LocalDate today = LocalDate.now();
 
     @Before
@@ -82,33 +78,9 @@ public class EventsTest {
 
     /** Sets a key of an object section of content.json (colors, lang_labels). */
     private void setContent(String section, String key, String value) throws Exception {
-        File file = new File(backend.getDataDir(), "content.json");
-        JSONObject content = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONObject content = backend.content();
         content.getJSONObject(section).put(key, value);
-        Files.write(file.toPath(), content.toString(1).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Starts the app (first time) and opens the screen a tap on a Home row starts. */
-    private Activity fromHome(String row) throws Exception {
-        if (home == null) {
-            home = LauncherActivityTest.startApp().get();
-        }
-        ListView list = home.findViewById(R.id.home_list);
-        int i = 0;
-        while (!((SimpleRowItem) list.getAdapter().getItem(i)).getTitle().equals(row)) {
-            i++;
-        }
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-        return LauncherActivityTest.open(shadowOf(home).getNextStartedActivity());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static String text(View view, int id) {
-        TextView textView = view.findViewById(id);
-        return textView.getVisibility() == View.VISIBLE ? textView.getText().toString() : "";
+        backend.save(content);
     }
 
     /** Each row as drawn: "date heading|title|time|location" (the heading empty when hidden). */
@@ -130,49 +102,6 @@ public class EventsTest {
 
     private static long millis(String dateTime) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateTime).getTime();
-    }
-
-    private static void menu(Activity screen, String item) {
-        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().equals(item)) {
-                screen.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        settle();
-    }
-
-    /** Taps a category in the right drawer. */
-    private static void pick(Activity screen, String category) {
-        ListView right = screen.findViewById(R.id.menu_right_list);
-        int i = 0;
-        while (!((SimpleRowItem) right.getAdapter().getItem(i)).getTitle().equals(category)) {
-            i++;
-        }
-        right.getAdapter().getView(i, null, right).performClick();
-        settle();
-    }
-
-    /** Taps row i and returns the intent it starts. */
-    private static Intent tap(Activity screen, int i) {
-        ListView list = screen.findViewById(R.id.event_list);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    /** Drags the list down past its top with a finger and waits until the import it starts is over. */
-    private static void pullDown(CustomListView list) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 30; y < 300; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 300, 0));
-        assertTrue(list.isReplicationStarted());
-        for (int i = 0; i < 600 && list.isReplicationStarted(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The month page the open calendar shows. */
@@ -219,10 +148,10 @@ public class EventsTest {
     @Test
     public void eventListHeadingsCategoriesSearchPullDownAndMarks() throws Exception {
         setContent("colors", "APP_DISABLE_CALENDAR", "1");
-        Activity events = fromHome("Events");
+        HomeActivity home = startApp().get();
+        Activity events = fromHome(home, "Events");
         assertEquals(EventListActivity.class, events.getClass());
-        assertEquals("Events Categories: All", text(events.getWindow().getDecorView(), R.id.event_list_label) + " "
-                + text(events.getWindow().getDecorView(), R.id.selected_category_label));
+        assertEquals("Events Categories: All", text(events, R.id.event_list_label) + " " + text(events, R.id.selected_category_label));
         assertEquals("[" + day(today) + "|New: Spring concert|7:00 PM - 9:00 PM|Town hall, "
                 + day(today.plusDays(2)) + "|New: Park run|All day|City park]", rows(events).toString());
 
@@ -242,25 +171,26 @@ public class EventsTest {
         backend.editItem("events", 301, LATER, "t", "Spring concert (sold out)");
         pullDown((CustomListView) events.findViewById(R.id.event_list));
         assertEquals("[" + day(today) + "|New: Spring concert (sold out)|7:00 PM - 9:00 PM|Town hall]", rows(events).toString());
-        Intent detail = tap(events, 0);
+        Intent detail = tap(events, events.findViewById(R.id.event_list), 0);
         assertEquals(EventDetailActivity.class.getName() + " 301", detail.getComponent().getClassName() + " " + detail.getStringExtra("id"));
-        events = fromHome("Events");
-        assertEquals("Categories: Concerts", text(events.getWindow().getDecorView(), R.id.selected_category_label));
+        events = fromHome(home, "Events");
+        assertEquals("Categories: Concerts", text(events, R.id.selected_category_label));
         assertEquals("[" + day(today) + "|Spring concert (sold out)|7:00 PM - 9:00 PM|Town hall]", rows(events).toString());
     }
 
     @Test
     public void dateListShowsTodayAndTheDayTappedOnTheMarkedCalendar() throws Exception {
-        Activity events = fromHome("Events");
+        HomeActivity home = startApp().get();
+        Activity events = fromHome(home, "Events");
         assertEquals(EventDateListActivity.class, events.getClass());
-        assertEquals(day(today), text(events.getWindow().getDecorView(), R.id.event_date_label));
+        assertEquals(day(today), text(events, R.id.event_date_label));
         assertEquals("[|New: Spring concert|7:00 PM - 9:00 PM|Town hall]", rows(events).toString());
 
         menu(events, "CALENDAR");
         assertEquals("[" + today + ", " + today.plusDays(2) + "]", marked().toString());
         tapDay(today.plusDays(2));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(day(today.plusDays(2)), text(events.getWindow().getDecorView(), R.id.event_date_label));
+        assertEquals(day(today.plusDays(2)), text(events, R.id.event_date_label));
         assertEquals("[|New: Park run|All day|City park]", rows(events).toString());
 
         // the calendar moves between months; Today lists today again
@@ -272,18 +202,18 @@ public class EventsTest {
         calendar.findViewById(R.id.today_button).performClick();
         settle();
         assertFalse(calendar.isShowing());
-        assertEquals(day(today), text(events.getWindow().getDecorView(), R.id.event_date_label));
+        assertEquals(day(today), text(events, R.id.event_date_label));
         assertEquals("[|New: Spring concert|7:00 PM - 9:00 PM|Town hall]", rows(events).toString());
     }
 
     @Test
     public void detailShowsTheEventAndItsPopupAddsItToTheCalendar() throws Exception {
-        Activity events = fromHome("Events");
-        Activity detail = LauncherActivityTest.open(tap(events, 0));
-        View screen = detail.getWindow().getDecorView();
+        HomeActivity home = startApp().get();
+        Activity events = fromHome(home, "Events");
+        Activity detail = open(tap(events, events.findViewById(R.id.event_list), 0));
         assertEquals("Spring concert|" + day(today) + "  7:00 PM - 9:00 PM|Town hall|An evening of music.",
-                text(screen, R.id.eventDetailTitleId) + "|" + text(screen, R.id.eventDetailDateId) + "|"
-                + text(screen, R.id.eventDetailLocId) + "|" + text(screen, R.id.eventDetailBriefId));
+                text(detail, R.id.eventDetailTitleId) + "|" + text(detail, R.id.eventDetailDateId) + "|"
+                + text(detail, R.id.eventDetailLocId) + "|" + text(detail, R.id.eventDetailBriefId));
         assertNotNull(((ImageView) detail.findViewById(R.id.eventDetailImgId)).getDrawable());
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.eventDetailWebViewId)).getLastLoadDataWithBaseURL().data.contains("<p>Choir and brass band.</p>"));
 
@@ -294,7 +224,7 @@ public class EventsTest {
         menu(detail, "FORWARD");
         assertEquals("301", shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
 
-        Activity dialog = LauncherActivityTest.open(popup);
+        Activity dialog = open(popup);
         dialog.findViewById(R.id.addToCalendarBtnId).performClick();
         Intent calendar = shadowOf(dialog).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT + " vnd.android.cursor.item/event Spring concert", calendar.getAction() + " " + calendar.getType() + " " + calendar.getStringExtra("title"));
@@ -308,15 +238,17 @@ public class EventsTest {
         setContent("colors", "APP_DISABLE_CALENDAR", "1");
         backend.editItem("events", 301, null, "net", "1");
         backend.editItem("events", 302, null, "ds", today.minusDays(1) + " 00:00:00");
-        Activity events = fromHome("Events");
+        HomeActivity home = startApp().get();
+        Activity events = fromHome(home, "Events");
         assertEquals("[" + day(today) + "|New: Spring concert|7:00 PM|Town hall]", rows(events).toString());
-        Activity detail = LauncherActivityTest.open(tap(events, 0));
-        assertEquals(day(today) + "  7:00 PM", text(detail.getWindow().getDecorView(), R.id.eventDetailDateId));
+        Activity detail = open(tap(events, events.findViewById(R.id.event_list), 0));
+        assertEquals(day(today) + "  7:00 PM", text(detail, R.id.eventDetailDateId));
     }
 
     @Test
     public void aDaysEventsAndMarkedDaysFollowTheCategoryAndAllDayGoesToTheCalendarAsSuch() throws Exception {
-        Activity events = fromHome("Events");
+        HomeActivity home = startApp().get();
+        Activity events = fromHome(home, "Events");
         menu(events, "RIGHT_MENU");
         pick(events, "Outdoors");
         assertEquals("[]", rows(events).toString());
@@ -325,9 +257,9 @@ public class EventsTest {
         tapDay(today.plusDays(2));
         assertEquals("[|Park run|All day|City park]", rows(events).toString());
 
-        Activity detail = LauncherActivityTest.open(tap(events, 0));
+        Activity detail = open(tap(events, events.findViewById(R.id.event_list), 0));
         menu(detail, "FORWARD");
-        Activity popup = LauncherActivityTest.open(shadowOf(detail).getNextStartedActivity());
+        Activity popup = open(shadowOf(detail).getNextStartedActivity());
         popup.findViewById(R.id.addToCalendarBtnId).performClick();
         Intent calendar = shadowOf(popup).getNextStartedActivity();
         long start = millis(today.plusDays(2) + " 00:00:00");

@@ -1,26 +1,26 @@
 package com.mirivia.app.activity;
 
+import static com.mirivia.app.UserActions.fromHome;
+import static com.mirivia.app.UserActions.pullDown;
+import static com.mirivia.app.UserActions.startApp;
+import static com.mirivia.app.UserActions.tap;
+import static com.mirivia.app.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mirivia.android.R;
 import com.mirivia.android.database.DataSource;
 import com.mirivia.android.database.FiltersDataHelper;
 import com.mirivia.android.database.model.FiltersModel;
-import com.mirivia.android.library.CustomListView;
-import com.mirivia.android.library.LauncherActivityTest;
 import com.mirivia.android.notification.BaseFirebaseMessagingService;
 import com.mirivia.android.utils.BackendStandIn;
 import com.mirivia.app.PreferenceData;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,32 +62,25 @@ public class FiltersActivityTest {
         backend.stop();
     }
 
-    private static Activity tap(Activity home, String title) throws Exception {
-        ListView homeList = home.findViewById(R.id.home_list);
-        int row = LauncherActivityTest.position(homeList, title);
-        homeList.performItemClick(homeList.getAdapter().getView(row, null, homeList), row, 0);
-        return LauncherActivityTest.open(shadowOf(home).getNextStartedActivity());
-    }
-
     /** "title on|off" of each filter row. */
     private static List<String> filterRows(Activity filters) {
         List<String> rows = new ArrayList<String>();
         ListView list = filters.findViewById(R.id.filters_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.checkTitle)).getText() + (((CheckBox) row.findViewById(R.id.checkBox)).isChecked() ? " on" : " off"));
+            rows.add(text(row, R.id.checkTitle) + (((CheckBox) row.findViewById(R.id.checkBox)).isChecked() ? " on" : " off"));
         }
         return rows;
     }
 
     /** Opens Filters from Home, taps the check box of the filter titled title and leaves the screen. */
     private static void toggleFilter(Activity home, String title) throws Exception {
-        Activity screen = tap(home, "Filters");
-        ActivityController<FiltersActivity> filters = Robolectric.buildActivity(FiltersActivity.class, screen.getIntent()).setup();
+        ActivityController<FiltersActivity> filters = Robolectric.buildActivity(FiltersActivity.class,
+                tap(home, R.id.home_list, "Filters")).setup();
         ListView list = filters.get().findViewById(R.id.filters_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.checkTitle)).getText().toString().equals(title)) {
+            if (text(row, R.id.checkTitle).equals(title)) {
                 row.findViewById(R.id.checkBox).performClick();
             }
         }
@@ -105,30 +97,21 @@ public class FiltersActivityTest {
         return titles;
     }
 
-    /** The user pulls the list down: its import runs until the progress dialog goes. */
-    private static void pullDown(Activity listScreen, int listId) throws Exception {
-        ((CustomListView) listScreen.findViewById(listId)).getReplication().startReplication();
-        for (int i = 0; i < 600 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void filterTurnedOffHidesItsItemsAndTheNextImportSendsTheFilters() throws Exception {
-        Activity home = LauncherActivityTest.startApp().get();
+        Activity home = startApp().get();
         Robolectric.setupService(BaseFirebaseMessagingService.class).onNewToken("fcm-token-1");
-        assertEquals("[Everyone on, Sport fans on]", filterRows(tap(home, "Filters")).toString());
-        assertEquals("[Cup final tickets, Town fair this weekend]", titles(tap(home, "News"), R.id.news_list).toString());
+        assertEquals("[Everyone on, Sport fans on]", filterRows(fromHome(home, "Filters")).toString());
+        assertEquals("[Cup final tickets, Town fair this weekend]", titles(fromHome(home, "News"), R.id.news_list).toString());
 
         toggleFilter(home, "Sport fans");
 
-        assertEquals("[Everyone on, Sport fans off]", filterRows(tap(home, "Filters")).toString());
-        Activity news = tap(home, "News");
+        assertEquals("[Everyone on, Sport fans off]", filterRows(fromHome(home, "Filters")).toString());
+        Activity news = fromHome(home, "News");
         assertEquals("[Town fair this weekend]", titles(news, R.id.news_list).toString());
         assertTrue(PreferenceData.getSharedPreferences(app).getBoolean("HasFilterChanged", false));
 
-        pullDown(news, R.id.news_list);
+        pullDown(news.findViewById(R.id.news_list));
 
         assertEquals("[Town fair this weekend]", titles(news, R.id.news_list).toString());
         assertFalse(PreferenceData.getSharedPreferences(app).getBoolean("HasFilterChanged", true));
@@ -139,10 +122,10 @@ public class FiltersActivityTest {
     // A device the backend does not know (no push token yet) is not answered SUCCESS: the filters stay to be sent.
     @Test
     public void changedFiltersStayToBeSentWhileTheBackendDoesNotAcceptThem() throws Exception {
-        Activity home = LauncherActivityTest.startApp().get();
+        Activity home = startApp().get();
         toggleFilter(home, "Sport fans");
 
-        pullDown(tap(home, "News"), R.id.news_list);
+        pullDown(fromHome(home, "News").findViewById(R.id.news_list));
 
         assertTrue(PreferenceData.getSharedPreferences(app).getBoolean("HasFilterChanged", false));
     }
@@ -151,7 +134,7 @@ public class FiltersActivityTest {
     // an enabled filter in each group of which it has filters.
     @Test
     public void filtersEnableItemsWholeOrByGroupWithAdvancedFiltering() throws Exception {
-        LauncherActivityTest.startApp();
+        startApp();
         DataSource dataSource = new DataSource(app);
         dataSource.open();
         SQLiteDatabase db = dataSource.getDatabase();

@@ -1,5 +1,14 @@
 package com.mirivia.app.activity;
 
+import static com.mirivia.app.UserActions.fromHome;
+import static com.mirivia.app.UserActions.menu;
+import static com.mirivia.app.UserActions.open;
+import static com.mirivia.app.UserActions.pick;
+import static com.mirivia.app.UserActions.pullDown;
+import static com.mirivia.app.UserActions.startApp;
+import static com.mirivia.app.UserActions.tap;
+import static com.mirivia.app.UserActions.text;
+import static com.mirivia.app.UserActions.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,11 +22,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,9 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirivia.android.R;
-import com.mirivia.android.adapters.SimpleRowItem;
 import com.mirivia.android.library.CustomListView;
-import com.mirivia.android.library.LauncherActivityTest;
 import com.mirivia.android.utils.BackendStandIn;
 
 import org.junit.After;
@@ -55,7 +58,6 @@ public class ListsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private BackendStandIn backend;
-    private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -67,68 +69,12 @@ public class ListsTest {
         backend.stop();
     }
 
-    /** Starts the app (first time) and opens the screen a tap on a Home row starts. */
-    private Activity fromHome(String row) throws Exception {
-        if (home == null) {
-            home = LauncherActivityTest.startApp().get();
-        }
-        ListView list = home.findViewById(R.id.home_list);
-        int i = 0;
-        while (!((SimpleRowItem) list.getAdapter().getItem(i)).getTitle().equals(row)) {
-            i++;
-        }
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-        return LauncherActivityTest.open(shadowOf(home).getNextStartedActivity());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     /** Lets the drawer's slide run to its end. */
     private static void slide(DrawerLayout drawer) {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             drawer.computeScroll();
         }
-    }
-
-    /** The title of each row as the list draws it. */
-    private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(text(list.getAdapter().getView(i, null, list), R.id.itemTitleTextViewId));
-        }
-        return titles;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static void menu(Activity screen, String item) {
-        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().equals(item)) {
-                screen.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        settle();
-    }
-
-    /** Taps a category in the right drawer. */
-    private static void pick(Activity screen, String category) {
-        ListView right = screen.findViewById(R.id.menu_right_list);
-        int i = 0;
-        while (!((SimpleRowItem) right.getAdapter().getItem(i)).getTitle().equals(category)) {
-            i++;
-        }
-        right.getAdapter().getView(i, null, right).performClick();
-        settle();
     }
 
     /** Types into the search field and lets the list's filter answer. */
@@ -140,27 +86,6 @@ public class ListsTest {
     /** Lets the list's filter, which queries on a background thread, answer. */
     private static void filtered() throws Exception {
         for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Taps row i and returns the intent it starts. */
-    private static Intent tap(Activity screen, ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    /** Drags the list down past its top with a finger and waits until the import it starts is over. */
-    private static void pullDown(CustomListView list) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 30; y < 300; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 300, 0));
-        assertTrue(list.isReplicationStarted());
-        for (int i = 0; i < 600 && list.isReplicationStarted(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -193,7 +118,7 @@ public class ListsTest {
 
     /** Opens the popup, presses a button and returns the intent it starts (a chooser's inner intent). */
     private static Intent press(Intent popupIntent, int button) throws Exception {
-        Activity popup = LauncherActivityTest.open(popupIntent);
+        Activity popup = open(popupIntent);
         popup.findViewById(button).performClick();
         assertTrue(popup.isFinishing());
         Intent started = shadowOf(popup).getNextStartedActivity();
@@ -205,7 +130,8 @@ public class ListsTest {
 
     @Test
     public void newsListCategoriesSearchPullDownAndDetail() throws Exception {
-        Activity news = fromHome("News");
+        HomeActivity home = startApp().get();
+        Activity news = fromHome(home, "News");
         CustomListView list = news.findViewById(R.id.news_list);
         // the first import marks everything new; priority 1 has the platinum colour
         assertEquals("[New: Cup final tickets, New: Town fair this weekend]", titles(list).toString());
@@ -221,14 +147,14 @@ public class ListsTest {
         // a plain item opens its detail; the marks are cleared once the list was seen
         Intent detailIntent = tap(news, list, 0);
         assertEquals(NewsDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
-        Activity detail = LauncherActivityTest.open(detailIntent);
+        Activity detail = open(detailIntent);
         assertEquals("Cup final tickets Sunday Apr 28, 2024", text(detail, R.id.newsDetailTitleId) + " " + text(detail, R.id.newsDetailDateId));
         assertNotNull(((ImageView) detail.findViewById(R.id.newsDetailImgId)).getDrawable());
         assertEquals("<p>Tickets at the club house.</p>", html(detail, R.id.newsDetailWebViewId));
         menu(detail, "FORWARD");
         Intent popup = shadowOf(detail).getNextStartedActivity();
         assertEquals("news 202 YES", popup.getStringExtra("type") + " " + popup.getStringExtra("id") + " " + popup.getStringExtra("local"));
-        news = fromHome("News");
+        news = fromHome(home, "News");
         list = news.findViewById(R.id.news_list);
         assertEquals("[Cup final tickets, Town fair this weekend]", titles(list).toString());
 
@@ -242,7 +168,7 @@ public class ListsTest {
         slide(drawer);
         assertFalse(drawer.isDrawerOpen(news.findViewById(R.id.rightNavView)));
         assertEquals("[Cup final tickets]", titles(list).toString());
-        news = fromHome("News");
+        news = fromHome(home, "News");
         list = news.findViewById(R.id.news_list);
         assertEquals("Categories: Sport", text(news, R.id.selected_category_label));
         assertEquals("[Cup final tickets]", titles(list).toString());
@@ -260,7 +186,8 @@ public class ListsTest {
 
     @Test
     public void directoryListCategoriesSearchPullDownAndDetail() throws Exception {
-        Activity directory = fromHome("Directory");
+        HomeActivity home = startApp().get();
+        Activity directory = fromHome(home, "Directory");
         CustomListView list = directory.findViewById(R.id.directory_list);
         assertEquals("[New: Town council Ann Clerk, New: Football club Bob Coach]", titles(list).toString());
         assertEquals("2 Main Street", text(list.getAdapter().getView(0, null, list), R.id.itemViewDescTextViewId));
@@ -275,7 +202,7 @@ public class ListsTest {
         menu(directory, "RIGHT_MENU");
         pick(directory, "Council");
         assertEquals("[Town council Ann Clerk]", titles(list).toString());
-        directory = fromHome("Directory");
+        directory = fromHome(home, "Directory");
         list = directory.findViewById(R.id.directory_list);
         assertEquals("Categories: Council", text(directory, R.id.selected_category_label));
         assertEquals("[Town council Ann Clerk]", titles(list).toString());
@@ -291,7 +218,7 @@ public class ListsTest {
         // an item with a phone opens the popup, whose More details opens the detail
         Intent popup = tap(directory, list, 0);
         assertEquals("dir 501", popup.getStringExtra("type") + " " + popup.getStringExtra("id"));
-        Activity detail = LauncherActivityTest.open(press(popup, R.id.moreDetailsBtnId));
+        Activity detail = open(press(popup, R.id.moreDetailsBtnId));
         assertEquals("Town council Ann Clerk", text(detail, R.id.dirDetailTitleId));
         assertEquals("3 Main Street", text(detail, R.id.dirDetailAddId));
         assertNotNull(((ImageView) detail.findViewById(R.id.dirDetailImgId)).getDrawable());
@@ -307,7 +234,8 @@ public class ListsTest {
 
     @Test
     public void serviceListCategoriesSearchPullDownAndDetail() throws Exception {
-        Activity services = fromHome("Services");
+        HomeActivity home = startApp().get();
+        Activity services = fromHome(home, "Services");
         CustomListView list = services.findViewById(R.id.service_list);
         assertEquals("[New: Library, New: Recycling centre]", titles(list).toString());
         assertEquals("2.1", text(list.getAdapter().getView(1, null, list), R.id.itemSubDescRightTextViewId));
@@ -323,13 +251,13 @@ public class ListsTest {
         menu(services, "RIGHT_MENU");
         pick(services, "Environment");
         assertEquals("[Recycling centre]", titles(list).toString());
-        services = fromHome("Services");
+        services = fromHome(home, "Services");
         list = services.findViewById(R.id.service_list);
         assertEquals("[Recycling centre]", titles(list).toString());
 
         Intent popup = tap(services, list, 0);
         assertEquals("service 402", popup.getStringExtra("type") + " " + popup.getStringExtra("id"));
-        Activity detail = LauncherActivityTest.open(press(popup, R.id.moreDetailsBtnId));
+        Activity detail = open(press(popup, R.id.moreDetailsBtnId));
         assertEquals("Recycling centre 9 Green Road 2.1", text(detail, R.id.serviceDetailTitleId) + " "
                 + text(detail, R.id.serviceDetailAddressId) + " " + text(detail, R.id.serviceDetailLocId));
         assertEquals("<p>Bring sorted waste.</p>", html(detail, R.id.serviceDetailWebViewId));
@@ -349,11 +277,12 @@ public class ListsTest {
     @Test
     public void contactPopupShowsTheItemsActionsAndStartsThem() throws Exception {
         backend.editItem("directory", 501, null, "m", "07700 900123", "ws", "www.mirivia.example/council", "ml", "maps.example/?q=Main");
-        Activity directory = fromHome("Directory");
+        HomeActivity home = startApp().get();
+        Activity directory = fromHome(home, "Directory");
         ListView list = directory.findViewById(R.id.directory_list);
         Intent popup = tap(directory, list, 0);
-        assertEquals("[More details, Phone, Mobile, SMS, Email, Website, Map, Share, Cancel]", buttons(LauncherActivityTest.open(popup)).toString());
-        Activity other = LauncherActivityTest.open(tap(directory, list, 1));
+        assertEquals("[More details, Phone, Mobile, SMS, Email, Website, Map, Share, Cancel]", buttons(open(popup)).toString());
+        Activity other = open(tap(directory, list, 1));
         assertEquals("Football club Bob Coach", text(other, R.id.titleTxtId));
         assertEquals("[More details, Phone, Email, Share, Cancel]", buttons(other).toString());
 
@@ -376,7 +305,8 @@ public class ListsTest {
         backend.editItem("news", 201, null, "p", "555-0300", "dvp", "1");
         backend.editItem("news", 202, null, "ws", "www.mirivia.example/cup");
         backend.editItem("service", 401, null, "p", "", "d", "");
-        Activity news = fromHome("News");
+        HomeActivity home = startApp().get();
+        Activity news = fromHome(home, "News");
         ListView list = news.findViewById(R.id.news_list);
 
         // categories: several can be picked and unpicked, All takes them back
@@ -389,7 +319,7 @@ public class ListsTest {
         pick(news, "All");
         assertEquals(2, list.getAdapter().getCount());
         // a category given by the caller is fixed: no drawer
-        Activity fixed = LauncherActivityTest.open(new Intent(home, DirectoryListActivity.class).putExtra("category", "D2"));
+        Activity fixed = open(new Intent(home, DirectoryListActivity.class).putExtra("category", "D2"));
         assertEquals("[New: Football club Bob Coach]", titles((ListView) fixed.findViewById(R.id.directory_list)).toString());
         assertNull(fixed.findViewById(R.id.menu_right_list));
 
@@ -406,9 +336,9 @@ public class ListsTest {
         // an item with neither contact data nor description opens a popup with no More details
         assertEquals(NewsDetailActivity.class.getName(), tap(news, list, 1).getComponent().getClassName());
         assertEquals(ContactDialogActivity.class.getName(), tap(news, list, 0).getComponent().getClassName());
-        Activity services = fromHome("Services");
+        Activity services = fromHome(home, "Services");
         Intent popup = tap(services, (ListView) services.findViewById(R.id.service_list), 0);
         assertEquals("service 401", popup.getStringExtra("type") + " " + popup.getStringExtra("id"));
-        assertEquals("[Share, Cancel]", buttons(LauncherActivityTest.open(popup)).toString());
+        assertEquals("[Share, Cancel]", buttons(open(popup)).toString());
     }
 }

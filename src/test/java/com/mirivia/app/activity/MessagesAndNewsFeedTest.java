@@ -1,5 +1,16 @@
 package com.mirivia.app.activity;
 
+import static com.mirivia.app.UserActions.fromHome;
+import static com.mirivia.app.UserActions.menu;
+import static com.mirivia.app.UserActions.open;
+import static com.mirivia.app.UserActions.pick;
+import static com.mirivia.app.UserActions.pullDown;
+import static com.mirivia.app.UserActions.rows;
+import static com.mirivia.app.UserActions.startApp;
+import static com.mirivia.app.UserActions.tap;
+import static com.mirivia.app.UserActions.texts;
+import static com.mirivia.app.UserActions.titles;
+import static com.mirivia.app.UserActions.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,12 +22,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,9 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirivia.android.R;
-import com.mirivia.android.adapters.SimpleRowItem;
 import com.mirivia.android.library.CustomListView;
-import com.mirivia.android.library.LauncherActivityTest;
 import com.mirivia.android.utils.BackendStandIn;
 import com.mirivia.android.utils.ImageCacheManager;
 import com.mirivia.app.PreferenceData;
@@ -45,11 +50,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesAndNewsFeedTest {
@@ -69,14 +72,6 @@ public class MessagesAndNewsFeedTest {
         backend.stop();
     }
 
-    private JSONObject content() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(new File(backend.getDataDir(), "content.json").toPath()), StandardCharsets.UTF_8));
-    }
-
-    private void save(JSONObject content) throws Exception {
-        Files.write(new File(backend.getDataDir(), "content.json").toPath(), content.toString(1).getBytes(StandardCharsets.UTF_8));
-    }
-
     /** A copy of message 601 (no group, no relation) titled "m" + id, related to relatedTo / relatedId / link. */
     private static JSONObject message(JSONObject content, int id, String relatedTo, String relatedId, String link) throws Exception {
         return new JSONObject(content.getJSONArray("messages").getJSONObject(0).toString())
@@ -86,53 +81,7 @@ public class MessagesAndNewsFeedTest {
     /** The member signed in, the app started into Home. */
     private static ActivityController<HomeActivity> startAsMember() throws Exception {
         PreferenceData.setString(RuntimeEnvironment.getApplication(), "user_email", "member@mirivia.example");
-        return LauncherActivityTest.startApp();
-    }
-
-    /** Taps the row titled title in a list of SimpleRowItems (left menu rows take their own clicks). */
-    private static Intent tap(Activity screen, ListView list, String title) {
-        int i = 0;
-        while (!((SimpleRowItem) list.getAdapter().getItem(i)).getTitle().equals(title)) {
-            i++;
-        }
-        View row = list.getAdapter().getView(i, null, list);
-        if (!row.performClick()) {
-            list.performItemClick(row, i, 0);
-        }
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static Intent tap(Activity screen, ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    /** The text of TextView id in each row. */
-    private static List<String> texts(ListView list, int id) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Drags the list down from its top, as a user pulls it to refresh, and waits for the import. */
-    private static void pullDown(CustomListView list) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 30; y <= 400; y += 10) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 400, 0));
-        waitFor(() -> !list.isReplicationStarted());
+        return startApp();
     }
 
     /** The count the toolbar's navigation icon draws as its badge ("" for none). */
@@ -144,44 +93,34 @@ public class MessagesAndNewsFeedTest {
         return shadowOf(canvas).getTextHistoryCount() > 0 ? shadowOf(canvas).getDrawnTextEvent(0).text : "";
     }
 
-    private static void menu(Activity screen, String title) {
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getMenu().size(); i++) {
-            MenuItem item = toolbar.getMenu().getItem(i);
-            if (item.getTitle().equals(title)) {
-                screen.onOptionsItemSelected(item);
-            }
-        }
-    }
-
     @Test
     public void inboxShowsSearchesReadsAndImportsMessages() throws Exception {
         ActivityController<HomeActivity> home = startAsMember();
 
         // Home > News > left menu > Messages: the menu icon carries the unread count
-        Activity news = LauncherActivityTest.open(tap(home.get(), (ListView) home.get().findViewById(R.id.home_list), "News"));
+        Activity news = fromHome(home.get(), "News");
         ((DrawerLayout) news.findViewById(R.id.mainDrawerLayout)).openDrawer(news.findViewById(R.id.leftNavView), false);
-        Activity inbox = LauncherActivityTest.open(tap(news, (ListView) news.findViewById(R.id.menu_left_list), "Messages"));
+        Activity inbox = open(tap(news, R.id.menu_left_list, "Messages"));
         CustomListView list = inbox.findViewById(R.id.news_list);
-        assertEquals("[Town fair, Welcome]", texts(list, R.id.itemTitleTextViewId).toString());
+        assertEquals("[Town fair, Welcome]", titles(list).toString());
         assertEquals("2", navigationBadge(inbox));
 
         // search, then open the message: its news, one unread less
         menu(inbox, "SEARCH_VIEW");
         ((EditText) inbox.findViewById(R.id.pageSrchFldId)).setText("fair");
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("[Town fair]", texts(list, R.id.itemTitleTextViewId).toString());
+        assertEquals("[Town fair]", titles(list).toString());
         Intent detail = tap(inbox, list, 0);
         assertEquals(NewsDetailActivity.class.getName() + " 201", detail.getComponent().getClassName() + " " + detail.getStringExtra("id"));
         assertEquals("1", navigationBadge(inbox));
         home.pause().stop().restart().start().resume();
-        assertTrue(LauncherActivityTest.rows((ListView) home.get().findViewById(R.id.home_list)).contains("Messages 1"));
+        assertTrue(rows((ListView) home.get().findViewById(R.id.home_list)).contains("Messages 1"));
 
         // pull-down brings a changed message; the read one keeps its mark
         menu(inbox, "SEARCH_VIEW");
         backend.editItem("messages", 601, "2030-01-01 00:00:00", "t", "Welcome back");
         pullDown(list);
-        assertEquals("[Town fair, Welcome back]", texts(list, R.id.itemTitleTextViewId).toString());
+        assertEquals("[Town fair, Welcome back]", titles(list).toString());
         List<Integer> icons = new ArrayList<Integer>();
         for (int i = 0; i < 2; i++) {
             ImageView icon = list.getAdapter().getView(i, null, list).findViewById(R.id.itemImageViewId);
@@ -192,7 +131,7 @@ public class MessagesAndNewsFeedTest {
 
     @Test
     public void messageOpensWhatItRelatesToOrSaysThereIsNothingMore() throws Exception {
-        JSONObject content = content();
+        JSONObject content = backend.content();
         String[][] messages = {
                 { "articles", "101", "" }, { "articles", "102", "" }, { "articles", "104", "" }, { "events", "301", "" },
                 { "directory", "501", "" }, { "services", "401", "" }, { "feed", "701", "http://www.mirivia.example/p1" },
@@ -200,14 +139,14 @@ public class MessagesAndNewsFeedTest {
         for (int i = 0; i < messages.length; i++) {
             content.getJSONArray("messages").put(message(content, 610 + i, messages[i][0], messages[i][1], messages[i][2]));
         }
-        save(content);
+        backend.save(content);
         HomeActivity home = startAsMember().get();
-        Activity inbox = LauncherActivityTest.open(tap(home, (ListView) home.findViewById(R.id.home_list), "Messages"));
+        Activity inbox = fromHome(home, "Messages");
         ListView list = inbox.findViewById(R.id.news_list);
 
         List<String> opened = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            String title = texts(list, R.id.itemTitleTextViewId).get(i);
+            String title = titles(list).get(i);
             Intent next = tap(inbox, list, i);
             if (next != null) {
                 String what = next.hasExtra("url") ? next.getStringExtra("url") : next.getStringExtra("id");
@@ -227,27 +166,27 @@ public class MessagesAndNewsFeedTest {
     // (group VU reads as "lu", logged-in users); the badge counts the unread ones among them.
     @Test
     public void badgeCountsTheUnreadMessagesOfTheMembersGroups() throws Exception {
-        JSONObject content = content();
+        JSONObject content = backend.content();
         content.put("APP_FILTER_BASED_GROUPING", "0");
         content.getJSONArray("messages").getJSONObject(1).put("ug", "lu");
         content.getJSONArray("messages").put(message(content, 610, "", "", "").put("ug", "G7"));
         content.getJSONArray("messages").put(message(content, 611, "", "", "").put("ug", "G9"));
-        save(content);
+        backend.save(content);
         HomeActivity home = startAsMember().get();
 
-        assertTrue(LauncherActivityTest.rows((ListView) home.findViewById(R.id.home_list)).contains("Messages 3"));
-        Activity inbox = LauncherActivityTest.open(tap(home, (ListView) home.findViewById(R.id.home_list), "Messages"));
-        assertEquals("[Town fair, Welcome, m610]", texts((ListView) inbox.findViewById(R.id.news_list), R.id.itemTitleTextViewId).toString());
+        assertTrue(rows((ListView) home.findViewById(R.id.home_list)).contains("Messages 3"));
+        Activity inbox = fromHome(home, "Messages");
+        assertEquals("[Town fair, Welcome, m610]", titles((ListView) inbox.findViewById(R.id.news_list)).toString());
     }
 
     @Test
     public void newsFeedShowsPostsAndPromotedItemsOpensSharesAndImports() throws Exception {
-        JSONObject content = content();
+        JSONObject content = backend.content();
         content.getJSONObject("lang_labels").put("APP_DOC_NEW_DATA", "New: ").put("APP_ENABLE_NEWSFEED_CB", "Y");
-        save(content);
-        HomeActivity home = LauncherActivityTest.startApp().get();
+        backend.save(content);
+        HomeActivity home = startApp().get();
         ActivityController<SocialFeedActivity> feed = Robolectric.buildActivity(SocialFeedActivity.class,
-                tap(home, (ListView) home.findViewById(R.id.home_list), "News feed")).setup();
+                tap(home, R.id.home_list, "News feed")).setup();
         CustomListView list = feed.get().findViewById(R.id.socialfeed_list);
         assertEquals("[New: Town fair this weekend, New: Mirivia on the web, New: Mirivia on the web, New: Club updates]",
                 texts(list, R.id.socialFeedItemTitleId).toString());
@@ -276,7 +215,7 @@ public class MessagesAndNewsFeedTest {
 
         // the category menu chooses one feed
         menu(feed.get(), "RIGHT_MENU");
-        tap(feed.get(), (ListView) feed.get().findViewById(R.id.menu_right_list), "Club updates");
+        pick(feed.get(), "Club updates");
         assertEquals("[Training is back on Tuesday.]", texts(list, R.id.socialFeedMsgId).toString());
     }
 
@@ -289,14 +228,14 @@ public class MessagesAndNewsFeedTest {
         File served = new File(backend.getDataDir(), "images/i/feed");
         Files.copy(new File(served, "p1.png").toPath(), new File(served, "p2.png").toPath());
         backend.editItem("news", 201, null, "nfs", "2024-01-01");
-        JSONObject content = content();
+        JSONObject content = backend.content();
         content.getJSONObject("lang_labels").put("APP_NEWSFEED_PRIORITY_SORT_CB", "Y");
-        save(content);
-        HomeActivity home = LauncherActivityTest.startApp().get();
+        backend.save(content);
+        HomeActivity home = startApp().get();
         ImageCacheManager images = new ImageCacheManager(home);
         assertNotNull(images.getImage("/i/feed/p2.png"));
 
-        Activity feed = LauncherActivityTest.open(tap(home, (ListView) home.findViewById(R.id.home_list), "News feed"));
+        Activity feed = fromHome(home, "News feed");
         assertEquals("[Town fair this weekend, New season of events announced., Training moved to Wednesday.]",
                 texts((ListView) feed.findViewById(R.id.socialfeed_list), R.id.socialFeedMsgId).toString());
         assertNull(images.getImage("/i/feed/p2.png"));

@@ -1,5 +1,11 @@
 package com.mirivia.app.activity;
 
+import static com.mirivia.app.UserActions.fromHome;
+import static com.mirivia.app.UserActions.open;
+import static com.mirivia.app.UserActions.startAndFinish;
+import static com.mirivia.app.UserActions.startApp;
+import static com.mirivia.app.UserActions.tap;
+import static com.mirivia.app.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +24,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.mirivia.android.R;
 import com.mirivia.android.database.model.AlertsModel;
 import com.mirivia.android.library.LauncherActivity;
-import com.mirivia.android.library.LauncherActivityTest;
 import com.mirivia.android.notification.BaseFirebaseMessagingService;
 import com.mirivia.android.notification.MyNotificationManager;
 import com.mirivia.android.utils.BackendStandIn;
@@ -78,13 +83,6 @@ public class NotificationActivityTest {
         Robolectric.setupService(BaseFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
     }
 
-    private static Activity openNotifications(Activity home) throws Exception {
-        ListView homeList = home.findViewById(R.id.home_list);
-        int row = LauncherActivityTest.position(homeList, "Notifications");
-        homeList.performItemClick(homeList.getAdapter().getView(row, null, homeList), row, 0);
-        return LauncherActivityTest.open(shadowOf(home).getNextStartedActivity());
-    }
-
     private static List<String> alerts(ListView list) {
         List<String> alerts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -95,7 +93,7 @@ public class NotificationActivityTest {
 
     @Test
     public void newTokenRegistersTheDeviceAndKeepsItsId() throws Exception {
-        LauncherActivityTest.startApp();
+        startApp();
 
         Robolectric.setupService(BaseFirebaseMessagingService.class).onNewToken("fcm-token-1");
 
@@ -107,8 +105,8 @@ public class NotificationActivityTest {
 
     @Test
     public void pushIsShownAndTappedOpensTheAppWhichListsIt() throws Exception {
-        Activity home = LauncherActivityTest.startApp().get();
-        Activity notifications = openNotifications(home);
+        Activity home = startApp().get();
+        Activity notifications = fromHome(home, "Notifications");
         TextView none = notifications.findViewById(R.id.noAlertslabel);
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals("No notifications yet.", none.getText().toString());
@@ -128,29 +126,27 @@ public class NotificationActivityTest {
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LauncherActivity.class.getName(), tapped.getComponent().getClassName());
         assertTrue(tapped.getBooleanExtra("isFromNotification", false));
-        Activity launcher = LauncherActivityTest.startAndFinish(tapped);
+        Activity launcher = startAndFinish(tapped);
         assertEquals("2030-01-01 00:00:00", AppTreeGlobalStorage.getInstance().getLabel("APP_LAST_UPDATED"));
-        home = LauncherActivityTest.open(shadowOf(launcher).getNextStartedActivity());
-        notifications = openNotifications(home);
+        home = open(shadowOf(launcher).getNextStartedActivity());
+        notifications = fromHome(home, "Notifications");
         assertEquals("[The town fair moves to Sunday.]", alerts((ListView) notifications.findViewById(R.id.notification_list)).toString());
     }
 
     @Test
     public void tappingAListedAlertOpensItsItem() throws Exception {
-        Activity home = LauncherActivityTest.startApp().get();
+        Activity home = startApp().get();
         push("title", "Concert", "body", "Spring concert tonight.", "type", "e", "id", "301");
         Thread.sleep(1000);
         push("title", "Hello", "body", "Welcome to Mirivia.");
 
-        Activity notifications = openNotifications(home);
+        Activity notifications = fromHome(home, "Notifications");
         ListView list = notifications.findViewById(R.id.notification_list);
         assertEquals("[Welcome to Mirivia., Spring concert tonight.]", alerts(list).toString());
 
         // a message about no item opens nothing, one about an event opens that event
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertNull(shadowOf(notifications).getNextStartedActivity());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-        Activity event = LauncherActivityTest.open(shadowOf(notifications).getNextStartedActivity());
-        assertEquals("Spring concert", ((TextView) event.findViewById(R.id.eventDetailTitleId)).getText().toString());
+        assertNull(tap(notifications, list, 0));
+        Activity event = open(tap(notifications, list, 1));
+        assertEquals("Spring concert", text(event, R.id.eventDetailTitleId));
     }
 }

@@ -91,7 +91,7 @@ public class ServiceRequest {
     private static boolean trackServices = false;
     private static boolean supportMessages = false;
 
-    private static String stringFromURL(String uri, String params) {
+    static String stringFromURL(String uri, String params) {
         String response = null;
         URL url;
         try {

@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -52,27 +51,15 @@ public class UserSecurity {
     }
 
     private String stringFromURL(String call, String params) {
+        String url_str = AppConfig.API_URL + "/api/sec/" + call + "/" + custId;
+        if (postRequest) {
+            return ServiceRequest.stringFromURL(url_str, params);
+        }
         String response = null;
-        URL url;
         try {
-            String url_str = AppConfig.API_URL + "/api/sec/" + call + "/" + custId;
-            HttpURLConnection httpUrlConnection;
-            if (postRequest) {
-                url = new URL(url_str);
-                httpUrlConnection = (HttpURLConnection) url.openConnection();
-                httpUrlConnection.setDoOutput(true);
-                httpUrlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                httpUrlConnection.setRequestMethod("POST");
-                OutputStreamWriter wr = new OutputStreamWriter(httpUrlConnection.getOutputStream());
-                wr.write(params);
-                wr.flush();
-                wr.close();
-            }
-            else {
-                url = new URL(url_str + "?" + params);
-                httpUrlConnection = (HttpURLConnection) url.openConnection();
-                httpUrlConnection.setRequestMethod("GET");
-            }
+            URL url = new URL(url_str + "?" + params);
+            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection.setRequestMethod("GET");
             InputStream in = httpUrlConnection.getInputStream();
             InputStreamReader isw = new InputStreamReader(in);
             BufferedReader reader = new BufferedReader(isw);

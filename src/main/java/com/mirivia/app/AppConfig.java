@@ -3,9 +3,9 @@ package com.mirivia.app;
 public class AppConfig {
 	
 	//************** REMOTE 
-	public static final String API_URL = "http://api.vendor.example";
+	public static final String API_URL = "https://api.vendor.example";
 	public static final String API_URL_SECURE = "https://manage.vendor.example";
-	public static final String GCM_REGISTRATION_SERVER_URL = "http://api.vendor.example/api/f_rid";
+	public static final String GCM_REGISTRATION_SERVER_URL = "https://api.vendor.example/api/f_rid";
 	
 	//***************************************************************
 	

@@ -68,7 +68,7 @@ public class ImageCacheManager {
 			//download the queued images on a pool of five threads and wait until all are done
 			ExecutorService execSrv = Executors.newFixedThreadPool(5);
 			for (String imgURL : downloadQueue) {
-				String url = "http://api.vendor.example"+imgURL+"/"+imgSufix;
+				String url = "https://api.vendor.example"+imgURL+"/"+imgSufix;
 				execSrv.execute(new DownloadImage(url, getImgFileLocalName(imgURL)));	
 			}
 			execSrv.shutdown();

@@ -129,7 +129,7 @@ public class ServiceRequest {
         String response = "";
         URL url;
         try {
-            String url_str = "http://api.backend.example/api/gb/" + api;
+            String url_str = "https://api.backend.example/api/gb/" + api;
 
             if (lastUpdated != null && lastUpdated.length() == 19) {
                 url_str += "/" + lastUpdated.substring(0, 10) + "%20" + lastUpdated.substring(11);
@@ -206,7 +206,7 @@ public class ServiceRequest {
         }
         String api = "i=" + deviceInfo;
         String barcode = Helper.getDeviceUID(context);
-        String resp = stringFromURL("http://api.backend.example/api/f_rid/" + appId + "/" + customerId + "/" + barcode, api);
+        String resp = stringFromURL("https://api.backend.example/api/f_rid/" + appId + "/" + customerId + "/" + barcode, api);
         resp = (resp != null ? resp.trim() : resp);
 
         return resp;
@@ -216,7 +216,7 @@ public class ServiceRequest {
         String response = null;
         URL url;
         try {
-            String url_str = "http://api.backend.example/api/sf/" + customerId + "/" + deviceId;
+            String url_str = "https://api.backend.example/api/sf/" + customerId + "/" + deviceId;
             if (filters != null && filters.length() > 0) {
                 url_str += "/" + URLEncoder.encode(filters);
             }

@@ -13,10 +13,13 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * The backend stand-in (stubs/backend) for tests: start(folder) copies the sample data folder into
  * folder (e.g. a TemporaryFolder root), starts the stand-in in-process on a free loopback port and
- * points the app's hard-coded hosts at it (system properties http.proxyHost/http.proxyPort).
+ * points the app's hard-coded hosts at it (system properties https.proxyHost/https.proxyPort and
+ * http.proxyHost/http.proxyPort, and the stand-in's certificate as the one HTTPS trusts).
  * stop() takes it down and leaves the hosts pointed at the dead port: the backend is then down.
  */
 public class BackendStandIn {
@@ -29,12 +32,12 @@ public class BackendStandIn {
         this.backend = new StubBackend(dataDir);
     }
 
-    public static BackendStandIn start(File folder) throws IOException {
+    public static BackendStandIn start(File folder) throws Exception {
         return start(new File("stubs/backend/sample"), folder);
     }
 
     /** As start(folder), with a copy of the data folder data instead of the sample. */
-    public static BackendStandIn start(File data, File folder) throws IOException {
+    public static BackendStandIn start(File data, File folder) throws Exception {
         try (Stream<Path> files = Files.walk(data.toPath())) {
             for (Path from : (Iterable<Path>) files::iterator) {
                 Path to = folder.toPath().resolve(data.toPath().relativize(from).toString());
@@ -47,6 +50,9 @@ public class BackendStandIn {
         int port = standIn.backend.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        HttpsURLConnection.setDefaultSSLSocketFactory(StubBackend.sslContext().getSocketFactory());
         return standIn;
     }
 

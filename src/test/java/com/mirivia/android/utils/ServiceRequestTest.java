@@ -165,5 +165,8 @@ public class ServiceRequestTest {
         assertFalse(PreferenceData.getSharedPreferences(context).getBoolean("HasFilterChanged", true));
         String devices = new String(Files.readAllBytes(new File(backend.getDataDir(), "devices.json").toPath()));
         assertTrue(devices, devices.replaceAll("\\s", "").contains("\"filters\":[\"A\"]"));
+        // content, device ids, filters and images travel over HTTPS only
+        String log = new String(Files.readAllBytes(new File(backend.getDataDir(), "server.log").toPath()));
+        assertTrue(log, log.contains("POST https://api.backend.example/api/f_rid/") && !log.contains(" http://"));
     }
 }

@@ -211,7 +211,7 @@ public class AccountTest {
         SettingsActivity settings = settings().get();
         assertNull(tap(settings, R.id.settings_list, "Log out"));
         waitForMessage(settings);
-        assertEquals("[POST api.vendor.example/api/sec/logout/mirivia -> 200]", serverLog("logout").toString());
+        assertEquals("[POST https://api.vendor.example/api/sec/logout/mirivia -> 200]", serverLog("logout").toString());
         assertEquals("[]", userGroups().toString());
         assertEquals("", pref("user_email") + pref("user_passcode"));
         assertEquals("[Register, Log in, Reset passcode]", rows((ListView) settings.findViewById(R.id.settings_list)).toString());
@@ -223,6 +223,6 @@ public class AccountTest {
         backend.save(backend.content().put("APP_CUST_SEC_LOGIN_METHOD", "1"));
         Activity login = open(tap(settings().get(), R.id.settings_list, "Log in"));
         assertEquals("You are logged in.", submit(login, R.id.loginBtn, R.id.userEmailFld, MEMBER, R.id.userPasscodedFld, "246810"));
-        assertEquals("[GET api.vendor.example/api/sec/validate/mirivia -> 200]", serverLog("validate").toString());
+        assertEquals("[GET https://api.vendor.example/api/sec/validate/mirivia -> 200]", serverLog("validate").toString());
     }
 }

@@ -3,30 +3,45 @@ package com.mirivia.stub.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Stand-in for the vendor's backend, which cannot be had here: a small HTTP server (JDK
- * com.sun.net.httpserver and org.json only) on a loopback port. The app reaches it unchanged when
- * the JVM settings http.proxyHost/http.proxyPort point at it; it tells the two hard-coded hosts
- * apart by the Host header. Every answer is computed from the data folder given at start:
+ * Stand-in for the vendor's backend, which cannot be had here: a small HTTPS and HTTP server (JDK
+ * com.sun.net.httpserver and org.json only) behind a proxy port on loopback. The app reaches it
+ * unchanged when the JVM settings https.proxyHost/https.proxyPort (and http.proxyHost/http.proxyPort
+ * for plain links) point at that port and the JVM trusts the stand-in's certificate (standin.p12 in
+ * the data folder, password "standin", for both hosts); it tells the two hard-coded hosts apart by
+ * the Host header. Every answer is computed from the data folder given at start:
  * <pre>
  *   content.json   content in the app's wire format (the keys ServiceRequest.importDataFromJson
  *                  reads); each array item also has "changed" (yyyy-MM-dd HH:mm:ss) and a deleted
@@ -49,29 +64,121 @@ import java.util.Random;
  */
 public class StubBackend implements HttpHandler {
 
+    public static final String KEYSTORE_PASSWORD = "standin";
+    private static byte[] keyStore;
+
     private final File dataDir;
     private final Random random = new Random();
     private HttpServer server;
+    private HttpsServer tlsServer;
+    private ServerSocket proxy;
 
     public StubBackend(File dataDir) {
         this.dataDir = dataDir;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = new StubBackend(new File(args[1])).start(Integer.parseInt(args[0]));
         System.out.println("Stand-in backend on 127.0.0.1:" + port + ", data in " + args[1]);
     }
 
-    /** Starts on the loopback port (0 = any free one) and answers the port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    /** Starts the proxy on the loopback port (0 = any free one) and answers the port. */
+    public int start(int port) throws Exception {
+        InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        server = HttpServer.create(loopback, 0);
         server.createContext("/", this);
         server.start();
-        return server.getAddress().getPort();
+        tlsServer = HttpsServer.create(loopback, 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        tlsServer.createContext("/", this);
+        tlsServer.start();
+        Files.write(new File(dataDir, "standin.p12").toPath(), keyStore());
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    Thread relay = new Thread(() -> relay(client));
+                    relay.setDaemon(true);
+                    relay.start();
+                } catch (IOException e) {
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+        }
         server.stop(0);
+        tlsServer.stop(0);
+    }
+
+    /** The stand-in's key and its certificate, trusted as the only one: for its server, and for a client of it. */
+    public static SSLContext sslContext() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new ByteArrayInputStream(keyStore()), KEYSTORE_PASSWORD.toCharArray());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, KEYSTORE_PASSWORD.toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
+    }
+
+    // a key store with a self-signed certificate for both hosts, made once a JVM by the JDK's keytool
+    private static synchronized byte[] keyStore() throws Exception {
+        if (keyStore == null) {
+            File file = File.createTempFile("standin", ".p12");
+            file.delete();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", file.getPath(),
+                    "-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD, "-alias", "standin", "-keyalg", "RSA", "-validity", "3650",
+                    "-dname", "CN=api.backend.example", "-ext", "SAN=dns:api.backend.example,dns:api.vendor.example")
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+            keyStore = Files.readAllBytes(file.toPath());
+            file.delete();
+        }
+        return keyStore;
+    }
+
+    // one proxy connection: CONNECT opens a tunnel to the HTTPS server; any other request goes to the HTTP one
+    private void relay(Socket client) {
+        try (Socket from = client) {
+            InputStream in = from.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+            }
+            boolean tunnel = head.toString("ISO-8859-1").startsWith("CONNECT ");
+            try (Socket to = new Socket(InetAddress.getLoopbackAddress(), (tunnel ? tlsServer : server).getAddress().getPort())) {
+                if (tunnel) {
+                    from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    to.getOutputStream().write(head.toByteArray());
+                }
+                Thread up = new Thread(() -> {
+                    try {
+                        in.transferTo(to.getOutputStream());
+                        to.shutdownOutput();
+                    } catch (IOException e) {
+                    }
+                });
+                up.setDaemon(true);
+                up.start();
+                to.getInputStream().transferTo(from.getOutputStream());
+            }
+        } catch (IOException e) {
+        }
     }
 
     @Override
@@ -108,7 +215,7 @@ public class StubBackend implements HttpHandler {
             status = 500;
             answer = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        log(exchange.getRequestMethod() + " " + host + path + " -> " + status);
+        log(exchange.getRequestMethod() + " " + (exchange instanceof HttpsExchange ? "https://" : "http://") + host + path + " -> " + status);
         exchange.sendResponseHeaders(status, answer.length);
         OutputStream out = exchange.getResponseBody();
         out.write(answer);
@@ -164,7 +271,7 @@ public class StubBackend implements HttpHandler {
             device = new JSONObject().put("id", String.valueOf(devices.length() + 1)).put("filters", new JSONArray());
             devices.put(seg[5], device);
         }
-        device.put("token", seg[4]).put("info", body.replaceFirst("^i=", ""));
+        device.put("token", seg[4]).put("info", params(body).get("i"));
         writeJson("devices.json", devices);
         return device.getString("id");
     }

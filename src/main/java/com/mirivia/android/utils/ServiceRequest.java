@@ -342,6 +342,7 @@ public class ServiceRequest {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 } finally {
                     dataSource.end();
                 }
@@ -532,7 +533,7 @@ public class ServiceRequest {
                 labelDataHelper.insertOrUpdateLabel("APP_LAST_UPDATED", jObject.getString("updated_on"));
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

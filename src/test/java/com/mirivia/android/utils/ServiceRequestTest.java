@@ -15,6 +15,7 @@ import com.mirivia.android.database.LabelDataHelper;
 import com.mirivia.app.AppTreeGlobalStorage;
 import com.mirivia.app.PreferenceData;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -128,6 +129,20 @@ public class ServiceRequestTest {
         assertTrue(pullDown());
         backend.editItem("news", 201, "2024-06-01 00:00:00", "t", "Town fair moved");
         backend.stop();
+
+        assertFalse(pullDown());
+
+        assertEquals("Town fair this weekend", query("select title from news where _id = 201"));
+        assertEquals("2024-05-01 09:00:43", query("select label from lang_label where _id = 'APP_LAST_UPDATED'"));
+    }
+
+    @Test
+    public void pullDownWithARecordLackingAKeyFailsAndStoresNoneOfIt() throws Exception {
+        assertTrue(pullDown());
+        backend.editItem("news", 201, "2024-06-01 00:00:00", "t", "Town fair moved");
+        JSONObject content = backend.content();
+        content.getJSONArray("events").getJSONObject(0).put("changed", "2024-06-01 00:00:01").remove("t");
+        backend.save(content);
 
         assertFalse(pullDown());
 

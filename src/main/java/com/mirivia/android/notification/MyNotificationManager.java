@@ -14,7 +14,7 @@ public class MyNotificationManager {
     private Context mCtx;
 
     private MyNotificationManager(Context context) {
-        mCtx = context;
+        mCtx = context.getApplicationContext();
     }
 
     public static synchronized MyNotificationManager getInstance(Context context) {

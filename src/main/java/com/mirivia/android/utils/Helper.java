@@ -44,9 +44,10 @@ public class Helper {
 	        String fontFamily;
 		if (customFonts.isEnabled()) {
 			if (customFonts.isUsingDefaultFont())
-				reconExtraMargin = " html,body,p{font-family: " + customFonts.getFamilyName() + ";font-size:1em;" + reconExtraMargin + "}";
-			fontFamily =  "@font-face { font-family: '" + customFonts.getFamilyName() + "'; src: url('file:///android_asset/" + customFonts.getFileName() + "');}" +
-			              " html,body,p{font-family: '" + customFonts.getFamilyName() +"';font-size:1em;" + reconExtraMargin + "}";
+				fontFamily = " html,body,p{font-family: " + customFonts.getFamilyName() + ";font-size:1em;" + reconExtraMargin + "}";
+			else
+				fontFamily =  "@font-face { font-family: '" + customFonts.getFamilyName() + "'; src: url('file:///android_asset/" + customFonts.getFileName() + "');}" +
+				              " html,body,p{font-family: '" + customFonts.getFamilyName() +"';font-size:1em;" + reconExtraMargin + "}";
 		} else {
 			fontFamily = " html,body,p{font-family: Sans-Serif;font-size:1em;" + reconExtraMargin + "}";
 		}

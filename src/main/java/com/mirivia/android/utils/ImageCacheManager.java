@@ -74,7 +74,9 @@ public class ImageCacheManager {
 			execSrv.shutdown();
 			try {
 				execSrv.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-			} catch (InterruptedException ex) {}
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}	
 	
@@ -158,6 +160,8 @@ public class ImageCacheManager {
           
           if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
               in = connection.getInputStream();
+          } else {
+              connection.disconnect();
           }
 	    	} catch (MalformedURLException ex) {
 	    		ex.printStackTrace();
@@ -180,6 +184,7 @@ public class ImageCacheManager {
 				}
 	    	} catch (IOException ex) {
 				ex.printStackTrace();
+				new File(storageDir, fileName).delete();
 			} finally {
 				if (in != null) {
 					try {
@@ -227,7 +232,7 @@ public class ImageCacheManager {
 			        width = o.outWidth;			    
 			        
 			        if (height > maxSize || width > maxSize) {
-			        	o.inSampleSize = 2;
+			        	o.inSampleSize = calculateInSampleSize(o, maxSize, maxSize);
 			        } else{
 			        	o.inSampleSize = 1;
 			        }

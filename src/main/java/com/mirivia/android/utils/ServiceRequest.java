@@ -94,9 +94,10 @@ public class ServiceRequest {
     static String stringFromURL(String uri, String params) {
         String response = null;
         URL url;
+        HttpURLConnection httpUrlConnection = null;
         try {
             url = new URL(uri);
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setDoOutput(true);
             httpUrlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             httpUrlConnection.setRequestMethod("POST");
@@ -121,6 +122,10 @@ public class ServiceRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
         return response;
     }
@@ -128,6 +133,7 @@ public class ServiceRequest {
     private static String stringFromURLGetRequest(String api, String lastUpdated, boolean reImport, String barcode, String search) {
         String response = "";
         URL url;
+        HttpURLConnection httpUrlConnection = null;
         try {
             String url_str = "https://api.backend.example/api/gb/" + api;
 
@@ -151,7 +157,7 @@ public class ServiceRequest {
 
             url = new URL(url_str);
 
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("GET");
             InputStream in = httpUrlConnection.getInputStream();
             InputStreamReader isw = new InputStreamReader(in);
@@ -173,6 +179,10 @@ public class ServiceRequest {
         } catch (IOException e) {
             sop("IO EXCEPTION");
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
         return response;
     }
@@ -204,7 +214,7 @@ public class ServiceRequest {
             deviceInfo += "| (" + version + ") ";
         } catch (Exception e) {
         }
-        String api = "i=" + deviceInfo;
+        String api = "i=" + URLEncoder.encode(deviceInfo);
         String barcode = Helper.getDeviceUID(context);
         String resp = stringFromURL("https://api.backend.example/api/f_rid/" + appId + "/" + customerId + "/" + barcode, api);
         resp = (resp != null ? resp.trim() : resp);
@@ -215,6 +225,7 @@ public class ServiceRequest {
     public static String sendFiltersToServer(String customerId, String deviceId, String filters) {
         String response = null;
         URL url;
+        HttpURLConnection httpUrlConnection = null;
         try {
             String url_str = "https://api.backend.example/api/sf/" + customerId + "/" + deviceId;
             if (filters != null && filters.length() > 0) {
@@ -223,7 +234,7 @@ public class ServiceRequest {
 
             url = new URL(url_str);
 
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("GET");
             InputStream in = httpUrlConnection.getInputStream();
             InputStreamReader isw = new InputStreamReader(in);
@@ -242,6 +253,10 @@ public class ServiceRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
 
         return response;
@@ -285,6 +300,9 @@ public class ServiceRequest {
                 trackEvents = context.getResources().getBoolean(R.bool.TRACK_EVENTS);
                 trackContacts = context.getResources().getBoolean(R.bool.TRACK_CONTACTS);
                 trackServices = context.getResources().getBoolean(R.bool.TRACK_SERVICES);
+            }
+            else {
+                trackNewsFeed = trackNews = trackEvents = trackContacts = trackServices = false;
             }
 
             // CHECK IF MESSAGES ARE ALLOWED
@@ -743,7 +761,7 @@ public class ServiceRequest {
                             anyNewEnabled = 1;
                     }
 
-                    if (trackNewsFeed && anyNewEnabled == 1) {
+                    if (trackNewsFeed && itemEnabled == 1 && img != null && img.length() > 0) {
                         article.setItemUpdated("1");
                     }
                     else {
@@ -1673,7 +1691,9 @@ public class ServiceRequest {
     public static Bitmap getBitMap(String imgUrl){
         try {
             URL url = new URL(imgUrl);
-            Bitmap bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
+            InputStream in = (InputStream) url.getContent();
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
             return bmp;
         } catch (MalformedURLException e) {
             sop("MalformedURLException in ServiceRequest.getBitMap - " + imgUrl);

@@ -56,9 +56,10 @@ public class UserSecurity {
             return ServiceRequest.stringFromURL(url_str, params);
         }
         String response = null;
+        HttpURLConnection httpUrlConnection = null;
         try {
             URL url = new URL(url_str + "?" + params);
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("GET");
             InputStream in = httpUrlConnection.getInputStream();
             InputStreamReader isw = new InputStreamReader(in);
@@ -77,6 +78,10 @@ public class UserSecurity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
         return response;
     }

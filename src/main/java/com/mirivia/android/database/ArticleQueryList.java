@@ -45,24 +45,24 @@ public final class ArticleQueryList extends BaseQueryList {
 										   public static final String ALL_RELATED_NEWS = "SELECT A." +
 		NewsQueryList.FLD_LIST
 		+ " FROM news AS A"
-		+ " LEFT JOIN news_services AS B ON A._id = B._id"
-		+ " WHERE B.related_id = ?;";
+		+ " LEFT JOIN artivle_news AS B ON A._id = B.related_id"
+		+ " WHERE B._id = ?;";
 
 			public static final String ALL_RELATED_EVENTS = "SELECT A." +
 				EventsQueryList.FLD_LIST
 				+ " FROM events AS A"
-				+ " LEFT JOIN events_services AS B ON A._id = B._id"
-				+ " WHERE B.related_id = ?;";
+				+ " LEFT JOIN article_events AS B ON A._id = B.related_id"
+				+ " WHERE B._id = ?;";
 
 				public static final String ALL_RELATED_SERVICES = "SELECT A." +
-					ArticleQueryList.FLD_LIST
+					ServicesQueryList.FLD_LIST
 					+ " FROM services AS A"
-					+ " LEFT JOIN services_services AS B ON A._id = B._id"
-					+ " WHERE B.related_id = ?;";
+					+ " LEFT JOIN article_services AS B ON A._id = B.related_id"
+					+ " WHERE B._id = ?;";
 
 					public static final String ALL_RELATED_DIRECTORY = "SELECT A." +
 						DirectoryQueryList.FLD_LIST
 						+ " FROM directory AS A"
-						+ " LEFT JOIN services_directory AS B ON A._id = B.related_id"
+						+ " LEFT JOIN article_directory AS B ON A._id = B.related_id"
 						+ " WHERE B._id = ?;";
 }

@@ -92,6 +92,35 @@ public class DatabaseLayerTest {
         assertEquals("Ann Lee", directory.getDirectory("4").getListTitle());
     }
 
+    // The data helpers file an article's related items under the article's id (_id).
+    @Test
+    public void anArticleListsTheItemsLinkedToIt() {
+        new NewsDataHelper(db).insertOrUpdateNews(news(1, "Harbour festival", ""));
+        new ServiceDataHelper(db).insertOrUpdateService(service(3));
+        new DirectoryDataHelper(db).insertOrUpdateDirectory(person(4));
+        new EventsDataHelper(db).insertOrUpdateEvent(event(5, "2030-05-01 19:30:00", "0"));
+        ArticleDataHelper articles = new ArticleDataHelper(db);
+        articles.addArticleRelatedNews(9, 1);
+        articles.addArticleRelatedServices(9, 3);
+        articles.addArticleRelatedDirectory(9, 4);
+        articles.addArticleRelatedEvents(9, 5);
+
+        List<String> related = new ArrayList<>();
+        for (NewsModel item : articles.getRelatedNews("9")) {
+            related.add("news " + item.getId());
+        }
+        for (ServiceModel item : articles.getRelatedServices("9")) {
+            related.add("service " + item.getId() + " " + item.getTitle());
+        }
+        for (DirectoryModel item : articles.getRelatedDirectory("9")) {
+            related.add("directory " + item.getId());
+        }
+        for (EventModel item : articles.getRelatedEvents("9")) {
+            related.add("event " + item.getId());
+        }
+        assertEquals(Arrays.asList("news 1", "service 3 Waste collection", "directory 4", "event 5"), related);
+    }
+
     // ServiceRequest replaces an event's categories, then adds them one by one.
     @Test
     public void eventsAreFoundUnderEachCategoryAndByTheirTime() {
@@ -203,6 +232,24 @@ public class DatabaseLayerTest {
         message.setPubStart("2000-01-01");
         message.setPubEnd("2999-12-31");
         return message;
+    }
+
+    private static ServiceModel service(int id) {
+        ServiceModel service = imported(new ServiceModel(id), "");
+        service.setTitle("Waste collection");
+        service.setPublishStart("2000-01-01");
+        service.setPublishEnd("2999-12-31");
+        return service;
+    }
+
+    private static DirectoryModel person(int id) {
+        DirectoryModel person = imported(new DirectoryModel(id), "");
+        person.setFirstName("Ann");
+        person.setLastName("Lee");
+        person.setFullTitle();
+        person.setPublishStart("2000-01-01");
+        person.setPublishEnd("2999-12-31");
+        return person;
     }
 
     private Set<String> tableNames() {

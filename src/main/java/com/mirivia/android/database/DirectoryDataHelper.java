@@ -266,7 +266,7 @@ public class DirectoryDataHelper extends DataHelper
       if (searchText != null && searchText.length() > 0) {
          searchText = "%" + searchText + "%";
          if (mSel.size() > 0) {
-            query = "SELECT  A." + DirectoryQueryList.FLD_LIST
+            query = "SELECT DISTINCT A." + DirectoryQueryList.FLD_LIST
                     + "  FROM directory as A LEFT JOIN dir_cat as B ON A._id = B._id WHERE A."
                     + "enabled = 1" + " and B." + "cat" + " IN (" +
                     mCat + ") "
@@ -290,7 +290,7 @@ public class DirectoryDataHelper extends DataHelper
          }
       } else {
          if (mSel.size() > 0) {
-            query = "SELECT  A." + DirectoryQueryList.FLD_LIST
+            query = "SELECT DISTINCT A." + DirectoryQueryList.FLD_LIST
                     + "  FROM directory as A LEFT JOIN dir_cat as B ON A._id = B._id WHERE A."
                     + "enabled = 1" + " and B." + "cat" + " IN (" +
                     mCat + ") "

@@ -199,10 +199,10 @@ public class EventsDataHelper extends DataHelper
 		}
 		
 		// current and upcoming events in the selected categories
-		filterQuery = "SELECT  A." + EventsQueryList.FLD_LIST + 
+		filterQuery = "SELECT DISTINCT A." + EventsQueryList.FLD_LIST + 
 				"  FROM events as A LEFT JOIN events_cat as B ON A._id = B._id WHERE B.cat IN (" + catPlaceHolder + ") AND A.enabled = 1 and SUBSTR(A.datetime_start,1,10) >= ? and  A.publish_start <= ? and A.publish_end >= ? ";
 		// all published events in the selected categories
-		allQuery = "SELECT  A." + EventsQueryList.FLD_LIST + 
+		allQuery = "SELECT DISTINCT A." + EventsQueryList.FLD_LIST + 
 				"  FROM events as A LEFT JOIN events_cat as B ON A._id = B._id WHERE B.cat IN (" + catPlaceHolder + ") AND A.enabled = 1 and A.publish_start <= ? and A.publish_end >= ? ";
 		//get all items (like this no inflate all rows into the objects at the same time)
 		if(filterText != null && filterText.length() > 0)
@@ -420,7 +420,7 @@ public class EventsDataHelper extends DataHelper
 			catVals.add(todaysDate);
 			
 		}
-		filterQuery =  "SELECT  A." + EventsQueryList.FLD_LIST + "  FROM events as A LEFT JOIN events_cat as B ON A._id = B._id WHERE A.enabled = 1 and A.datetime_start LIKE ? AND B.cat IN ("
+		filterQuery =  "SELECT DISTINCT A." + EventsQueryList.FLD_LIST + "  FROM events as A LEFT JOIN events_cat as B ON A._id = B._id WHERE A.enabled = 1 and A.datetime_start LIKE ? AND B.cat IN ("
 				+ catPlaceHolder + ") AND A.publish_start <= ? and A.publish_end >= ? ";
 		//get all items (like this no inflate all rows into the objects at the same time)
 		if(filterText != null && filterText.length() > 0)

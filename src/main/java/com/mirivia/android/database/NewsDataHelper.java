@@ -280,7 +280,7 @@ public class NewsDataHelper extends DataHelper {
             String srchStr = "%" + searchQry + "%";
             if( searchKeys.size() > 0 )
             {
-                start_str = "SELECT  A." + NewsQueryList.FLD_LIST + "  FROM news as A LEFT JOIN news_cat as B ON A._id = B._id WHERE B.cat IN ("
+                start_str = "SELECT DISTINCT A." + NewsQueryList.FLD_LIST + "  FROM news as A LEFT JOIN news_cat as B ON A._id = B._id WHERE B.cat IN ("
                         + srchCategory + ") and A.enabled = 1 and A.publish_start <= ? and A.publish_end >= ? ";
 
                 searchKeys.add( todaysDate );
@@ -301,7 +301,7 @@ public class NewsDataHelper extends DataHelper {
         }
         else if( searchKeys.size() > 0 )
         {
-            start_str = "SELECT  A." + NewsQueryList.FLD_LIST + "  FROM news as A LEFT JOIN news_cat as B ON A._id = B._id WHERE B.cat IN ("
+            start_str = "SELECT DISTINCT A." + NewsQueryList.FLD_LIST + "  FROM news as A LEFT JOIN news_cat as B ON A._id = B._id WHERE B.cat IN ("
                     + srchCategory + ") and A.enabled = 1 and A.publish_start <= ? and A.publish_end >= ? ";
 
             searchKeys.add( todaysDate );

@@ -278,7 +278,7 @@ public class ServiceDataHelper extends DataHelper  {
         if( searchKeys.size() > 1 )
             srchCategory = makePlaceholders( searchKeys.size() );
 
-        start_str =   "SELECT  A." + ServicesQueryList.FLD_LIST + "  FROM services as A LEFT JOIN services_cat as B ON A._id = B._id WHERE B.cat  IN ("
+        start_str =   "SELECT DISTINCT A." + ServicesQueryList.FLD_LIST + "  FROM services as A LEFT JOIN services_cat as B ON A._id = B._id WHERE B.cat  IN ("
                 + srchCategory + ")  AND A.enabled = 1 and A.publish_start <= ? and A.publish_end >= ? " ;
         String   ORDER_BY = ServicesQueryList.ORDER_BY_ASC ;
 

@@ -92,6 +92,36 @@ public class DatabaseLayerTest {
         assertEquals("Ann Lee", directory.getDirectory("4").getListTitle());
     }
 
+    // An item filed under several of the selected categories is listed once.
+    @Test
+    public void anItemInSeveralSelectedCategoriesIsListedOnce() {
+        NewsDataHelper news = new NewsDataHelper(db);
+        news.insertOrUpdateNews(news(1, "Harbour festival", ""));
+        news.addNewsCategories(1, "c1");
+        news.addNewsCategories(1, "c2");
+        assertEquals(Arrays.asList(1), ids(news.getNewsCursor(list("c1", "c2"), "")));
+        assertEquals(Arrays.asList(1), ids(news.getNewsCursor(list("c1", "c2"), "harbour")));
+
+        DirectoryDataHelper directory = new DirectoryDataHelper(db);
+        directory.insertOrUpdateDirectory(person(4));
+        directory.addDirectoryCategories(4, "c1");
+        directory.addDirectoryCategories(4, "c2");
+        assertEquals(Arrays.asList(4), ids(directory.getDirectoriesCursor(list("c1", "c2"), "1", "")));
+        assertEquals(Arrays.asList(4), ids(directory.getDirectoriesCursor(list("c1", "c2"), "1", "lee")));
+
+        ServiceDataHelper services = new ServiceDataHelper(db);
+        services.insertOrUpdateService(service(3));
+        services.addServiceCategories(3, "c1");
+        services.addServiceCategories(3, "c2");
+        assertEquals(Arrays.asList(3), ids(services.getAllServices(list("c1", "c2"), "1", "")));
+
+        EventsDataHelper events = new EventsDataHelper(db);
+        events.insertOrUpdateEvent(event(5, "2030-05-01 19:30:00", "0"));
+        events.addEventsCategories(5, "c1");
+        events.addEventsCategories(5, "c2");
+        assertEquals(Arrays.asList(5), ids(events.getAllEventsCursor(list("c1", "c2"), true, "", "All day")));
+    }
+
     // The data helpers file an article's related items under the article's id (_id).
     @Test
     public void anArticleListsTheItemsLinkedToIt() {

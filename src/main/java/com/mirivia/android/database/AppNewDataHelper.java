@@ -67,7 +67,7 @@ public class AppNewDataHelper extends DataHelper {
      */
     public String getBadgesForModule(String module, String key, List<String> allNewData) {
 
-        return "" + getBadgesForMessagesModule();
+        return module.equals("message") ? "" + getBadgesForMessagesModule() : "";
     }
 
     /**

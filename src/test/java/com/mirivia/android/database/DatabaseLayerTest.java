@@ -190,6 +190,7 @@ public class DatabaseLayerTest {
         assertTrue(all.contains("message#~#ALL"));
         assertEquals(set("c1", "c2", "ALL"), new HashSet<>(marks.getCategories("news")));
         assertEquals("2", marks.getBadgesForModule("message", "ALL", all));
+        assertEquals("", marks.getBadgesForModule("news", "ALL", all));
         marks.clearDocForIds("message", new String[] { "10" });
         marks.clearDocForIds("news", new String[0]);
         assertEquals(1, marks.getBadgesForMessagesModule());

@@ -23,7 +23,7 @@ public class DataSource {
     }
 
     public boolean isOpen() {
-        if(dbHelper == null || !database.isOpen())
+        if(dbHelper == null || database == null || !database.isOpen())
             return false;
         return true;
     }

@@ -1,6 +1,7 @@
 package com.mirivia.android.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -57,6 +58,13 @@ public class DatabaseLayerTest {
 
         new DatabaseHelper(RuntimeEnvironment.getApplication()).onUpgrade(db, 16, 17);
         assertEquals(tables, tableNames());
+    }
+
+    // The list screens ask a data source whether it is open before they open it.
+    @Test
+    public void aDataSourceIsNotOpenUntilOpened() {
+        assertFalse(new DataSource(RuntimeEnvironment.getApplication()).isOpen());
+        assertTrue(dataSource.isOpen());
     }
 
     // The list screens query what the import stored, by category and by search text.

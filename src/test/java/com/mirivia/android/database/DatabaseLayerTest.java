@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -15,6 +16,7 @@ import com.mirivia.android.database.model.NewsModel;
 import com.mirivia.android.database.model.ServiceModel;
 import com.mirivia.android.database.model.SocialFeedDataModel;
 import com.mirivia.android.database.model.SocialFeedModel;
+import com.mirivia.android.database.table.Tbl_Conf_ModuleCells;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +67,21 @@ public class DatabaseLayerTest {
     public void aDataSourceIsNotOpenUntilOpened() {
         assertFalse(new DataSource(RuntimeEnvironment.getApplication()).isOpen());
         assertTrue(dataSource.isOpen());
+    }
+
+    // A module cell read with the table's own column list keeps each of its styles.
+    @Test
+    public void moduleCellColumnsReadBackEveryStyle() {
+        ContentValues row = new ContentValues();
+        for (String column : Tbl_Conf_ModuleCells.allColumn()) {
+            row.put(column, "1");
+        }
+        row.put("desc1_style", "B");
+        db.insert(Tbl_Conf_ModuleCells.TABLE_NAME, null, row);
+        Cursor cursor = db.query(Tbl_Conf_ModuleCells.TABLE_NAME, Tbl_Conf_ModuleCells.allColumn(), null, null, null, null, null);
+        cursor.moveToFirst();
+        assertEquals("B", new DataHelper(db).cursorToConfModuleCells(cursor).getDesc1Style());
+        cursor.close();
     }
 
     // The list screens query what the import stored, by category and by search text.

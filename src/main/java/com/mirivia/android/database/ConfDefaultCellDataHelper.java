@@ -97,8 +97,8 @@ public class ConfDefaultCellDataHelper extends DataHelper {
 				    cursor.moveToNext();
 			    }
 		    }
-		    cursor.close();
 	    }
+	    cursor.close();
 
         return result;
     }

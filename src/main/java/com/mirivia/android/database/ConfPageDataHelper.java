@@ -83,8 +83,8 @@ public class ConfPageDataHelper extends DataHelper {
             cursor.moveToFirst();
 
             result = cursorToConfPage(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return result;
     }

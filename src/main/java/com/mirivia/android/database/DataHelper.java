@@ -495,6 +495,7 @@ public class DataHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return allGalleryItems;
     }
     
@@ -509,6 +510,7 @@ public class DataHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return allGalleryItems;
     }
     
@@ -523,6 +525,7 @@ public class DataHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return allGalleryItems;
     }
     
@@ -537,6 +540,7 @@ public class DataHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return allGalleryItems;
     }
 

@@ -16,7 +16,8 @@ public class Tbl_Directory_Category {
 
 	// Database creation SQL statement
 	public static void onCreate(SQLiteDatabase database) {
-		database.execSQL(DATABASE_CREATE);
+		for (String statement : DATABASE_CREATE.split(";"))
+			database.execSQL(statement);
 	}
 
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion,

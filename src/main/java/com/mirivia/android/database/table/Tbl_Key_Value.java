@@ -30,7 +30,8 @@ public class Tbl_Key_Value {
 
     // creation
     public static void onCreate(SQLiteDatabase database) {
-        database.execSQL(DATABASE_CREATE);
+        for (String statement : DATABASE_CREATE.split(";"))
+            database.execSQL(statement);
     }
 
     // upgrade

@@ -18,7 +18,8 @@ public class Tbl_News_Category {
 
 	// creation
 	public static void onCreate(SQLiteDatabase database) {
-    	database.execSQL(DATABASE_CREATE);	
+    	for (String statement : DATABASE_CREATE.split(";"))
+    	    database.execSQL(statement);
     }
 
     // upgrade

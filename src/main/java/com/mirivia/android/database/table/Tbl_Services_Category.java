@@ -14,7 +14,8 @@ public class Tbl_Services_Category {
             "CREATE INDEX service_cat_idx ON " + TABLE_NAME + "(" + COLUMN_ID + ");";
 
     public static void onCreate(SQLiteDatabase database) {
-        database.execSQL(DATABASE_CREATE);
+        for (String statement : DATABASE_CREATE.split(";"))
+            database.execSQL(statement);
     }
 
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {

@@ -1,8 +1,10 @@
 package com.mirivia.android.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -14,6 +16,7 @@ import com.mirivia.android.database.model.NewsModel;
 import com.mirivia.android.database.model.ServiceModel;
 import com.mirivia.android.database.model.SocialFeedDataModel;
 import com.mirivia.android.database.model.SocialFeedModel;
+import com.mirivia.android.database.table.Tbl_Conf_ModuleCells;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,28 @@ public class DatabaseLayerTest {
         assertEquals(tables, tableNames());
     }
 
+    // The list screens ask a data source whether it is open before they open it.
+    @Test
+    public void aDataSourceIsNotOpenUntilOpened() {
+        assertFalse(new DataSource(RuntimeEnvironment.getApplication()).isOpen());
+        assertTrue(dataSource.isOpen());
+    }
+
+    // A module cell read with the table's own column list keeps each of its styles.
+    @Test
+    public void moduleCellColumnsReadBackEveryStyle() {
+        ContentValues row = new ContentValues();
+        for (String column : Tbl_Conf_ModuleCells.allColumn()) {
+            row.put(column, "1");
+        }
+        row.put("desc1_style", "B");
+        db.insert(Tbl_Conf_ModuleCells.TABLE_NAME, null, row);
+        Cursor cursor = db.query(Tbl_Conf_ModuleCells.TABLE_NAME, Tbl_Conf_ModuleCells.allColumn(), null, null, null, null, null);
+        cursor.moveToFirst();
+        assertEquals("B", new DataHelper(db).cursorToConfModuleCells(cursor).getDesc1Style());
+        cursor.close();
+    }
+
     // The list screens query what the import stored, by category and by search text.
     @Test
     public void itemsAreFoundByCategoryAndBySearch() {
@@ -90,6 +115,65 @@ public class DatabaseLayerTest {
         directory.addDirectoryCategories(4, "c2");
         assertEquals(Arrays.asList(4), ids(directory.getDirectoriesCursor(list("c2"), "1", "lee")));
         assertEquals("Ann Lee", directory.getDirectory("4").getListTitle());
+    }
+
+    // An item filed under several of the selected categories is listed once.
+    @Test
+    public void anItemInSeveralSelectedCategoriesIsListedOnce() {
+        NewsDataHelper news = new NewsDataHelper(db);
+        news.insertOrUpdateNews(news(1, "Harbour festival", ""));
+        news.addNewsCategories(1, "c1");
+        news.addNewsCategories(1, "c2");
+        assertEquals(Arrays.asList(1), ids(news.getNewsCursor(list("c1", "c2"), "")));
+        assertEquals(Arrays.asList(1), ids(news.getNewsCursor(list("c1", "c2"), "harbour")));
+
+        DirectoryDataHelper directory = new DirectoryDataHelper(db);
+        directory.insertOrUpdateDirectory(person(4));
+        directory.addDirectoryCategories(4, "c1");
+        directory.addDirectoryCategories(4, "c2");
+        assertEquals(Arrays.asList(4), ids(directory.getDirectoriesCursor(list("c1", "c2"), "1", "")));
+        assertEquals(Arrays.asList(4), ids(directory.getDirectoriesCursor(list("c1", "c2"), "1", "lee")));
+
+        ServiceDataHelper services = new ServiceDataHelper(db);
+        services.insertOrUpdateService(service(3));
+        services.addServiceCategories(3, "c1");
+        services.addServiceCategories(3, "c2");
+        assertEquals(Arrays.asList(3), ids(services.getAllServices(list("c1", "c2"), "1", "")));
+
+        EventsDataHelper events = new EventsDataHelper(db);
+        events.insertOrUpdateEvent(event(5, "2030-05-01 19:30:00", "0"));
+        events.addEventsCategories(5, "c1");
+        events.addEventsCategories(5, "c2");
+        assertEquals(Arrays.asList(5), ids(events.getAllEventsCursor(list("c1", "c2"), true, "", "All day")));
+    }
+
+    // The data helpers file an article's related items under the article's id (_id).
+    @Test
+    public void anArticleListsTheItemsLinkedToIt() {
+        new NewsDataHelper(db).insertOrUpdateNews(news(1, "Harbour festival", ""));
+        new ServiceDataHelper(db).insertOrUpdateService(service(3));
+        new DirectoryDataHelper(db).insertOrUpdateDirectory(person(4));
+        new EventsDataHelper(db).insertOrUpdateEvent(event(5, "2030-05-01 19:30:00", "0"));
+        ArticleDataHelper articles = new ArticleDataHelper(db);
+        articles.addArticleRelatedNews(9, 1);
+        articles.addArticleRelatedServices(9, 3);
+        articles.addArticleRelatedDirectory(9, 4);
+        articles.addArticleRelatedEvents(9, 5);
+
+        List<String> related = new ArrayList<>();
+        for (NewsModel item : articles.getRelatedNews("9")) {
+            related.add("news " + item.getId());
+        }
+        for (ServiceModel item : articles.getRelatedServices("9")) {
+            related.add("service " + item.getId() + " " + item.getTitle());
+        }
+        for (DirectoryModel item : articles.getRelatedDirectory("9")) {
+            related.add("directory " + item.getId());
+        }
+        for (EventModel item : articles.getRelatedEvents("9")) {
+            related.add("event " + item.getId());
+        }
+        assertEquals(Arrays.asList("news 1", "service 3 Waste collection", "directory 4", "event 5"), related);
     }
 
     // ServiceRequest replaces an event's categories, then adds them one by one.
@@ -131,6 +215,7 @@ public class DatabaseLayerTest {
         assertTrue(all.contains("message#~#ALL"));
         assertEquals(set("c1", "c2", "ALL"), new HashSet<>(marks.getCategories("news")));
         assertEquals("2", marks.getBadgesForModule("message", "ALL", all));
+        assertEquals("", marks.getBadgesForModule("news", "ALL", all));
         marks.clearDocForIds("message", new String[] { "10" });
         marks.clearDocForIds("news", new String[0]);
         assertEquals(1, marks.getBadgesForMessagesModule());
@@ -203,6 +288,24 @@ public class DatabaseLayerTest {
         message.setPubStart("2000-01-01");
         message.setPubEnd("2999-12-31");
         return message;
+    }
+
+    private static ServiceModel service(int id) {
+        ServiceModel service = imported(new ServiceModel(id), "");
+        service.setTitle("Waste collection");
+        service.setPublishStart("2000-01-01");
+        service.setPublishEnd("2999-12-31");
+        return service;
+    }
+
+    private static DirectoryModel person(int id) {
+        DirectoryModel person = imported(new DirectoryModel(id), "");
+        person.setFirstName("Ann");
+        person.setLastName("Lee");
+        person.setFullTitle();
+        person.setPublishStart("2000-01-01");
+        person.setPublishEnd("2999-12-31");
+        return person;
     }
 
     private Set<String> tableNames() {

@@ -44,7 +44,7 @@ public class AppTreeGlobalStorage extends Application {
 	
 	public String getConfig(String key) {
 		String txt = "";
-		if (configMap != null && configMap.size() > 0) {
+		if (configMap != null) {
 			txt = configMap.get(key);
 			if (txt == null || txt.length() < 7) {
 				if (key.startsWith("BGCOLOR_")) {

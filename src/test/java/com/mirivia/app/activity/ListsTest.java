@@ -35,6 +35,7 @@ import com.mirivia.android.R;
 import com.mirivia.android.library.CustomListView;
 import com.mirivia.android.utils.BackendStandIn;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -182,6 +183,15 @@ public class ListsTest {
         pullDown(list);
         assertEquals("Replication Failed", failureTitle());
         assertEquals("[New: Cup final sold out]", titles(list).toString());
+    }
+
+    @Test
+    public void listRowsTakeTheDefaultColoursWhenTheBackendSendsNone() throws Exception {
+        JSONObject content = backend.content();
+        content.remove("colors");
+        backend.save(content);
+        Activity news = fromHome(startApp().get(), "News");
+        assertEquals(Color.WHITE, background((ListView) news.findViewById(R.id.news_list), 1));
     }
 
     @Test

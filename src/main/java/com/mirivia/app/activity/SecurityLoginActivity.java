@@ -164,7 +164,7 @@ public class SecurityLoginActivity extends AppTreeBaseActivity {
             if (this.response.contains("VU")) {
                 SharedPreferences.Editor editor = this.pref.edit();
                 editor.putString("user_email",this.email);
-                editor.putString("user_passcode",this.passcode);
+                editor.remove("user_passcode");
                 editor.putString("user_firstname",this.userName);
                 editor.putString("barcode",this.barcode);
                 editor.putString("barcode_error",this.barcodeError);

@@ -164,8 +164,8 @@ public class AccountTest {
         Activity login = open(tap(settings.get(), R.id.settings_list, "Log in"));
         assertEquals("You are logged in.", submit(login, R.id.loginBtn, R.id.userEmailFld, MEMBER, R.id.userPasscodedFld, "246810"));
         assertEquals("[VU, G7]", userGroups().toString());
-        assertEquals("Mia 100200300 " + MEMBER + " 246810", pref("user_firstname") + " " + pref("barcode") + " "
-                + pref("user_email") + " " + pref("user_passcode"));
+        assertEquals("Mia 100200300 " + MEMBER, pref("user_firstname") + " " + pref("barcode") + " " + pref("user_email"));
+        assertNull(pref("user_passcode"));
         assertTrue(new File(app.getFilesDir(), "_image_cache_/_i_barcode_100200300.img").isFile());
         JSONObject account = new JSONObject(new String(Files.readAllBytes(new File(backend.getDataDir(), "accounts.json").toPath()),
                 StandardCharsets.UTF_8)).getJSONObject(MEMBER);

@@ -91,6 +91,9 @@ public class SecurityLoginActivity extends AppTreeBaseActivity {
                 progress.setVisibility(View.VISIBLE);
                 this.email = untxt.getText().toString();
                 this.passcode = pwtxt.getText().toString();
+                this.userName = "";
+                this.barcode = "";
+                this.barcodeError = "";
 
                 this.myThread = new GetDataFromServer();
                 this.myThread.execute();
@@ -213,6 +216,7 @@ public class SecurityLoginActivity extends AppTreeBaseActivity {
 
     private class GetDataFromServer extends AsyncTask<URL, Integer, Long> {
         protected Long doInBackground(URL... urls) {
+            response = null;
             if (isConnectedToNetwotk()) {
                 UserSecurity sec = new UserSecurity();
                 sec.setCustId(custId);

@@ -137,6 +137,7 @@ public class SecurityResetActivity extends AppTreeBaseActivity {
 
 		@Override
 		protected Long doInBackground(URL... params) { 
+			response = null;
 			if (isConnectedToNetwotk()) {
 				UserSecurity userSecurity = new UserSecurity();
 				userSecurity.setCustId(custId);

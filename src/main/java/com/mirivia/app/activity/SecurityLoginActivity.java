@@ -91,6 +91,9 @@ public class SecurityLoginActivity extends AppTreeBaseActivity {
                 progress.setVisibility(View.VISIBLE);
                 this.email = untxt.getText().toString();
                 this.passcode = pwtxt.getText().toString();
+                this.userName = "";
+                this.barcode = "";
+                this.barcodeError = "";
 
                 this.myThread = new GetDataFromServer();
                 this.myThread.execute();
@@ -164,7 +167,7 @@ public class SecurityLoginActivity extends AppTreeBaseActivity {
             if (this.response.contains("VU")) {
                 SharedPreferences.Editor editor = this.pref.edit();
                 editor.putString("user_email",this.email);
-                editor.putString("user_passcode",this.passcode);
+                editor.remove("user_passcode");
                 editor.putString("user_firstname",this.userName);
                 editor.putString("barcode",this.barcode);
                 editor.putString("barcode_error",this.barcodeError);
@@ -213,6 +216,7 @@ public class SecurityLoginActivity extends AppTreeBaseActivity {
 
     private class GetDataFromServer extends AsyncTask<URL, Integer, Long> {
         protected Long doInBackground(URL... urls) {
+            response = null;
             if (isConnectedToNetwotk()) {
                 UserSecurity sec = new UserSecurity();
                 sec.setCustId(custId);

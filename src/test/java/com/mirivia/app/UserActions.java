@@ -20,15 +20,20 @@ import android.widget.TextView;
 import com.mirivia.android.R;
 import com.mirivia.android.adapters.SimpleRowItem;
 import com.mirivia.android.library.CustomListView;
+import com.mirivia.android.utils.BackendStandIn;
 import com.mirivia.app.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What a user does on the running app, for the tests: start it, tap rows, menus and drawers, pull lists down. */
@@ -158,6 +163,29 @@ public class UserActions {
 
     /** Drags the list down past its top with a finger and waits until the import it starts is over. */
     public static void pullDown(CustomListView list) throws Exception {
+        drag(list);
+        waitFor(() -> !list.isReplicationStarted());
+    }
+
+    /**
+     * Drags the list down, and destroys the screen while the import it starts waits for the backend's answer;
+     * returns once the import's background work has ended.
+     */
+    public static void pullDownAndLeave(ActivityController<?> screen, CustomListView list, BackendStandIn backend) throws Exception {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        backend.hold();
+        drag(list);
+        backend.awaitHeldRequest();
+        screen.pause().stop().destroy();
+        backend.release();
+        background.shutdown();
+        assertTrue(background.awaitTermination(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the list down past its top with a finger: it starts an import. */
+    private static void drag(CustomListView list) {
         shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
@@ -166,6 +194,5 @@ public class UserActions {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 300, 0));
         assertTrue(list.isReplicationStarted());
-        waitFor(() -> !list.isReplicationStarted());
     }
 }

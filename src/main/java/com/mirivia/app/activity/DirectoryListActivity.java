@@ -166,7 +166,7 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (dataSource != null) {
+		if (dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)) {
 			dataSource.close();
 		}
 
@@ -340,6 +340,11 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 		@Override
 		protected void onPostExecute(Long result) {
 			postProcess();
+		}
+
+		@Override
+		protected void onCancelled() {
+			dataSource.close();
 		}
 
 

@@ -180,7 +180,7 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
     protected void onDestroy() {
         super.onDestroy();
 
-        if (this.dataSource != null) {
+        if (this.dataSource != null && (this.myThread == null || this.myThread.getStatus() == AsyncTask.Status.FINISHED)) {
             this.dataSource.close();
         }
         if (this.myThread != null) {
@@ -393,6 +393,10 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
 
         protected void onPostExecute(Long result) {
             postProcess();
+        }
+
+        protected void onCancelled() {
+            dataSource.close();
         }
     }
 }

@@ -195,7 +195,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (dataSource != null) {
+        if (dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)) {
             dataSource.close();
         }
         if (myThread != null) {
@@ -328,6 +328,11 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
         @Override
         protected void onPostExecute(Long result) {
             postProcess();
+        }
+
+        @Override
+        protected void onCancelled() {
+            dataSource.close();
         }
 
         @Override

@@ -165,7 +165,7 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
     protected void onDestroy() {
         super.onDestroy();
 
-        if (this.dataSource != null) {
+        if (this.dataSource != null && (this.myThread == null || this.myThread.getStatus() == AsyncTask.Status.FINISHED)) {
             this.dataSource.close();
         }
         if (this.myThread != null) {
@@ -395,6 +395,10 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
         protected void onPostExecute(Long result) {
             postProcess();
 
+        }
+
+        protected void onCancelled() {
+            dataSource.close();
         }
 
     }

@@ -142,7 +142,7 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
     @Override
 	protected void onDestroy() {
 	    super.onDestroy();
-	    if(dataSource != null){
+	    if(dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)){
 			dataSource.close();
 		}
 	    if(myThread != null){
@@ -323,6 +323,10 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
 		
 		protected void onPostExecute(Long result) {
 			postProcess();
+		}
+
+		protected void onCancelled() {
+			dataSource.close();
 		}
 		   
 	}

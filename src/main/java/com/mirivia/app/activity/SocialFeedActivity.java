@@ -413,7 +413,7 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
 
     protected void onDestroy() {
         super.onDestroy();
-        if(dataSource != null){
+        if(dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)){
             dataSource.close();
         }
         if (myThread != null) {
@@ -615,6 +615,11 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
         @Override
         protected void onPostExecute(Long result) {
             postProcess();
+        }
+
+        @Override
+        protected void onCancelled() {
+            dataSource.close();
         }
 
         @Override

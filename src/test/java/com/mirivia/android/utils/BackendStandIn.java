@@ -1,6 +1,7 @@
 package com.mirivia.android.utils;
 
 import com.mirivia.stub.backend.StubBackend;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,6 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
@@ -23,10 +27,26 @@ public class BackendStandIn {
 
     private final File dataDir;
     private final StubBackend backend;
+    private volatile CountDownLatch held = null;
+    private final Semaphore heldRequests = new Semaphore(0);
 
     private BackendStandIn(File dataDir) {
         this.dataDir = dataDir;
-        this.backend = new StubBackend(dataDir);
+        this.backend = new StubBackend(dataDir) {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                CountDownLatch answers = held;
+                if (answers != null) {
+                    heldRequests.release();
+                    try {
+                        answers.await(30, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                super.handle(exchange);
+            }
+        };
     }
 
     public static BackendStandIn start(File folder) throws IOException {
@@ -52,6 +72,25 @@ public class BackendStandIn {
 
     public void stop() {
         backend.stop();
+    }
+
+    /** From now on each request waits for its answer until release(). */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    /** Waits until a request waits for its answer. */
+    public void awaitHeldRequest() throws InterruptedException {
+        if (!heldRequests.tryAcquire(30, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("no request came");
+        }
+    }
+
+    /** Answers the waiting requests, and the next ones at once. */
+    public void release() {
+        CountDownLatch answers = held;
+        held = null;
+        answers.countDown();
     }
 
     public File getDataDir() {

@@ -5,6 +5,7 @@ import static com.mirivia.app.UserActions.menu;
 import static com.mirivia.app.UserActions.open;
 import static com.mirivia.app.UserActions.pick;
 import static com.mirivia.app.UserActions.pullDown;
+import static com.mirivia.app.UserActions.pullDownAndLeave;
 import static com.mirivia.app.UserActions.settle;
 import static com.mirivia.app.UserActions.startApp;
 import static com.mirivia.app.UserActions.tap;
@@ -38,7 +39,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -176,6 +179,17 @@ public class EventsTest {
         events = fromHome(home, "Events");
         assertEquals("Categories: Concerts", text(events, R.id.selected_category_label));
         assertEquals("[" + day(today) + "|Spring concert (sold out)|7:00 PM - 9:00 PM|Town hall]", rows(events).toString());
+    }
+
+    @Test
+    public void eventsPulledDownLandWhenTheListIsDestroyedDuringTheImport() throws Exception {
+        setContent("colors", "APP_DISABLE_CALENDAR", "1");
+        HomeActivity home = startApp().get();
+        ActivityController<EventListActivity> events = Robolectric.buildActivity(EventListActivity.class, tap(home, R.id.home_list, "Events")).setup();
+        backend.editItem("events", 301, LATER, "t", "Spring concert (sold out)");
+        pullDownAndLeave(events, events.get().findViewById(R.id.event_list), backend);
+        assertEquals("[" + day(today) + "|New: Spring concert (sold out)|7:00 PM - 9:00 PM|Town hall, "
+                + day(today.plusDays(2)) + "|New: Park run|All day|City park]", rows(fromHome(home, "Events")).toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.mirivia.app.UserActions.menu;
 import static com.mirivia.app.UserActions.open;
 import static com.mirivia.app.UserActions.pick;
 import static com.mirivia.app.UserActions.pullDown;
+import static com.mirivia.app.UserActions.pullDownAndLeave;
 import static com.mirivia.app.UserActions.startApp;
 import static com.mirivia.app.UserActions.tap;
 import static com.mirivia.app.UserActions.text;
@@ -41,7 +42,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -182,6 +185,16 @@ public class ListsTest {
         pullDown(list);
         assertEquals("Replication Failed", failureTitle());
         assertEquals("[New: Cup final sold out]", titles(list).toString());
+    }
+
+    // the screen destroyed while its pull-down import runs (e.g. turned) keeps its database open for the import
+    @Test
+    public void newsPulledDownLandWhenTheListIsDestroyedDuringTheImport() throws Exception {
+        HomeActivity home = startApp().get();
+        ActivityController<NewsListActivity> news = Robolectric.buildActivity(NewsListActivity.class, tap(home, R.id.home_list, "News")).setup();
+        backend.editItem("news", 202, LATER, "t", "Cup final sold out");
+        pullDownAndLeave(news, news.get().findViewById(R.id.news_list), backend);
+        assertEquals("[New: Cup final sold out, New: Town fair this weekend]", titles((ListView) fromHome(home, "News").findViewById(R.id.news_list)).toString());
     }
 
     @Test

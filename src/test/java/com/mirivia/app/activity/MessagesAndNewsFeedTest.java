@@ -5,6 +5,7 @@ import static com.mirivia.app.UserActions.menu;
 import static com.mirivia.app.UserActions.open;
 import static com.mirivia.app.UserActions.pick;
 import static com.mirivia.app.UserActions.pullDown;
+import static com.mirivia.app.UserActions.pullDownAndLeave;
 import static com.mirivia.app.UserActions.rows;
 import static com.mirivia.app.UserActions.startApp;
 import static com.mirivia.app.UserActions.tap;
@@ -217,6 +218,16 @@ public class MessagesAndNewsFeedTest {
         menu(feed.get(), "RIGHT_MENU");
         pick(feed.get(), "Club updates");
         assertEquals("[Training is back on Tuesday.]", texts(list, R.id.socialFeedMsgId).toString());
+    }
+
+    @Test
+    public void feedPulledDownLandsWhenTheFeedIsDestroyedDuringTheImport() throws Exception {
+        HomeActivity home = startApp().get();
+        ActivityController<SocialFeedActivity> feed = Robolectric.buildActivity(SocialFeedActivity.class,
+                tap(home, R.id.home_list, "News feed")).setup();
+        backend.editItem("feeddata", "p3", "2030-01-01 00:00:00", "d", "Training is back on Tuesday.");
+        pullDownAndLeave(feed, feed.get().findViewById(R.id.socialfeed_list), backend);
+        assertEquals("Training is back on Tuesday.", texts((ListView) fromHome(home, "News feed").findViewById(R.id.socialfeed_list), R.id.socialFeedMsgId).get(3));
     }
 
     // Feed 701 keeps one post (its older post is deleted with its image); with APP_NEWSFEED_PRIORITY_SORT_CB

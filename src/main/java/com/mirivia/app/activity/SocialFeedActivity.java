@@ -751,6 +751,6 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
 
     @Override
     public String getDefaultCategory() {
-        return pref.getString(moduleCatKey, "ALL");
+        return pref.getString(moduleCatKey, "");
     }
 }

@@ -220,6 +220,15 @@ public class MessagesAndNewsFeedTest {
         assertEquals("[Training is back on Tuesday.]", texts(list, R.id.socialFeedMsgId).toString());
     }
 
+    // a home button for one feed opens the news feed on that feed
+    @Test
+    public void newsFeedOpenedForOneFeedShowsThatFeed() throws Exception {
+        backend.editItem("config_hs_btns", 5, null, "mk", "702", "kt", "C");
+        HomeActivity home = startApp().get();
+        Activity feed = fromHome(home, "News feed");
+        assertEquals("[Training moved to Wednesday.]", texts((ListView) feed.findViewById(R.id.socialfeed_list), R.id.socialFeedMsgId).toString());
+    }
+
     @Test
     public void feedPulledDownLandsWhenTheFeedIsDestroyedDuringTheImport() throws Exception {
         HomeActivity home = startApp().get();

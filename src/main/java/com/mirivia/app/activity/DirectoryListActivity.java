@@ -299,7 +299,7 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 			try {
 				SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date d = source.parse(lastUpdatedTime);
-				lastUpdatedTime = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' HH:mm a").format(d); // format last updated date
+				lastUpdatedTime = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' hh:mm a").format(d); // format last updated date
 			} catch (Exception e) {
 				// Last Updated Date is in not in proper format. Do Nothing. format date will be same as in Global Storage
 			}

@@ -298,7 +298,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
             try {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date lastRefreshDate = formatter.parse(lastUpdatedDate);
-                SimpleDateFormat newformatter = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' HH:mm a");
+                SimpleDateFormat newformatter = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' hh:mm a");
                 lastUpdatedDate = newformatter.format(lastRefreshDate);
             } catch (Exception e) {
             }

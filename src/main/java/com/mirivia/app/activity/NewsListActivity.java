@@ -314,7 +314,7 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
         String lastUpdatedTime = "";
         String progressMsg = "";
         String appLastUpdateFormat = "yyyy-MM-dd HH:mm:ss";
-        String format = "EEEE, dd MMM yyyy 'at' HH:mm a";
+        String format = "EEEE, dd MMM yyyy 'at' hh:mm a";
         lastUpdatedTime = globalStorage.getLabel("APP_LAST_UPDATED");
 
         if (lastUpdatedTime != null && lastUpdatedTime.length() == 19) {

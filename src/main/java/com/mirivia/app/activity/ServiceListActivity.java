@@ -273,7 +273,7 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
     		SimpleDateFormat toFormat, fromFormat;
     		try {
     			fromFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        		toFormat = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' HH:mm a");
+        		toFormat = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' hh:mm a");
         		Date date = fromFormat.parse(lastUpdated);
         		lastUpdated = toFormat.format(date);
 			} catch (Exception e) {}

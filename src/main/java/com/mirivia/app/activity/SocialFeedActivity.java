@@ -587,7 +587,7 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
                 Date date = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss").parse(updatedDate);
                 updatedDate = new SimpleDateFormat(
-                        "EEEE, dd MMM yyyy 'at' HH:mm a").format(date);
+                        "EEEE, dd MMM yyyy 'at' hh:mm a").format(date);
             } catch (Exception e) {
             }
             desc = globalStorage.getLabel("APPLICATION_NEWSFEED_PULLDOWN_MSG1")

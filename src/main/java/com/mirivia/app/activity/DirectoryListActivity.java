@@ -173,6 +173,9 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 		if (myThread != null) {
 			myThread.cancel(true);
 		}
+		if (progress != null) {
+			progress.dismiss();
+		}
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {

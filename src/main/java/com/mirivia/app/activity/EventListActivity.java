@@ -186,6 +186,9 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
         if (this.myThread != null) {
             this.myThread.cancel(true);
         }
+        if (this.progress != null) {
+            this.progress.dismiss();
+        }
     }
 
     /**

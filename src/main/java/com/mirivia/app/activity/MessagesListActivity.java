@@ -201,6 +201,9 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
         if (myThread != null) {
             myThread.cancel(true);
         }
+        if (progress != null) {
+            progress.dismiss();
+        }
     }
 
     @Override

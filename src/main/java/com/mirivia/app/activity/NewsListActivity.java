@@ -171,6 +171,9 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
         if (this.myThread != null) {
             this.myThread.cancel(true);
         }
+        if (this.progress != null) {
+            this.progress.dismiss();
+        }
     }
 
 

@@ -148,6 +148,9 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
 	    if(myThread != null){
 			myThread.cancel(true);
 		}
+	    if(progress != null){
+			progress.dismiss();
+		}
 	}
     
     @Override

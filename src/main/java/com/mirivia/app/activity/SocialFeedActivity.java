@@ -419,6 +419,9 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
         if (myThread != null) {
             myThread.cancel(true);
         }
+        if (progress != null) {
+            progress.dismiss();
+        }
     }
 
     private void clearUnReadMarks() {

@@ -313,6 +313,7 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 		progress.show();
 		
 		custId = getResources().getString(R.string.CUST_ID);
+		updateSuccessfull = false;
 		myThread = new GetDataFromServer();
 		myThread.execute(new URL[0]);
 	}

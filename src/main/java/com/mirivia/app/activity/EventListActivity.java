@@ -339,6 +339,7 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
         progress.show();
 
         custId = this.getResources().getString(R.string.CUST_ID);
+        this.updateSuccessfull = false;
         this.myThread = new GetDataFromServer();
         myThread.execute();
     }

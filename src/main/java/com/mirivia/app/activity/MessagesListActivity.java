@@ -313,6 +313,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
         progress.show();
 
         custId = getResources().getString(R.string.CUST_ID);
+        updateSuccessfull = false;
         myThread = new GetDataFromServer();
         myThread.execute();
     }

@@ -337,6 +337,7 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
         progress.show();
 
         custId = this.getResources().getString(R.string.CUST_ID);
+        this.updateSuccessfull = false;
         this.myThread = new GetDataFromServer();
         myThread.execute();
 

@@ -288,6 +288,7 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
     	progress.setMessage(dialogMsg);
     	progress.show();
     	custId = getResources().getString(R.string.CUST_ID);
+    	updateSuccessfull = false;
     	myThread = new GetDataFromServer();
 		myThread.execute();
 	}

@@ -602,6 +602,7 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
         progress.show();
 
         custId = this.getResources().getString(R.string.CUST_ID);
+        updateSuccessfull = false;
         myThread = new GetDataFromServer();
         myThread.execute();
     }

@@ -118,7 +118,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements Adapter
 				dataSource.close();	
 				setTitle(article.getTitle());
 				preText =article.getDescription();
-				if(preText!=null && preText.length()==0)
+				if(preText==null || preText.length()==0)
 					preText = article.getBrief();
 				postText = (String)globalStorage.getLabel("APP_ARTICLE_LIST_POST_TEXT_RT");
 			}

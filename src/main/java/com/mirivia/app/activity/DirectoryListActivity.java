@@ -166,6 +166,9 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (cursorAdapter != null) {
+			cursorAdapter.changeCursor(null);
+		}
 		if (dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)) {
 			dataSource.close();
 		}
@@ -245,6 +248,9 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 		}
 		
 		EditText inp = (EditText) findViewById(R.id.pageSrchFldId);						
+		if (cursorAdapter != null) {
+			cursorAdapter.changeCursor(null);
+		}
 		mainCursor = dirDataHelper.getDirectoriesCursor(selectedCategories, globalStorage.getLabel("APP_USE_ASC_SORT_DIRECTORY"), inp.getText().toString());
 		cursorAdapter = new DirectoryCursorAdapter(this, mainCursor, moduleCell);
 		lv.setAdapter(cursorAdapter);

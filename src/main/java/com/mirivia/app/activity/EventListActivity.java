@@ -179,6 +179,9 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.cursorAdapter != null) {
+            this.cursorAdapter.changeCursor(null);
+        }
 
         if (this.dataSource != null && (this.myThread == null || this.myThread.getStatus() == AsyncTask.Status.FINISHED)) {
             this.dataSource.close();
@@ -275,6 +278,9 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
         }
 
         EditText searchEditText = (EditText) findViewById(R.id.pageSrchFldId);
+        if (this.cursorAdapter != null) {
+            this.cursorAdapter.changeCursor(null);
+        }
         mainCursor = getEventsCursor(searchEditText.getText().toString());
         cursorAdapter = newCursorAdapter(mainCursor);
         lv.setAdapter(cursorAdapter);

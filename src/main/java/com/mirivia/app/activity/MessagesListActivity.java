@@ -195,6 +195,9 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cursorAdapter != null) {
+            cursorAdapter.changeCursor(null);
+        }
         if (dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)) {
             dataSource.close();
         }
@@ -246,6 +249,9 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
         }
 
         EditText pageSearchEt = (EditText) findViewById(R.id.pageSrchFldId);
+        if (cursorAdapter != null) {
+            cursorAdapter.changeCursor(null);
+        }
         mainCursor = dataHelper.getMessagesCursor(pageSearchEt.getText().toString(), globalStorage.getLabel("APP_FILTER_BASED_GROUPING"));
         cursorAdapter = new MessagesCursorAdapter(this, mainCursor, moduleCell);
         lv.setAdapter(cursorAdapter);

@@ -164,6 +164,9 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.cursorAdapter != null) {
+            this.cursorAdapter.changeCursor(null);
+        }
 
         if (this.dataSource != null && (this.myThread == null || this.myThread.getStatus() == AsyncTask.Status.FINISHED)) {
             this.dataSource.close();
@@ -258,6 +261,9 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
         }
 
         EditText searchEditText = (EditText) findViewById(R.id.pageSrchFldId);
+        if (this.cursorAdapter != null) {
+            this.cursorAdapter.changeCursor(null);
+        }
         mainCursor = dataHelper.getNewsCursor(selectedCategories, searchEditText.getText().toString());
         cursorAdapter = new NewsCursorAdapter(this, mainCursor, this.moduleCell);
         lv.setAdapter(cursorAdapter);

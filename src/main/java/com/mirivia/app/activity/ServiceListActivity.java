@@ -142,6 +142,9 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
     @Override
 	protected void onDestroy() {
 	    super.onDestroy();
+	    if(cursorAdapter != null){
+			cursorAdapter.changeCursor(null);
+		}
 	    if(dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)){
 			dataSource.close();
 		}
@@ -219,6 +222,9 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
     	}
     	
     	EditText searchText = (EditText)findViewById(R.id.pageSrchFldId);
+    	if(cursorAdapter != null){
+    		cursorAdapter.changeCursor(null);
+    	}
     	mainCursor = dataHelper.getAllServices(selectedCategories,globalStorage.getLabel("APP_USE_ASC_SORT_SERVICES"), searchText.getText().toString());
     	cursorAdapter = new ServiceCursorAdapter(this,mainCursor,moduleCell);
     	lv.setAdapter(cursorAdapter);

@@ -59,6 +59,7 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 	private String moduleCatKey = "dir_category";	
 	private ConfModuleCells moduleCell = null;
 	private boolean showCategorySelector = true;
+	private TextWatcher searchWatcher = null;
 	
 	
 	/** Called when the activity is first created. */
@@ -266,7 +267,8 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 		});
 
 		//Filter the list through the adapter's filter as the search text changes.
-		inp.addTextChangedListener(new TextWatcher() {
+		inp.removeTextChangedListener(searchWatcher);
+		searchWatcher = new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -275,7 +277,8 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 				cursorAdapter.getFilter().filter(s);
 				cursorAdapter.notifyDataSetChanged();
 			} 
-		});
+		};
+		inp.addTextChangedListener(searchWatcher);
 	}	
 
 	

@@ -55,6 +55,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
     private ProgressDialog progress;
     private String custId;
     private ConfModuleCells moduleCell = null;
+    private TextWatcher searchWatcher = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -265,7 +266,8 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
             }
         });
 
-        pageSearchEt.addTextChangedListener(new TextWatcher() {
+        pageSearchEt.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 cursorAdapter.getFilter().filter(s);
@@ -275,7 +277,8 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
             public void afterTextChanged(Editable s) {}
-        });
+        };
+        pageSearchEt.addTextChangedListener(searchWatcher);
     }
 
     private void postProcess() {

@@ -56,6 +56,7 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
     private ConfModuleCells moduleCell = null;
     private String moduleCatKey = "news_category";
     private boolean useCategory = false;
+    private TextWatcher searchWatcher = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -278,7 +279,8 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
             }
         });
 
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 cursorAdapter.getFilter().filter(s);
                 cursorAdapter.notifyDataSetChanged();
@@ -289,7 +291,8 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
 
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        searchEditText.addTextChangedListener(searchWatcher);
 
     }
 

@@ -55,6 +55,7 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
 	private String userEmail = "";
 	private ConfModuleCells moduleCell = null;
 	private String moduleCatKey = "service_category";
+	private TextWatcher searchWatcher = null;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -239,7 +240,8 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
 	        }
         });
          
-        searchText.addTextChangedListener(new TextWatcher() {
+        searchText.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
              
             public void afterTextChanged(Editable s) {
             }
@@ -251,7 +253,8 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
             	cursorAdapter.getFilter().filter(s);
                 cursorAdapter.notifyDataSetChanged();
             }
-        });
+        };
+        searchText.addTextChangedListener(searchWatcher);
     }
     
     private void postProcess(){

@@ -59,6 +59,7 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 	private String moduleCatKey = "dir_category";	
 	private ConfModuleCells moduleCell = null;
 	private boolean showCategorySelector = true;
+	private TextWatcher searchWatcher = null;
 	
 	
 	/** Called when the activity is first created. */
@@ -166,12 +167,18 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (dataSource != null) {
+		if (cursorAdapter != null) {
+			cursorAdapter.changeCursor(null);
+		}
+		if (dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)) {
 			dataSource.close();
 		}
 
 		if (myThread != null) {
 			myThread.cancel(true);
+		}
+		if (progress != null) {
+			progress.dismiss();
 		}
 	}
 
@@ -242,6 +249,9 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 		}
 		
 		EditText inp = (EditText) findViewById(R.id.pageSrchFldId);						
+		if (cursorAdapter != null) {
+			cursorAdapter.changeCursor(null);
+		}
 		mainCursor = dirDataHelper.getDirectoriesCursor(selectedCategories, globalStorage.getLabel("APP_USE_ASC_SORT_DIRECTORY"), inp.getText().toString());
 		cursorAdapter = new DirectoryCursorAdapter(this, mainCursor, moduleCell);
 		lv.setAdapter(cursorAdapter);
@@ -257,7 +267,8 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 		});
 
 		//Filter the list through the adapter's filter as the search text changes.
-		inp.addTextChangedListener(new TextWatcher() {
+		inp.removeTextChangedListener(searchWatcher);
+		searchWatcher = new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -266,7 +277,8 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 				cursorAdapter.getFilter().filter(s);
 				cursorAdapter.notifyDataSetChanged();
 			} 
-		});
+		};
+		inp.addTextChangedListener(searchWatcher);
 	}	
 
 	
@@ -299,7 +311,7 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 			try {
 				SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date d = source.parse(lastUpdatedTime);
-				lastUpdatedTime = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' HH:mm a").format(d); // format last updated date
+				lastUpdatedTime = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' hh:mm a").format(d); // format last updated date
 			} catch (Exception e) {
 				// Last Updated Date is in not in proper format. Do Nothing. format date will be same as in Global Storage
 			}
@@ -310,6 +322,7 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 		progress.show();
 		
 		custId = getResources().getString(R.string.CUST_ID);
+		updateSuccessfull = false;
 		myThread = new GetDataFromServer();
 		myThread.execute(new URL[0]);
 	}
@@ -340,6 +353,11 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 		@Override
 		protected void onPostExecute(Long result) {
 			postProcess();
+		}
+
+		@Override
+		protected void onCancelled() {
+			dataSource.close();
 		}
 
 

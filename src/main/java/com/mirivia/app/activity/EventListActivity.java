@@ -179,12 +179,18 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.cursorAdapter != null) {
+            this.cursorAdapter.changeCursor(null);
+        }
 
-        if (this.dataSource != null) {
+        if (this.dataSource != null && (this.myThread == null || this.myThread.getStatus() == AsyncTask.Status.FINISHED)) {
             this.dataSource.close();
         }
         if (this.myThread != null) {
             this.myThread.cancel(true);
+        }
+        if (this.progress != null) {
+            this.progress.dismiss();
         }
     }
 
@@ -272,6 +278,9 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
         }
 
         EditText searchEditText = (EditText) findViewById(R.id.pageSrchFldId);
+        if (this.cursorAdapter != null) {
+            this.cursorAdapter.changeCursor(null);
+        }
         mainCursor = getEventsCursor(searchEditText.getText().toString());
         cursorAdapter = newCursorAdapter(mainCursor);
         lv.setAdapter(cursorAdapter);
@@ -316,7 +325,7 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
         String lastUpdatedTime = "";
         String progressMsg = "";
         String appLastUpdateFormat = "yyyy-MM-dd HH:mm:ss";
-        String format = "EEEE, dd MMM yyyy 'at' HH:mm a";
+        String format = "EEEE, dd MMM yyyy 'at' hh:mm a";
         lastUpdatedTime = globalStorage.getLabel("APP_LAST_UPDATED");
 
         if (lastUpdatedTime != null && lastUpdatedTime.length() == 19) {
@@ -336,6 +345,7 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
         progress.show();
 
         custId = this.getResources().getString(R.string.CUST_ID);
+        this.updateSuccessfull = false;
         this.myThread = new GetDataFromServer();
         myThread.execute();
     }
@@ -393,6 +403,10 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
 
         protected void onPostExecute(Long result) {
             postProcess();
+        }
+
+        protected void onCancelled() {
+            dataSource.close();
         }
     }
 }

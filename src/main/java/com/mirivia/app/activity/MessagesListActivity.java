@@ -55,6 +55,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
     private ProgressDialog progress;
     private String custId;
     private ConfModuleCells moduleCell = null;
+    private TextWatcher searchWatcher = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -195,11 +196,17 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (dataSource != null) {
+        if (cursorAdapter != null) {
+            cursorAdapter.changeCursor(null);
+        }
+        if (dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)) {
             dataSource.close();
         }
         if (myThread != null) {
             myThread.cancel(true);
+        }
+        if (progress != null) {
+            progress.dismiss();
         }
     }
 
@@ -243,6 +250,9 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
         }
 
         EditText pageSearchEt = (EditText) findViewById(R.id.pageSrchFldId);
+        if (cursorAdapter != null) {
+            cursorAdapter.changeCursor(null);
+        }
         mainCursor = dataHelper.getMessagesCursor(pageSearchEt.getText().toString(), globalStorage.getLabel("APP_FILTER_BASED_GROUPING"));
         cursorAdapter = new MessagesCursorAdapter(this, mainCursor, moduleCell);
         lv.setAdapter(cursorAdapter);
@@ -256,7 +266,8 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
             }
         });
 
-        pageSearchEt.addTextChangedListener(new TextWatcher() {
+        pageSearchEt.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 cursorAdapter.getFilter().filter(s);
@@ -266,7 +277,8 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
             public void afterTextChanged(Editable s) {}
-        });
+        };
+        pageSearchEt.addTextChangedListener(searchWatcher);
     }
 
     private void postProcess() {
@@ -298,7 +310,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
             try {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date lastRefreshDate = formatter.parse(lastUpdatedDate);
-                SimpleDateFormat newformatter = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' HH:mm a");
+                SimpleDateFormat newformatter = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' hh:mm a");
                 lastUpdatedDate = newformatter.format(lastRefreshDate);
             } catch (Exception e) {
             }
@@ -310,6 +322,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
         progress.show();
 
         custId = getResources().getString(R.string.CUST_ID);
+        updateSuccessfull = false;
         myThread = new GetDataFromServer();
         myThread.execute();
     }
@@ -328,6 +341,11 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
         @Override
         protected void onPostExecute(Long result) {
             postProcess();
+        }
+
+        @Override
+        protected void onCancelled() {
+            dataSource.close();
         }
 
         @Override

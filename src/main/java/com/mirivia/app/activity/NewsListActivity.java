@@ -56,6 +56,7 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
     private ConfModuleCells moduleCell = null;
     private String moduleCatKey = "news_category";
     private boolean useCategory = false;
+    private TextWatcher searchWatcher = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -164,12 +165,18 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.cursorAdapter != null) {
+            this.cursorAdapter.changeCursor(null);
+        }
 
-        if (this.dataSource != null) {
+        if (this.dataSource != null && (this.myThread == null || this.myThread.getStatus() == AsyncTask.Status.FINISHED)) {
             this.dataSource.close();
         }
         if (this.myThread != null) {
             this.myThread.cancel(true);
+        }
+        if (this.progress != null) {
+            this.progress.dismiss();
         }
     }
 
@@ -255,6 +262,9 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
         }
 
         EditText searchEditText = (EditText) findViewById(R.id.pageSrchFldId);
+        if (this.cursorAdapter != null) {
+            this.cursorAdapter.changeCursor(null);
+        }
         mainCursor = dataHelper.getNewsCursor(selectedCategories, searchEditText.getText().toString());
         cursorAdapter = new NewsCursorAdapter(this, mainCursor, this.moduleCell);
         lv.setAdapter(cursorAdapter);
@@ -269,7 +279,8 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
             }
         });
 
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 cursorAdapter.getFilter().filter(s);
                 cursorAdapter.notifyDataSetChanged();
@@ -280,7 +291,8 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
 
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        searchEditText.addTextChangedListener(searchWatcher);
 
     }
 
@@ -314,7 +326,7 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
         String lastUpdatedTime = "";
         String progressMsg = "";
         String appLastUpdateFormat = "yyyy-MM-dd HH:mm:ss";
-        String format = "EEEE, dd MMM yyyy 'at' HH:mm a";
+        String format = "EEEE, dd MMM yyyy 'at' hh:mm a";
         lastUpdatedTime = globalStorage.getLabel("APP_LAST_UPDATED");
 
         if (lastUpdatedTime != null && lastUpdatedTime.length() == 19) {
@@ -334,6 +346,7 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
         progress.show();
 
         custId = this.getResources().getString(R.string.CUST_ID);
+        this.updateSuccessfull = false;
         this.myThread = new GetDataFromServer();
         myThread.execute();
 
@@ -395,6 +408,10 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
         protected void onPostExecute(Long result) {
             postProcess();
 
+        }
+
+        protected void onCancelled() {
+            dataSource.close();
         }
 
     }

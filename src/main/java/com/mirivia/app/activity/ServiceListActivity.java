@@ -55,6 +55,7 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
 	private String userEmail = "";
 	private ConfModuleCells moduleCell = null;
 	private String moduleCatKey = "service_category";
+	private TextWatcher searchWatcher = null;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,11 +143,17 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
     @Override
 	protected void onDestroy() {
 	    super.onDestroy();
-	    if(dataSource != null){
+	    if(cursorAdapter != null){
+			cursorAdapter.changeCursor(null);
+		}
+	    if(dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)){
 			dataSource.close();
 		}
 	    if(myThread != null){
 			myThread.cancel(true);
+		}
+	    if(progress != null){
+			progress.dismiss();
 		}
 	}
     
@@ -216,6 +223,9 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
     	}
     	
     	EditText searchText = (EditText)findViewById(R.id.pageSrchFldId);
+    	if(cursorAdapter != null){
+    		cursorAdapter.changeCursor(null);
+    	}
     	mainCursor = dataHelper.getAllServices(selectedCategories,globalStorage.getLabel("APP_USE_ASC_SORT_SERVICES"), searchText.getText().toString());
     	cursorAdapter = new ServiceCursorAdapter(this,mainCursor,moduleCell);
     	lv.setAdapter(cursorAdapter);
@@ -230,7 +240,8 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
 	        }
         });
          
-        searchText.addTextChangedListener(new TextWatcher() {
+        searchText.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
              
             public void afterTextChanged(Editable s) {
             }
@@ -242,7 +253,8 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
             	cursorAdapter.getFilter().filter(s);
                 cursorAdapter.notifyDataSetChanged();
             }
-        });
+        };
+        searchText.addTextChangedListener(searchWatcher);
     }
     
     private void postProcess(){
@@ -273,7 +285,7 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
     		SimpleDateFormat toFormat, fromFormat;
     		try {
     			fromFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        		toFormat = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' HH:mm a");
+        		toFormat = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' hh:mm a");
         		Date date = fromFormat.parse(lastUpdated);
         		lastUpdated = toFormat.format(date);
 			} catch (Exception e) {}
@@ -285,6 +297,7 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
     	progress.setMessage(dialogMsg);
     	progress.show();
     	custId = getResources().getString(R.string.CUST_ID);
+    	updateSuccessfull = false;
     	myThread = new GetDataFromServer();
 		myThread.execute();
 	}
@@ -323,6 +336,10 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
 		
 		protected void onPostExecute(Long result) {
 			postProcess();
+		}
+
+		protected void onCancelled() {
+			dataSource.close();
 		}
 		   
 	}

@@ -413,11 +413,14 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
 
     protected void onDestroy() {
         super.onDestroy();
-        if(dataSource != null){
+        if(dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)){
             dataSource.close();
         }
         if (myThread != null) {
             myThread.cancel(true);
+        }
+        if (progress != null) {
+            progress.dismiss();
         }
     }
 
@@ -587,7 +590,7 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
                 Date date = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss").parse(updatedDate);
                 updatedDate = new SimpleDateFormat(
-                        "EEEE, dd MMM yyyy 'at' HH:mm a").format(date);
+                        "EEEE, dd MMM yyyy 'at' hh:mm a").format(date);
             } catch (Exception e) {
             }
             desc = globalStorage.getLabel("APPLICATION_NEWSFEED_PULLDOWN_MSG1")
@@ -599,6 +602,7 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
         progress.show();
 
         custId = this.getResources().getString(R.string.CUST_ID);
+        updateSuccessfull = false;
         myThread = new GetDataFromServer();
         myThread.execute();
     }
@@ -615,6 +619,11 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
         @Override
         protected void onPostExecute(Long result) {
             postProcess();
+        }
+
+        @Override
+        protected void onCancelled() {
+            dataSource.close();
         }
 
         @Override
@@ -746,6 +755,6 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
 
     @Override
     public String getDefaultCategory() {
-        return pref.getString(moduleCatKey, "ALL");
+        return pref.getString(moduleCatKey, "");
     }
 }

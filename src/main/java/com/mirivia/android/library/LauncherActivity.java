@@ -60,7 +60,8 @@ public class LauncherActivity extends AppTreeBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (dataSource != null) {
+        // a running import keeps the database until it has ended (onCancelled closes it then)
+        if (dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)) {
             dataSource.close();
         }
         if (myThread != null) {
@@ -135,6 +136,10 @@ public class LauncherActivity extends AppTreeBaseActivity {
 
         protected void onPostExecute(Long result) {
             postProcess();
+        }
+
+        protected void onCancelled() {
+            dataSource.close();
         }
     }
 }

@@ -6,12 +6,16 @@ import static com.mirivia.app.UserActions.position;
 import static com.mirivia.app.UserActions.rows;
 import static com.mirivia.app.UserActions.startAndFinish;
 import static com.mirivia.app.UserActions.startApp;
+import static com.mirivia.app.UserActions.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -92,5 +97,19 @@ public class LauncherActivityTest {
         assertNull(shadowOf(refreshing).getNextStartedActivity());
         homeController.pause().stop().restart().start().resume();
         assertEquals("Latest news", rows(homeList).get(0));
+    }
+
+    @Test
+    public void importGoesOnToItsEndWhenTheLoadingScreenIsLeft() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceData.getSharedPreferences(app);
+        Robolectric.buildActivity(LauncherActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))
+                .setup().pause().stop().destroy();
+        waitFor(() -> prefs.contains("lastReplicatedDate") || prefs.contains("lastReplicationFailDate"));
+
+        assertFalse(prefs.getBoolean("isInitialLoad", true));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("[News, Events, Services, Directory, News feed, Settings, Welcome, Guides, Our website, About us, Notifications, Filters]",
+                rows((ListView) home.findViewById(R.id.home_list)).toString());
     }
 }

@@ -90,12 +90,10 @@ import com.mirivia.app.activity.SocialFeedActivity;
 import com.mirivia.app.activity.WebViewer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1405,8 +1403,12 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         if (url.toLowerCase().indexOf("/i/docs/") > 0) {
 
             String docString = url.substring(url.toLowerCase().indexOf("/i/docs/") + "/i/docs/".length());
-            docString = docString.substring(0, docString.toLowerCase().indexOf("/"));
-            result = docString + ".pdf";
+            if (docString.indexOf("/") >= 0) {
+                docString = docString.substring(0, docString.toLowerCase().indexOf("/"));
+                result = docString + ".pdf";
+            } else {
+                result = docString;     // no document folder: the link ends with the file's name
+            }
 
         } else if (url.toLowerCase().endsWith(".pdf")) {
             int index = url.toLowerCase().lastIndexOf("/");
@@ -1488,27 +1490,22 @@ public class AppTreeBaseActivity extends AppCompatActivity {
             return null;
         }
 
-        private void downloadTheFile(String fileUrl, File outputFile) {
-            try
+        // a failed download (no connection, an HTTP error) throws, so that the link opens on the web instead
+        private void downloadTheFile(String fileUrl, File outputFile) throws IOException {
+            URL url = new URL(fileUrl);
+            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection.connect();
+            try (InputStream input = httpConnection.getInputStream();
+                 FileOutputStream outputStream = new FileOutputStream(outputFile))
             {
-                URL url = new URL(fileUrl);
-                HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
-                httpConnection.connect();
-                InputStream input = httpConnection.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(outputFile);
                 int fileLength = httpConnection.getContentLength();
                 byte data[] = new byte[1048576];   // buffer of 1MB
                 int count;
                 while ((count = input.read(data)) > 0) {
                     outputStream.write(data, 0, count);
                 }
-                outputStream.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+            } finally {
+                httpConnection.disconnect();
             }
         }
     }

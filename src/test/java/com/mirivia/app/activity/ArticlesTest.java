@@ -245,6 +245,35 @@ public class ArticlesTest {
     }
 
     @Test
+    public void pdfLinkWithoutADocumentFolderDownloadsAndAPdfThatFailsOpensOnTheWeb() throws Exception {
+        homeButton("Guides", "article", "102");
+        backend.editItem("article", 102, null, "ra", new JSONArray("[101, 103]"));
+        backend.editItem("article", 101, null, "dt", "L", "ws", "http://api.vendor.example/i/docs/guide.pdf");
+        backend.editItem("article", 103, null, "dt", "L", "ws", "http://api.vendor.example/i/docs/9/missing.pdf");
+        File document = new File(backend.getDataDir(), "images/i/docs");
+        Files.write(document.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+        File storage = folder.newFolder("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Activity group = fromHome(startApp().get(), "Guides");
+        assertEquals(null, tap(group, R.id.category_list, "Welcome"));
+        waitFor(() -> shadowOf(group).peekNextStartedActivity() != null);
+        assertEquals("content://com.mirivia.android.com.mirivia.android.provider/documents/Mirivia/guide.pdf",
+                shadowOf(group).getNextStartedActivity().getData().toString());
+        assertArrayEquals(Files.readAllBytes(document.toPath()),
+                Files.readAllBytes(new File(storage, "Documents/Mirivia/guide.pdf").toPath()));
+
+        // the server has no such document: the link opens in the web viewer, not as an empty file
+        assertEquals(null, tap(group, R.id.category_list, "Getting started"));
+        waitFor(() -> shadowOf(group).peekNextStartedActivity() != null);
+        assertEquals("WebViewer url=http://docs.google.com/gview?embedded=true&url=http://api.vendor.example/i/docs/9/missing.pdf",
+                opened(shadowOf(group).getNextStartedActivity(), "url"));
+    }
+
+    @Test
     public void aboutUsShowsItsTitleBannerAndHtmlWithCachedImages() throws Exception {
         homeButton("About us", "about_us", "");
 

@@ -220,6 +220,7 @@ public class BaseCursorAdapter extends CursorAdapter {
 			}
 			itemImageView.setImageBitmap(image);
 		} else {
+			itemImageView.setImageDrawable(null);	// a recycled row may still show the image of its previous item
 			if (requireImageResize && imgViewWidth > 0) {//no image but we are using a config where we should use the full width of the device, then just hide the image view
 				itemImageView.getLayoutParams().height = 0;
 			}

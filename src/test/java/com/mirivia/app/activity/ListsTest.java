@@ -185,6 +185,17 @@ public class ListsTest {
     }
 
     @Test
+    public void newsRowReusedForAnItemWithoutImageShowsNone() throws Exception {
+        backend.editItem("news", 202, null, "iu", "");
+        Activity news = fromHome(startApp().get(), "News");
+        ListView list = news.findViewById(R.id.news_list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.itemImageViewId)).getDrawable());
+        assertEquals("New: Cup final tickets", text(list.getAdapter().getView(0, row, list), R.id.itemTitleTextViewId));
+        assertNull(((ImageView) row.findViewById(R.id.itemImageViewId)).getDrawable());
+    }
+
+    @Test
     public void directoryListCategoriesSearchPullDownAndDetail() throws Exception {
         HomeActivity home = startApp().get();
         Activity directory = fromHome(home, "Directory");

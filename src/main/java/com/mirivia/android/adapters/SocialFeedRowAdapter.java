@@ -241,6 +241,8 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
             ImageView feedThumb = viewHolder.getPostThumbnail();
             feedThumb.setImageBitmap(feedImage);
             feedThumb.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.getPostThumbnail().setVisibility(View.GONE);  // hides the image of the item a recycled row showed before
         }
         
         // MESSAGE

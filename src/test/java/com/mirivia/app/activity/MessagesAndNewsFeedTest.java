@@ -219,6 +219,17 @@ public class MessagesAndNewsFeedTest {
         assertEquals("[Training is back on Tuesday.]", texts(list, R.id.socialFeedMsgId).toString());
     }
 
+    @Test
+    public void feedRowReusedForAPostWithoutFeedImageShowsNone() throws Exception {
+        backend.editItem("feeds", 702, null, "iu", "/i/feed/702.png");  // not on the server
+        Activity feed = fromHome(startApp().get(), "News feed");
+        ListView list = feed.findViewById(R.id.socialfeed_list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.socialFeedItemImgId).getVisibility());
+        assertEquals("Training moved to Wednesday.", ((TextView) list.getAdapter().getView(3, row, list).findViewById(R.id.socialFeedMsgId)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.socialFeedItemImgId).getVisibility());
+    }
+
     // Feed 701 keeps one post (its older post is deleted with its image); with APP_NEWSFEED_PRIORITY_SORT_CB
     // the promoted news of priority 1 comes before newer posts.
     @Test

@@ -92,6 +92,9 @@ public class SimpleRowAdapter extends ArrayAdapter<SimpleRowItem> {
 		titleView.setVisibility(View.GONE);
 		descView.setVisibility(View.GONE);
 		imgView.setVisibility(View.GONE);
+		for (int badgeTargetId : new int[] {R.id.articleTitleId, R.id.simpleItemTitle, R.id.simpleItemTitle2, R.id.leftIconBtnLayout}) {
+			setBadgeForView(null, resultView.findViewById(badgeTargetId));	// hides the badge of the item a recycled row showed before
+		}
 		
 		if (item.isHeader()) {
 			resultView.setPadding(0, 0, 0, 0);
@@ -376,10 +379,18 @@ public class SimpleRowAdapter extends ArrayAdapter<SimpleRowItem> {
 	}
 
 	private void setBadgeForView(String badgeStr, View view) {
+		// a badge shown before on this view sits after it in the container the BadgeView put it in
+		ViewGroup parent = (ViewGroup) view.getParent();
+		View lastChild = parent.getChildAt(parent.getChildCount() - 1);
+		BadgeView badgeView = (lastChild instanceof BadgeView) ? (BadgeView) lastChild : null;
 		if (badgeStr != null && badgeStr.length() > 0 && !badgeStr.equals("0")) {
-			BadgeView badgeView = new BadgeView(context, view);
+			if (badgeView == null) {
+				badgeView = new BadgeView(context, view);
+			}
 			badgeView.setText(badgeStr);
 			badgeView.show();						
+		} else if (badgeView != null) {
+			badgeView.setVisibility(View.GONE);
 		}
 	}
 }

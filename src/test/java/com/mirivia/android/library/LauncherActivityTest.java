@@ -99,6 +99,31 @@ public class LauncherActivityTest {
         assertEquals("Latest news", rows(homeList).get(0));
     }
 
+    /** The texts of the badges the view shows. */
+    private static String shownBadges(View view) {
+        if (view instanceof BadgeView) {
+            return view.getVisibility() == View.VISIBLE ? "[" + ((BadgeView) view).getText() + "]" : "";
+        }
+        String badges = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            badges += shownBadges(((ViewGroup) view).getChildAt(i));
+        }
+        return badges;
+    }
+
+    @Test
+    public void homeRowReusedForAnotherButtonShowsOnlyTheBadgeOfItsOwn() throws Exception {
+        PreferenceData.setString(RuntimeEnvironment.getApplication(), "user_email", "member@mirivia.example");
+        HomeActivity home = startApp().get();
+        ListView homeList = home.findViewById(R.id.home_list);
+        View row = homeList.getAdapter().getView(position(homeList, "Messages"), null, homeList);
+        homeList.getAdapter().getView(position(homeList, "Settings"), row, homeList);
+        assertEquals("", shownBadges(row));
+        homeList.getAdapter().getView(position(homeList, "Messages"), row, homeList);
+        homeList.getAdapter().getView(position(homeList, "Messages"), row, homeList);
+        assertEquals("[2]", shownBadges(row));
+    }
+
     @Test
     public void importGoesOnToItsEndWhenTheLoadingScreenIsLeft() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

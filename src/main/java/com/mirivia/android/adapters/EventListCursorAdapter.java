@@ -112,6 +112,8 @@ public class EventListCursorAdapter extends BaseCursorAdapter {
                 }
                 cursor.moveToNext();
             }
+        } else {
+            holder.itemHeading.setVisibility(View.GONE);
         }
 
         if (eventModel.getItemUpdated().equals("1"))

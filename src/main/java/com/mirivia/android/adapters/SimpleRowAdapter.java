@@ -199,7 +199,9 @@ public class SimpleRowAdapter extends ArrayAdapter<SimpleRowItem> {
 					iCombineMargin = iLeftMargin + iRightMargin;
 					
 					resultView.setPadding(iLeftMargin, 0, iRightMargin, 0);
-				} 
+				} else {
+					resultView.setPadding(0, 0, 0, 0);
+				}
 			
 				String cellType = cellConfig.getCellType();
 				
@@ -221,6 +223,8 @@ public class SimpleRowAdapter extends ArrayAdapter<SimpleRowItem> {
 				} else {
 					if (cellConfig.getHeight() > 0) {
 						layoutParams.height = (int) (cellConfig.getHeight() * dpScale + 10f);
+					} else {
+						layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					}
 					
 					cellConfig.getWidth();

@@ -404,11 +404,19 @@ public class LeftNavListView extends ListView {
                     titleView.setTextColor(defaultFgColor);
                 }
 
-                // Display badges
+                // Display badges (a recycled row holds the badge it showed before after its title)
+                ViewGroup titleParent = (ViewGroup) titleView.getParent();
+                View lastChild = titleParent.getChildAt(titleParent.getChildCount() - 1);
+                BadgeView badge = (lastChild instanceof BadgeView) ? (BadgeView) lastChild : null;
                 if(!getItem(position).getBadge().equals("") && !getItem(position).getBadge().equals("0")) {
-                    BadgeView badge = new BadgeView(context, titleView);
+                    if(badge == null) {
+                        badge = new BadgeView(context, titleView);
+                    }
                     badge.setText(getItem(position).getBadge());
                     badge.show();
+                }
+                else if(badge != null) {
+                    badge.setVisibility(View.GONE);
                 }
 
                 // Add click event to list item

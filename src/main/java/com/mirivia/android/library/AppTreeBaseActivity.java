@@ -1215,13 +1215,13 @@ public class AppTreeBaseActivity extends AppCompatActivity {
                     ArticleDataHelper articleDataHelper = new ArticleDataHelper(dataSource.getDatabase());
                     ArticleModel article = articleDataHelper.getArticle(row.getDesc());
                     dataSource.close();
-                    if (row.getLinkType().equals("D")) {
+                    if (row.getLinkType().equals("D") && (article != null)) {
                         articleSelected(context, article, false, preventHome);
                     } else if (row.getLinkType().equals("G")) {
                         launchIntent = new Intent(context, CategoryListActivity.class);
                         launchIntent.putExtra("module", row.getModule());
                         launchIntent.putExtra("id", row.getDesc());
-                    } else if (row.getLinkType().equals("L")) {
+                    } else if (row.getLinkType().equals("L") && (article != null)) {
                         String secureLink = "0";
                         if ((article != null) && (article.getSecuredLink() != null) && (article.getSecuredLink().equals("1"))) {
                             secureLink = "1";

@@ -532,13 +532,17 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         if ((swipeMenuConfig.equals("2")) &&
                 (getIntent().getBooleanExtra("IS_ROOT", false))) {
 
-            if ((dataSource == null) || (!dataSource.isOpen())) {
+            boolean openedHere = (dataSource == null) || (!dataSource.isOpen());
+            if (openedHere) {
                 dataSource = new DataSource(this);
                 dataSource.open();
             }
 
             AppNewDataHelper appNewsDataHelper = new AppNewDataHelper(dataSource.getDatabase());
             int newNotifications = appNewsDataHelper.getBadgesForMessagesModule();
+            if (openedHere) {
+                dataSource.close();
+            }
 
             backButtonDrawable = setBadgeCount(this, R.drawable.ic_menu, newNotifications);
         }

@@ -913,7 +913,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
             if (pref.getString("user_email", "").length() > 0) {
                 pUid = pref.getString("user_email", "");
             }
-            url = url + "?u=" + pUid + "&d=" + uid;
+            url = url + (url.indexOf("?") < 0 ? "?" : "&") + "u=" + Uri.encode(pUid) + "&d=" + Uri.encode(uid);
         }
 
         boolean openInExternal = isSecureLink;
@@ -964,11 +964,11 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         String actualOldUrl = "";
         if ((url != null) && (url.toLowerCase().endsWith(".pdf"))) {
             actualOldUrl = url;
-            url = "http://docs.google.com/gview?embedded=true&url=" + url;
+            url = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url, ":/");
         } else if ((url != null) && (url.toLowerCase().indexOf("/i/docs/") > 0)) {
 
             actualOldUrl = url;
-            url = "https://view.officeapps.live.com/op/embed.aspx?src=" + originalUrl;
+            url = "https://view.officeapps.live.com/op/embed.aspx?src=" + Uri.encode(originalUrl, ":/");
         }
 
         if (openInExternal) {

@@ -92,6 +92,9 @@ public class SimpleRowAdapter extends ArrayAdapter<SimpleRowItem> {
 		titleView.setVisibility(View.GONE);
 		descView.setVisibility(View.GONE);
 		imgView.setVisibility(View.GONE);
+		for (int badgeTargetId : new int[] {R.id.articleTitleId, R.id.simpleItemTitle, R.id.simpleItemTitle2, R.id.leftIconBtnLayout}) {
+			setBadgeForView(null, resultView.findViewById(badgeTargetId));	// hides the badge of the item a recycled row showed before
+		}
 		
 		if (item.isHeader()) {
 			resultView.setPadding(0, 0, 0, 0);
@@ -196,7 +199,9 @@ public class SimpleRowAdapter extends ArrayAdapter<SimpleRowItem> {
 					iCombineMargin = iLeftMargin + iRightMargin;
 					
 					resultView.setPadding(iLeftMargin, 0, iRightMargin, 0);
-				} 
+				} else {
+					resultView.setPadding(0, 0, 0, 0);
+				}
 			
 				String cellType = cellConfig.getCellType();
 				
@@ -218,6 +223,8 @@ public class SimpleRowAdapter extends ArrayAdapter<SimpleRowItem> {
 				} else {
 					if (cellConfig.getHeight() > 0) {
 						layoutParams.height = (int) (cellConfig.getHeight() * dpScale + 10f);
+					} else {
+						layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					}
 					
 					cellConfig.getWidth();
@@ -376,10 +383,18 @@ public class SimpleRowAdapter extends ArrayAdapter<SimpleRowItem> {
 	}
 
 	private void setBadgeForView(String badgeStr, View view) {
+		// a badge shown before on this view sits after it in the container the BadgeView put it in
+		ViewGroup parent = (ViewGroup) view.getParent();
+		View lastChild = parent.getChildAt(parent.getChildCount() - 1);
+		BadgeView badgeView = (lastChild instanceof BadgeView) ? (BadgeView) lastChild : null;
 		if (badgeStr != null && badgeStr.length() > 0 && !badgeStr.equals("0")) {
-			BadgeView badgeView = new BadgeView(context, view);
+			if (badgeView == null) {
+				badgeView = new BadgeView(context, view);
+			}
 			badgeView.setText(badgeStr);
 			badgeView.show();						
+		} else if (badgeView != null) {
+			badgeView.setVisibility(View.GONE);
 		}
 	}
 }

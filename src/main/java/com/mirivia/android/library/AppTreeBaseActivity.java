@@ -90,12 +90,10 @@ import com.mirivia.app.activity.SocialFeedActivity;
 import com.mirivia.app.activity.WebViewer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -534,13 +532,17 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         if ((swipeMenuConfig.equals("2")) &&
                 (getIntent().getBooleanExtra("IS_ROOT", false))) {
 
-            if ((dataSource == null) || (!dataSource.isOpen())) {
+            boolean openedHere = (dataSource == null) || (!dataSource.isOpen());
+            if (openedHere) {
                 dataSource = new DataSource(this);
                 dataSource.open();
             }
 
             AppNewDataHelper appNewsDataHelper = new AppNewDataHelper(dataSource.getDatabase());
             int newNotifications = appNewsDataHelper.getBadgesForMessagesModule();
+            if (openedHere) {
+                dataSource.close();
+            }
 
             backButtonDrawable = setBadgeCount(this, R.drawable.ic_menu, newNotifications);
         }
@@ -911,7 +913,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
             if (pref.getString("user_email", "").length() > 0) {
                 pUid = pref.getString("user_email", "");
             }
-            url = url + "?u=" + pUid + "&d=" + uid;
+            url = url + (url.indexOf("?") < 0 ? "?" : "&") + "u=" + Uri.encode(pUid) + "&d=" + Uri.encode(uid);
         }
 
         boolean openInExternal = isSecureLink;
@@ -962,11 +964,11 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         String actualOldUrl = "";
         if ((url != null) && (url.toLowerCase().endsWith(".pdf"))) {
             actualOldUrl = url;
-            url = "http://docs.google.com/gview?embedded=true&url=" + url;
+            url = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url, ":/");
         } else if ((url != null) && (url.toLowerCase().indexOf("/i/docs/") > 0)) {
 
             actualOldUrl = url;
-            url = "https://view.officeapps.live.com/op/embed.aspx?src=" + originalUrl;
+            url = "https://view.officeapps.live.com/op/embed.aspx?src=" + Uri.encode(originalUrl, ":/");
         }
 
         if (openInExternal) {
@@ -1217,13 +1219,13 @@ public class AppTreeBaseActivity extends AppCompatActivity {
                     ArticleDataHelper articleDataHelper = new ArticleDataHelper(dataSource.getDatabase());
                     ArticleModel article = articleDataHelper.getArticle(row.getDesc());
                     dataSource.close();
-                    if (row.getLinkType().equals("D")) {
+                    if (row.getLinkType().equals("D") && (article != null)) {
                         articleSelected(context, article, false, preventHome);
                     } else if (row.getLinkType().equals("G")) {
                         launchIntent = new Intent(context, CategoryListActivity.class);
                         launchIntent.putExtra("module", row.getModule());
                         launchIntent.putExtra("id", row.getDesc());
-                    } else if (row.getLinkType().equals("L")) {
+                    } else if (row.getLinkType().equals("L") && (article != null)) {
                         String secureLink = "0";
                         if ((article != null) && (article.getSecuredLink() != null) && (article.getSecuredLink().equals("1"))) {
                             secureLink = "1";
@@ -1405,8 +1407,12 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         if (url.toLowerCase().indexOf("/i/docs/") > 0) {
 
             String docString = url.substring(url.toLowerCase().indexOf("/i/docs/") + "/i/docs/".length());
-            docString = docString.substring(0, docString.toLowerCase().indexOf("/"));
-            result = docString + ".pdf";
+            if (docString.indexOf("/") >= 0) {
+                docString = docString.substring(0, docString.toLowerCase().indexOf("/"));
+                result = docString + ".pdf";
+            } else {
+                result = docString;     // no document folder: the link ends with the file's name
+            }
 
         } else if (url.toLowerCase().endsWith(".pdf")) {
             int index = url.toLowerCase().lastIndexOf("/");
@@ -1488,27 +1494,22 @@ public class AppTreeBaseActivity extends AppCompatActivity {
             return null;
         }
 
-        private void downloadTheFile(String fileUrl, File outputFile) {
-            try
+        // a failed download (no connection, an HTTP error) throws, so that the link opens on the web instead
+        private void downloadTheFile(String fileUrl, File outputFile) throws IOException {
+            URL url = new URL(fileUrl);
+            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection.connect();
+            try (InputStream input = httpConnection.getInputStream();
+                 FileOutputStream outputStream = new FileOutputStream(outputFile))
             {
-                URL url = new URL(fileUrl);
-                HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
-                httpConnection.connect();
-                InputStream input = httpConnection.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(outputFile);
                 int fileLength = httpConnection.getContentLength();
                 byte data[] = new byte[1048576];   // buffer of 1MB
                 int count;
                 while ((count = input.read(data)) > 0) {
                     outputStream.write(data, 0, count);
                 }
-                outputStream.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+            } finally {
+                httpConnection.disconnect();
             }
         }
     }

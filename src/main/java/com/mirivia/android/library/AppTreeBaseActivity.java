@@ -1219,13 +1219,13 @@ public class AppTreeBaseActivity extends AppCompatActivity {
                     ArticleDataHelper articleDataHelper = new ArticleDataHelper(dataSource.getDatabase());
                     ArticleModel article = articleDataHelper.getArticle(row.getDesc());
                     dataSource.close();
-                    if (row.getLinkType().equals("D") && (article != null)) {
+                    if (row.getLinkType().equals("D")) {
                         articleSelected(context, article, false, preventHome);
                     } else if (row.getLinkType().equals("G")) {
                         launchIntent = new Intent(context, CategoryListActivity.class);
                         launchIntent.putExtra("module", row.getModule());
                         launchIntent.putExtra("id", row.getDesc());
-                    } else if (row.getLinkType().equals("L") && (article != null)) {
+                    } else if (row.getLinkType().equals("L")) {
                         String secureLink = "0";
                         if ((article != null) && (article.getSecuredLink() != null) && (article.getSecuredLink().equals("1"))) {
                             secureLink = "1";

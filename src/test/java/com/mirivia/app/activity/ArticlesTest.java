@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -214,6 +215,16 @@ public class ArticlesTest {
         assertEquals("WebViewer title=Welcome url=http://maps.example/?q=Mirivia", opened(click(contactUs, R.id.mapLayoutId), "title", "url"));
     }
 
+    // a phone's shared storage: Documents inside the external storage, mounted, and writing allowed
+    private File sharedStorage() throws IOException {
+        File storage = folder.newFolder("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return storage;
+    }
+
     @Test
     public void securedLinksOpenTheBrowserAndPdfLinksADownloadedDocument() throws Exception {
         homeButton("Guides", "article", "102");
@@ -223,12 +234,7 @@ public class ArticlesTest {
         File document = new File(backend.getDataDir(), "images/i/docs/7");
         document.getParentFile().mkdirs();
         Files.write(document.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
-        // a phone's shared storage: Documents inside the external storage, mounted, and writing allowed
-        File storage = folder.newFolder("storage");
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File storage = sharedStorage();
 
         Activity home = startApp().get();
         Activity group = fromHome(home, "Guides");
@@ -252,11 +258,7 @@ public class ArticlesTest {
         backend.editItem("article", 103, null, "dt", "L", "ws", "http://api.vendor.example/i/docs/9/missing.pdf");
         File document = new File(backend.getDataDir(), "images/i/docs");
         Files.write(document.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
-        File storage = folder.newFolder("storage");
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File storage = sharedStorage();
 
         Activity group = fromHome(startApp().get(), "Guides");
         assertEquals(null, tap(group, R.id.category_list, "Welcome"));

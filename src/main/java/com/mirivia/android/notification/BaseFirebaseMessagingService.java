@@ -13,6 +13,7 @@ import com.mirivia.android.database.AlertsDataHelper;
 import com.mirivia.android.database.DataSource;
 import com.mirivia.android.database.model.AlertsModel;
 import com.mirivia.android.utils.ServiceRequest;
+import com.mirivia.app.AppConfig;
 import com.mirivia.app.PreferenceData;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -25,7 +26,7 @@ public class BaseFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage){
         if (remoteMessage.getData().size() > 0 ){
-            Log.e("--- NOTIFICATION ---", "Message data payload: " + remoteMessage.getData());
+            Log.e(AppConfig.LOG_TAG, "Message data payload: " + remoteMessage.getData());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -67,7 +68,7 @@ public class BaseFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
 
-        Log.e("--- NOTIFICATION ---", "New token: " + s);
+        Log.e(AppConfig.LOG_TAG, "New token: " + s);
 
         storeRegIdInPref(s);
     }
@@ -82,7 +83,7 @@ public class BaseFirebaseMessagingService extends FirebaseMessagingService {
                                                         getResources().getString(R.string.CUST_ID),
                                                         getApplicationContext());
         editor.putString("AppTreeDeviceId", appTreeId);
-        Log.e("--- NOTIFICATION ---", "Apptree Device Id: " + appTreeId);
+        Log.e(AppConfig.LOG_TAG, "Apptree Device Id: " + appTreeId);
 
         editor.commit();
     }

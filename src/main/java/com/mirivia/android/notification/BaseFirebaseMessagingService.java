@@ -65,12 +65,12 @@ public class BaseFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        Log.e(AppConfig.LOG_TAG, "New token: " + s);
+        Log.e(AppConfig.LOG_TAG, "New token: " + token);
 
-        storeRegIdInPref(s);
+        storeRegIdInPref(token);
     }
 
     private void storeRegIdInPref(String token){

@@ -205,7 +205,7 @@ public class ServiceRequest {
         return jObject;
     }
 
-    public static String registerWithServer(String customerId, String appId, Context context) {
+    public static String registerWithServer(String token, String customerId, Context context) {
         String deviceInfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE;
         try {
             PackageManager manager = context.getPackageManager();
@@ -214,9 +214,9 @@ public class ServiceRequest {
             deviceInfo += "| (" + version + ") ";
         } catch (Exception e) {
         }
-        String api = "i=" + URLEncoder.encode(deviceInfo);
-        String barcode = Helper.getDeviceUID(context);
-        String resp = stringFromURL("https://api.backend.example/api/f_rid/" + appId + "/" + customerId + "/" + barcode, api);
+        String params = "i=" + URLEncoder.encode(deviceInfo);
+        String deviceUid = Helper.getDeviceUID(context);
+        String resp = stringFromURL("https://api.backend.example/api/f_rid/" + customerId + "/" + token + "/" + deviceUid, params);
         resp = (resp != null ? resp.trim() : resp);
 
         return resp;

@@ -130,12 +130,12 @@ public class ServiceRequest {
         return response;
     }
 
-    private static String stringFromURLGetRequest(String api, String lastUpdated, boolean reImport, String barcode, String search) {
+    private static String stringFromURLGetRequest(String customerId, String lastUpdated, boolean isConfigImport, String deviceUid, String userEmail) {
         String response = "";
         URL url;
         HttpURLConnection httpUrlConnection = null;
         try {
-            String url_str = "https://api.backend.example/api/gb/" + api;
+            String url_str = "https://api.backend.example/api/gb/" + customerId;
 
             if (lastUpdated != null && lastUpdated.length() == 19) {
                 url_str += "/" + lastUpdated.substring(0, 10) + "%20" + lastUpdated.substring(11);
@@ -144,15 +144,15 @@ public class ServiceRequest {
                 url_str += "/x";
             }
 
-            if (!reImport) {
-                url_str += "/0/" + barcode;
+            if (!isConfigImport) {
+                url_str += "/0/" + deviceUid;
             }
             else {
-                url_str += "/1/" + barcode;
+                url_str += "/1/" + deviceUid;
             }
 
-            if (search.length() > 0) {
-                url_str += "/" + URLEncoder.encode(search);
+            if (userEmail.length() > 0) {
+                url_str += "/" + URLEncoder.encode(userEmail);
             }
 
             url = new URL(url_str);
@@ -196,10 +196,10 @@ public class ServiceRequest {
         return jObject;
     }
 
-    private static JSONObject getJSONfromURLGet(String api, String lastUpdate, boolean reImport, String barcode, String search) {
+    private static JSONObject getJSONfromURLGet(String customerId, String lastUpdate, boolean isConfigImport, String deviceUid, String userEmail) {
         JSONObject jObject = null;
         try {
-            jObject = new JSONObject(stringFromURLGetRequest(api, lastUpdate, reImport, barcode, search));
+            jObject = new JSONObject(stringFromURLGetRequest(customerId, lastUpdate, isConfigImport, deviceUid, userEmail));
         } catch (JSONException e) {
         }
         return jObject;
@@ -262,7 +262,7 @@ public class ServiceRequest {
         return response;
     }
 
-    public static boolean importNewData(DataSource dataSource, ImageCacheManager imageCacheManager, String barcode, boolean reImport, boolean isConfigImport, Context context, String search, boolean hasFilterChanged) {
+    public static boolean importNewData(DataSource dataSource, ImageCacheManager imageCacheManager, String customerId, boolean reImport, boolean isConfigImport, Context context, String userEmail, boolean hasFilterChanged) {
         try {
             String last_update = "";
             if (!reImport) {
@@ -313,7 +313,7 @@ public class ServiceRequest {
                 labelDataHelper = new LabelDataHelper(dataSource.getDatabase());
                 last_update = labelDataHelper.getLabel("APP_LAST_UPDATED");
             }
-            JSONObject jObject = getJSONfromURLGet(barcode, last_update, isConfigImport, Helper.getDeviceUID(context), search);
+            JSONObject jObject = getJSONfromURLGet(customerId, last_update, isConfigImport, Helper.getDeviceUID(context), userEmail);
             if (jObject != null && jObject.length() > 0) {
                 try {
                     dataSource.begin();
@@ -335,7 +335,7 @@ public class ServiceRequest {
                         String allEnabledFilters = filtersDataHelper.getEnabledFilters();
                         SharedPreferences prefs = PreferenceData.getSharedPreferences(context);
                         String deviceId = prefs.getString("AppTreeDeviceId", "0");
-                        String resp = ServiceRequest.sendFiltersToServer(barcode, deviceId, allEnabledFilters);
+                        String resp = ServiceRequest.sendFiltersToServer(customerId, deviceId, allEnabledFilters);
                         if (resp != null && resp.trim().equals("SUCCESS")) {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("HasFilterChanged", false);

@@ -212,7 +212,7 @@ public class Helper {
 	}
     
     public static void setFont(TextView txtView, String fontFamily, String fontStyle, String fontAlignment, int fontSize, String color) {
-		double size = (double)(fontSize) * (double)(1.1);
+		double size = (double)(fontSize) * 1.1;
 		fontSize = (int)size;
 		
 		if (fontAlignment.equals("C"))

@@ -155,7 +155,7 @@ public class ImageCacheManager {
 	    	InputStream in = null;
 	    	try {
           URL url = new URL(urlString);
-          HttpURLConnection connection = (HttpURLConnection) (HttpURLConnection)url.openConnection();
+          HttpURLConnection connection = (HttpURLConnection)url.openConnection();
           connection.connect();
           
           if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -418,7 +418,7 @@ public class ServiceRequest {
                     labelDataHelper = new LabelDataHelper(dataSource.getDatabase());
                     Iterator<String> keys = langObject.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         try {
                             String value = langObject.getString(key);
                             if (key.equals("APP_HOME_LOGO_URL") || key.equals("APP_HOME_LOGO_ANDROID_URL")) {
@@ -444,7 +444,7 @@ public class ServiceRequest {
                     AppConfigDataHelper appConfigDataHelper = new AppConfigDataHelper(dataSource.getDatabase());
                     Iterator<String> keys = langObject.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         try {
                             String value = langObject.getString(key);
                             appConfigDataHelper.insertOrUpdateConfig(key, value);

@@ -24,7 +24,6 @@ public class DrawableUtils {
 
   public static Drawable getThreeDots(Context context) {
     Drawable unwrappedDrawable = ContextCompat.getDrawable(context, R.drawable.date_dots);
-    Drawable wrappedDrawable = new InsetDrawable(unwrappedDrawable, 100, 0, 100, 0);
-    return wrappedDrawable;
+    return new InsetDrawable(unwrappedDrawable, 100, 0, 100, 0);
   }
 }

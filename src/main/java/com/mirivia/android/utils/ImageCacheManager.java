@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.mirivia.app.AppConfig;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,7 +70,7 @@ public class ImageCacheManager {
 			//download the queued images on a pool of five threads and wait until all are done
 			ExecutorService execSrv = Executors.newFixedThreadPool(5);
 			for (String imgURL : downloadQueue) {
-				String url = "https://api.vendor.example"+imgURL+"/"+imgSufix;
+				String url = AppConfig.API_URL+imgURL+"/"+imgSufix;
 				execSrv.execute(new DownloadImage(url, getImgFileLocalName(imgURL)));	
 			}
 			execSrv.shutdown();

@@ -111,7 +111,7 @@ public class Helper {
     	String deviceId = null;
     	
     	try {
-	    	TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+	    	TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	    	deviceId = telephonyManager.getDeviceId();
 	    	if (deviceId == null || deviceId.length() <= 10)
 	    		deviceId = null;

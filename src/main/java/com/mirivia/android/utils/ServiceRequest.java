@@ -439,14 +439,14 @@ public class ServiceRequest {
             }
 
             if (jObject.has("colors")) {
-                JSONObject langObject = jObject.getJSONObject("colors");
-                if (langObject != null && langObject instanceof JSONObject) {
+                JSONObject colorsObject = jObject.getJSONObject("colors");
+                if (colorsObject != null && colorsObject instanceof JSONObject) {
                     AppConfigDataHelper appConfigDataHelper = new AppConfigDataHelper(dataSource.getDatabase());
-                    Iterator<String> keys = langObject.keys();
+                    Iterator<String> keys = colorsObject.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
                         try {
-                            String value = langObject.getString(key);
+                            String value = colorsObject.getString(key);
                             appConfigDataHelper.insertOrUpdateConfig(key, value);
                         } catch (JSONException e) {
                         }
@@ -535,12 +535,12 @@ public class ServiceRequest {
                 }
 
                 if (jObject.has("user_groups")) {
-                    JSONArray modules = jObject.optJSONArray("user_groups");
-                    if (modules != null && modules.length() > 0) {
+                    JSONArray userGroups = jObject.optJSONArray("user_groups");
+                    if (userGroups != null && userGroups.length() > 0) {
                         UserGroupDataHelper dataHelper = new UserGroupDataHelper(dataSource.getDatabase());
                         dataHelper.deleteAllGroups();
-                        for (int i=0; i<modules.length(); i++) {
-                            dataHelper.addGroup(modules.getString(i));
+                        for (int i=0; i<userGroups.length(); i++) {
+                            dataHelper.addGroup(userGroups.getString(i));
                         }
                     }
                 }
@@ -782,11 +782,11 @@ public class ServiceRequest {
                     }
 
                     if (jsonObject.has("ra")) {
-                        JSONArray filters = jsonObject.optJSONArray("ra");
-                        if (filters != null && filters.length() > 0) {
+                        JSONArray relatedArticles = jsonObject.optJSONArray("ra");
+                        if (relatedArticles != null && relatedArticles.length() > 0) {
                             articleDataHelper.deleteArticleRelatedArticles(id);
-                            for (int j=0; j<filters.length(); j++) {
-                                articleDataHelper.addArticleRelatedArticles(id, filters.getInt(j));
+                            for (int j=0; j<relatedArticles.length(); j++) {
+                                articleDataHelper.addArticleRelatedArticles(id, relatedArticles.getInt(j));
                             }
                         }
                     }
@@ -884,11 +884,11 @@ public class ServiceRequest {
 
                     // PROCESS USER GROUPS
                     if (jsonObject.has("ug") && jsonObject.getString("ug").length() > 0) {
-                        String[] filters = jsonObject.getString("ug").split("\\s*,\\s*");
-                        if (filters != null && filters.length > 0) {
+                        String[] userGroups = jsonObject.getString("ug").split("\\s*,\\s*");
+                        if (userGroups != null && userGroups.length > 0) {
                             msgDataHelper.deleteMessageGroups(id);
-                            for (int j=0; j<filters.length; j++) {
-                                msgDataHelper.addMessageGroup(id, filters[j]);
+                            for (int j=0; j<userGroups.length; j++) {
+                                msgDataHelper.addMessageGroup(id, userGroups[j]);
                             }
                         }
                     }

@@ -687,7 +687,7 @@ public class ServiceRequest {
         JSONObject jsonObject;
         JSONArray array = jObject.optJSONArray("article");
         if (array != null && array.length() > 0) {
-            String img;
+            String promoText;
             int    itemEnabled, anyNewEnabled = 0;
             articleDataHelper = new ArticleDataHelper(dataSource.getDatabase());
             for (int i=0; i<array.length(); i++) {
@@ -740,11 +740,11 @@ public class ServiceRequest {
                     imageCacheManager.addToQueue(article.getBgImg());
 
                     // FOR PROMO DETAILS
-                    img = jsonObject.getString("pt");
-                    if (img != null && img.length() > 0) {
-                        img = Html.fromHtml(img).toString().replaceAll("\\n+", "\n");
+                    promoText = jsonObject.getString("pt");
+                    if (promoText != null && promoText.length() > 0) {
+                        promoText = Html.fromHtml(promoText).toString().replaceAll("\\n+", "\n");
                         article.setPromoType(jsonObject.getString("plt"));
-                        article.setPromoText(img);
+                        article.setPromoText(promoText);
                         if (jsonObject.getString("pm") != null && jsonObject.getString("pm").length() > 0) {
                             article.setPromoImg(jsonObject.getString("pm"));
                             imageCacheManager.addToQueue(article.getPromoImg());
@@ -761,7 +761,7 @@ public class ServiceRequest {
                             anyNewEnabled = 1;
                     }
 
-                    if (trackNewsFeed && itemEnabled == 1 && img != null && img.length() > 0) {
+                    if (trackNewsFeed && itemEnabled == 1 && promoText != null && promoText.length() > 0) {
                         article.setItemUpdated("1");
                     }
                     else {
@@ -912,7 +912,7 @@ public class ServiceRequest {
         JSONObject jsonObject;
         JSONArray array = jObject.optJSONArray("news");
         if (array != null && array.length() > 0) {
-            String img;
+            String promoText;
             int    itemEnabled, anyNewEnabled = 0;
             Set<String> categoryIdSet = new HashSet<String>();
 
@@ -947,11 +947,11 @@ public class ServiceRequest {
                     imageCacheManager.addToQueue(news.getImgUrl());
 
                     // FOR PROMO DETAILS
-                    img = jsonObject.getString("pt");
-                    if (img != null && img.length() > 0) {
-                        img = Html.fromHtml(img).toString().replaceAll("\\n+", "\n");
+                    promoText = jsonObject.getString("pt");
+                    if (promoText != null && promoText.length() > 0) {
+                        promoText = Html.fromHtml(promoText).toString().replaceAll("\\n+", "\n");
                         news.setPromoType(jsonObject.getString("plt"));
-                        news.setPromoText(img);
+                        news.setPromoText(promoText);
                         if (jsonObject.getString("pm") != null && jsonObject.getString("pm").length() > 0) {
                             news.setPromoImg(jsonObject.getString("pm"));
                             imageCacheManager.addToQueue(news.getPromoImg());
@@ -1039,7 +1039,7 @@ public class ServiceRequest {
         JSONObject jsonObject;
         JSONArray array = jObject.optJSONArray("events");
         if (array != null && array.length() > 0) {
-            String img;
+            String promoText;
             int    itemEnabled, anyNewEnabled = 0;
             Set<String> categoryIdSet = new HashSet<String>();
             eventsDataHelper = new EventsDataHelper(dataSource.getDatabase());
@@ -1076,11 +1076,11 @@ public class ServiceRequest {
                     imageCacheManager.addToQueue(event.getImgUrl());
 
                     // FOR PROMO DETAILS
-                    img = jsonObject.getString("pt");
-                    if (img != null && img.length() > 0) {
-                        img = Html.fromHtml(img).toString().replaceAll("\\n+", "\n");
+                    promoText = jsonObject.getString("pt");
+                    if (promoText != null && promoText.length() > 0) {
+                        promoText = Html.fromHtml(promoText).toString().replaceAll("\\n+", "\n");
                         event.setPromoType(jsonObject.getString("plt"));
-                        event.setPromoText(img);
+                        event.setPromoText(promoText);
                         if (jsonObject.getString("pm") != null && jsonObject.getString("pm").length() > 0) {
                             event.setPromoImg(jsonObject.getString("pm"));
                             imageCacheManager.addToQueue(event.getPromoImg());
@@ -1174,7 +1174,7 @@ public class ServiceRequest {
         JSONObject jsonObject;
         JSONArray array = jObject.optJSONArray("service");
         if (array != null && array.length() > 0) {
-            String img;
+            String promoText;
             int    itemEnabled, anyNewEnabled = 0;
             Set<String> categoryIdSet = new HashSet<String>();
             dataHelper = new ServiceDataHelper(dataSource.getDatabase());
@@ -1208,11 +1208,11 @@ public class ServiceRequest {
                     itemEnabled = setCommonFields(service, jsonObject);
 
                     // FOR PROMO DETAILS
-                    img = jsonObject.getString("pt");
-                    if (img != null && img.length() > 0) {
-                        img = Html.fromHtml(img).toString().replaceAll("\\n+", "\n");
+                    promoText = jsonObject.getString("pt");
+                    if (promoText != null && promoText.length() > 0) {
+                        promoText = Html.fromHtml(promoText).toString().replaceAll("\\n+", "\n");
                         service.setPromoType(jsonObject.getString("plt"));
-                        service.setPromoText(img);
+                        service.setPromoText(promoText);
                         if (jsonObject.getString("pm") != null && jsonObject.getString("pm").length() > 0) {
                             service.setPromoImg(jsonObject.getString("pm"));
                             imageCacheManager.addToQueue(service.getPromoImg());
@@ -1301,7 +1301,7 @@ public class ServiceRequest {
         JSONObject jsonObject;
         JSONArray array = jObject.optJSONArray("directory");
         if (array != null && array.length() > 0) {
-            String img;
+            String promoText;
             int    itemEnabled, anyNewEnabled = 0;
             Set<String> categoryIdSet = new HashSet<String>();
             dataHelper = new DirectoryDataHelper(dataSource.getDatabase());
@@ -1339,11 +1339,11 @@ public class ServiceRequest {
                     itemEnabled = setCommonFields(directory, jsonObject);
 
                     // FOR PROMO DETAILS
-                    img = jsonObject.getString("pt");
-                    if (img != null && img.length() > 0) {
-                        img = Html.fromHtml(img).toString().replaceAll("\\n+", "\n");
+                    promoText = jsonObject.getString("pt");
+                    if (promoText != null && promoText.length() > 0) {
+                        promoText = Html.fromHtml(promoText).toString().replaceAll("\\n+", "\n");
                         directory.setPromoType(jsonObject.getString("plt"));
-                        directory.setPromoText(img);
+                        directory.setPromoText(promoText);
                         if (jsonObject.getString("pm") != null && jsonObject.getString("pm").length() > 0) {
                             directory.setPromoImg(jsonObject.getString("pm"));
                             imageCacheManager.addToQueue(directory.getPromoImg());

@@ -1014,9 +1014,9 @@ public class ServiceRequest {
                 if (categoryIdSet != null && categoryIdSet.size() > 0) {
                     categoryIdSet.add("ALL");
                     AppNewDataHelper appNewDataHelper = new AppNewDataHelper(dataSource.getDatabase());
-                    Iterator feedIdIterator = categoryIdSet.iterator();
-                    while (feedIdIterator.hasNext()) {
-                        appNewDataHelper.insert("news", (String) feedIdIterator.next());
+                    Iterator categoryIdIterator = categoryIdSet.iterator();
+                    while (categoryIdIterator.hasNext()) {
+                        appNewDataHelper.insert("news", (String) categoryIdIterator.next());
                     }
                 }
             }
@@ -1149,9 +1149,9 @@ public class ServiceRequest {
                 if (categoryIdSet != null && categoryIdSet.size() > 0) {
                     categoryIdSet.add("ALL");
                     AppNewDataHelper appNewDataHelper = new AppNewDataHelper(dataSource.getDatabase());
-                    Iterator feedIdIterator = categoryIdSet.iterator();
-                    while (feedIdIterator.hasNext()) {
-                        appNewDataHelper.insert("event", (String) feedIdIterator.next());
+                    Iterator categoryIdIterator = categoryIdSet.iterator();
+                    while (categoryIdIterator.hasNext()) {
+                        appNewDataHelper.insert("event", (String) categoryIdIterator.next());
                     }
                 }
             }
@@ -1276,9 +1276,9 @@ public class ServiceRequest {
                 if (categoryIdSet != null && categoryIdSet.size() > 0) {
                     categoryIdSet.add("ALL");
                     AppNewDataHelper appNewDataHelper = new AppNewDataHelper(dataSource.getDatabase());
-                    Iterator feedIdIterator = categoryIdSet.iterator();
-                    while (feedIdIterator.hasNext()) {
-                        appNewDataHelper.insert("service", (String) feedIdIterator.next());
+                    Iterator categoryIdIterator = categoryIdSet.iterator();
+                    while (categoryIdIterator.hasNext()) {
+                        appNewDataHelper.insert("service", (String) categoryIdIterator.next());
                     }
                 }
             }
@@ -1407,9 +1407,9 @@ public class ServiceRequest {
                 if(categoryIdSet != null && categoryIdSet.size() > 0) {
                     categoryIdSet.add("ALL");
                     AppNewDataHelper appNewDataHelper = new AppNewDataHelper(dataSource.getDatabase());
-                    Iterator feedIdIterator = categoryIdSet.iterator();
-                    while (feedIdIterator.hasNext()) {
-                        appNewDataHelper.insert("directory", (String) feedIdIterator.next());
+                    Iterator categoryIdIterator = categoryIdSet.iterator();
+                    while (categoryIdIterator.hasNext()) {
+                        appNewDataHelper.insert("directory", (String) categoryIdIterator.next());
                     }
                 }
             }

@@ -1642,7 +1642,7 @@ public class ServiceRequest {
         int val = 0;
         try {
             val = json.getInt(key);
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
         }
         return val;
     }

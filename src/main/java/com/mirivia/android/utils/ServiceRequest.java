@@ -1517,7 +1517,7 @@ public class ServiceRequest {
     }
 
     private static void importHSButtonsConfig(JSONObject jObject, DataSource dataSource, ImageCacheManager imageCacheManager) throws JSONException {
-        ConfHSButtons dcell;
+        ConfHSButtons button;
         ConfHSButtonsDataHelper cellDataHelper;
         int id, e;
         JSONObject jsonObject;
@@ -1532,20 +1532,20 @@ public class ServiceRequest {
                 e = jsonObject.getInt("e");
 
                 if (e == 1) {
-                    dcell = new ConfHSButtons();
-                    dcell.setId(id);
-                    dcell.setLinkCellId(getIntVal(jsonObject, "ci"));
-                    dcell.setSortOrder(getIntVal(jsonObject, "so"));
-                    dcell.setSecType(getIntVal(jsonObject, "s"));
-                    dcell.setTitle(jsonObject.getString("t"));
-                    dcell.setImgUrl(jsonObject.getString("iu"));
-                    dcell.setDesc(jsonObject.getString("d"));
-                    dcell.setModule(jsonObject.getString("m"));
-                    dcell.setModuleKey(jsonObject.getString("mk"));
-                    dcell.setKeyType(jsonObject.getString("kt"));
-                    dcell.setOnHomeScreen(jsonObject.getString("oh"));
-                    imageCacheManager.addToQueue(dcell.getImgUrl());
-                    cellDataHelper.add(dcell);
+                    button = new ConfHSButtons();
+                    button.setId(id);
+                    button.setLinkCellId(getIntVal(jsonObject, "ci"));
+                    button.setSortOrder(getIntVal(jsonObject, "so"));
+                    button.setSecType(getIntVal(jsonObject, "s"));
+                    button.setTitle(jsonObject.getString("t"));
+                    button.setImgUrl(jsonObject.getString("iu"));
+                    button.setDesc(jsonObject.getString("d"));
+                    button.setModule(jsonObject.getString("m"));
+                    button.setModuleKey(jsonObject.getString("mk"));
+                    button.setKeyType(jsonObject.getString("kt"));
+                    button.setOnHomeScreen(jsonObject.getString("oh"));
+                    imageCacheManager.addToQueue(button.getImgUrl());
+                    cellDataHelper.add(button);
 
                     if (jsonObject.has("sg")) {
                         JSONArray array_grp = jsonObject.optJSONArray("sg");

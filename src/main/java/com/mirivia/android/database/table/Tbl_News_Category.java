@@ -11,7 +11,7 @@ public class Tbl_News_Category {
 			+ "("
 			+ Tbl_News_Category.COLUMN_ID + " integer not null, "
 			+ Tbl_News_Category.COLUMN_CATEGORY + " text not null);"
-			+ "CREATE INDEX "+ TABLE_NAME + "_idx ON " + TABLE_NAME + "(_id);";
+			+ "CREATE INDEX "+ TABLE_NAME + "_idx ON " + TABLE_NAME + "(" + Tbl_News_Category.COLUMN_ID + ");";
 	
 	public static final String COLUMN_ID = "_id";
 	public static final String COLUMN_CATEGORY = "cat";

@@ -38,9 +38,9 @@ public class Tbl_Services extends Tbl_BaseTable {
             "null, " + COLUMN_PUB_START + " text not null, " + COLUMN_PUB_END + " text not null, " + COLUMN_IMG_URL + " text not null, " +
             COLUMN_PROMO_TYPE + " text not null, " + COLUMN_PROMO_TEXT + " text not null, " + COLUMN_PROMO_IMG + " text not null, " + COLUMN_PROMO_START +
             " text not null, " + COLUMN_PROMO_STARTTIME + " text not null, " + COLUMN_PROMO_END + " text not null, " + COLUMN_UPDATED + " text not null, " +
-            "lbl_email text not null, lbl_map text not null, lbl_mobile text not null, " +
-            "lbl_phone text not null, lbl_sms text not null, lbl_website text not null, " +
-            "lbl_moredetails text not null, disable_viewpopup text not null, " + COLUMN_ENABLED + " integer not null );";
+            COLUMN_LBL_EMAIL + " text not null, " + COLUMN_LBL_MAP + " text not null, " + COLUMN_LBL_MOBILE + " text not null, " +
+            COLUMN_LBL_PHONE + " text not null, " + COLUMN_LBL_SMS + " text not null, " + COLUMN_LBL_WEBSITE + " text not null, " +
+            COLUMN_LBL_MOREDETAILS + " text not null, " + COLUMN_DISABLE_POPUP + " text not null, " + COLUMN_ENABLED + " integer not null );";
 
     public static void onCreate(SQLiteDatabase database) {
         database.execSQL(DATABASE_CREATE);
@@ -57,7 +57,7 @@ public class Tbl_Services extends Tbl_BaseTable {
                 Tbl_Services.COLUMN_DISTANCE, Tbl_Services.COLUMN_PHONE, Tbl_Services.COLUMN_MOBILE, Tbl_Services.COLUMN_EMAIL,
                 Tbl_Services.COLUMN_WEBSITE, Tbl_Services.COLUMN_PUB_END, Tbl_Services.COLUMN_SORTORDER, Tbl_Services.COLUMN_PUB_START, Tbl_Services.COLUMN_IMG_URL,
                 Tbl_Services.COLUMN_PROMO_TYPE, Tbl_Services.COLUMN_PROMO_TEXT, Tbl_Services.COLUMN_PROMO_IMG, Tbl_Services.COLUMN_PROMO_START, Tbl_Services.COLUMN_PROMO_STARTTIME,
-                Tbl_Services.COLUMN_PROMO_END, "disable_viewpopup", "lbl_email", Tbl_Services.COLUMN_ENABLED, "lbl_map", "lbl_mobile",
-                "lbl_moredetails", "lbl_phone", "lbl_sms", "lbl_website", Tbl_Services.COLUMN_UPDATED};
+                Tbl_Services.COLUMN_PROMO_END, Tbl_Services.COLUMN_DISABLE_POPUP, Tbl_Services.COLUMN_LBL_EMAIL, Tbl_Services.COLUMN_ENABLED, Tbl_Services.COLUMN_LBL_MAP, Tbl_Services.COLUMN_LBL_MOBILE,
+                Tbl_Services.COLUMN_LBL_MOREDETAILS, Tbl_Services.COLUMN_LBL_PHONE, Tbl_Services.COLUMN_LBL_SMS, Tbl_Services.COLUMN_LBL_WEBSITE, Tbl_Services.COLUMN_UPDATED};
     }
 }

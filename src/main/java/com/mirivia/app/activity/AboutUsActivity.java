@@ -89,20 +89,20 @@ public class AboutUsActivity extends AppTreeBaseActivity {
 		}
 		else if(getIntent().getBooleanExtra("BARCODE",false)){
 			//Loads the barcode page
-			title=(String)globalStorage.getLabel("APP_MEMBER_TITLE");
+			title=globalStorage.getLabel("APP_MEMBER_TITLE");
 			String barcode=pref.getString("barcode", "");
 			String barcodeError=pref.getString("barcode_error", "");
 			if(barcode.length()!=0 && barcodeError.length()<=0){
 				String barcodeImagePath= imageCache.getImgFileLocalName("/i/barcode/"+barcode);
 				String imgTag="<img src=\""+barcodeImagePath+"\" width=\"100%\"style=\"margin-bottom:0px;\" />";
-				String userPreText = (String)globalStorage.getLabel("APP_MEMBER_USER_PRETEXT");						
-				String userPostText = (String)globalStorage.getLabel("APP_MEMBER_USER_POSTTEXT");						
-				String barcodeText = (String)globalStorage.getLabel("APP_MEMBER_BARCODE_PRETEXT");
-				String barcodePostText = (String)globalStorage.getLabel("APP_MEMBER_BARCODE_POSTTEXT");
-				String barcodeAfterImage = (String)globalStorage.getLabel("APP_MEMBER_BARCODE_AFTER_IMAGE");
+				String userPreText = globalStorage.getLabel("APP_MEMBER_USER_PRETEXT");						
+				String userPostText = globalStorage.getLabel("APP_MEMBER_USER_POSTTEXT");						
+				String barcodeText = globalStorage.getLabel("APP_MEMBER_BARCODE_PRETEXT");
+				String barcodePostText = globalStorage.getLabel("APP_MEMBER_BARCODE_POSTTEXT");
+				String barcodeAfterImage = globalStorage.getLabel("APP_MEMBER_BARCODE_AFTER_IMAGE");
 	            String name=pref.getString("user_firstname", "");
-	            String header=(String)globalStorage.getLabel("APP_MEMBER_HEADER");
-	            String footer=(String)globalStorage.getLabel("APP_MEMBER_FOOTER");
+	            String header=globalStorage.getLabel("APP_MEMBER_HEADER");
+	            String footer=globalStorage.getLabel("APP_MEMBER_FOOTER");
 	            content= header +"<br/>"+ userPreText +" "+ name+" "+userPostText+"<br/>"+
 	            			barcodeText+imgTag+barcodeAfterImage+barcode+barcodePostText+"<br/>"+footer;
 	            
@@ -116,9 +116,9 @@ public class AboutUsActivity extends AppTreeBaseActivity {
 				setAdvPageBackground(pageDataHelper.getPageConfig("about_us", null, null));				
 			}
 			dataSource.close();
-			title= (String)globalStorage.getLabel("APP_ABOUT_US_TITLE");
-			imgUrl= (String)globalStorage.getLabel("APP_ABOUT_US_BANNER_IMG");
-			content= (String)globalStorage.getLabel("APP_CUST_ABOUT_US");
+			title= globalStorage.getLabel("APP_ABOUT_US_TITLE");
+			imgUrl= globalStorage.getLabel("APP_ABOUT_US_BANNER_IMG");
+			content= globalStorage.getLabel("APP_CUST_ABOUT_US");
 		}
 
 				

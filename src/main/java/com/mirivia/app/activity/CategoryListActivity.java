@@ -120,7 +120,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements Adapter
 				preText =article.getDescription();
 				if(preText==null || preText.length()==0)
 					preText = article.getBrief();
-				postText = (String)globalStorage.getLabel("APP_ARTICLE_LIST_POST_TEXT_RT");
+				postText = globalStorage.getLabel("APP_ARTICLE_LIST_POST_TEXT_RT");
 			}
 			else if((module).equals("nf"))
 			{				

@@ -228,7 +228,7 @@ public class HomeActivity extends AppTreeBaseActivity implements
 						articleIds = btn.getModuleKey();
 				}
 				
-				if (btn.getLinkCellId() > 0 && !nestedLinkList.contains((Integer)btn.getLinkCellId())) {
+				if (btn.getLinkCellId() > 0 && !nestedLinkList.contains(btn.getLinkCellId())) {
 					nestedLinkList.add(btn.getLinkCellId());
 				}
 			}

@@ -48,7 +48,7 @@ public class NotificationActivity extends AppTreeBaseActivity implements Adapter
         }
         this.dataSource.close();
 
-        lv = (ListView) this.getListViewWithId(R.id.notification_list);
+        lv = this.getListViewWithId(R.id.notification_list);
         if (this.listItems.size() > 0) {
             alertsRowAdapter=new AlertsRowAdapter(this,R.layout.alerts_list_item, this.listItems);
             lv.setAdapter(alertsRowAdapter);

@@ -188,12 +188,12 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem searchItem = menu.add(0, 0, 10, "SEARCH_VIEW");
-        searchItem.setShowAsAction(1);
+        searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         searchItem.setIcon(R.drawable.ic_search);
 
         if (!this.swipeMenuConfig.equals("0") && useCategory && globalStorage.getCategoryMap("news").size() > 0) {
             MenuItem categoryItem = menu.add(0, 0, 10, "RIGHT_MENU");
-            categoryItem.setShowAsAction(1);
+            categoryItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             categoryItem.setIcon(R.drawable.ic_category);
         }
         return super.onCreateOptionsMenu(menu);

@@ -332,41 +332,41 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        SocialFeedDataModel fata = listItems.get(position);
-        if (fata != null) {
-            String feedType = fata.getFeedType();
+        SocialFeedDataModel feedItem = listItems.get(position);
+        if (feedItem != null) {
+            String feedType = feedItem.getFeedType();
             if (feedType.equals("F") || feedType.equals("T")) { // Facebook/Twitter
                 String url;
-                String contact_link = fata.getLink();
+                String contact_link = feedItem.getLink();
                 if (contact_link != null && contact_link.length() > 5) {
                     url = contact_link;
                 } else {
-                    url = fata.getDefaultUrl();
+                    url = feedItem.getDefaultUrl();
                 }
 
-                openLink(url, fata.getTitle(), false, false);
+                openLink(url, feedItem.getTitle(), false, false);
 
             } else if (feedType.equals("N")) { // News
                 Intent i = new Intent(this, NewsDetailActivity.class);
-                i.putExtra("id", "" + fata.getFeedId());
+                i.putExtra("id", "" + feedItem.getFeedId());
                 startActivityForResult(i,0);
             } else if (feedType.equals("E")) { // Event
                 Intent i = new Intent(this, EventDetailActivity.class);
-                i.putExtra("id", "" + fata.getFeedId());
+                i.putExtra("id", "" + feedItem.getFeedId());
                 startActivityForResult(i,0);
             } else if (feedType.equals("S")) { // Service
                 Intent i = new Intent(this, ServiceDetailActivity.class);
-                i.putExtra("id", "" + fata.getFeedId());
+                i.putExtra("id", "" + feedItem.getFeedId());
                 startActivityForResult(i,0);
             } else if (feedType.equals("D")) { // Directory
                 Intent i = new Intent(this, DirectoryDetailActivity.class);
-                i.putExtra("id", "" + fata.getFeedId());
+                i.putExtra("id", "" + feedItem.getFeedId());
                 startActivityForResult(i,0);
             } else if (feedType.equals("A")) { // Article
                 Intent i;
                 ArticleDataHelper dh = new ArticleDataHelper(
                         dataSource.getDatabase());
-                ArticleModel article = dh.getArticle(fata.getFeedId());
+                ArticleModel article = dh.getArticle(feedItem.getFeedId());
 
                 if (article.getDocType().equals("D")) {
                     if (article.getIsContactUs() != null
@@ -384,21 +384,21 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
                     i = new Intent(view.getContext(),
                             CategoryListActivity.class);
                     i.putExtra("module", "article");
-                    i.putExtra("id", fata.getFeedId());
+                    i.putExtra("id", feedItem.getFeedId());
 
                     startActivityForResult(i,0);
                 } else if (article.getDocType().equals("L")) {
 
-                    boolean openInDefaultBrowser = false;
+                    boolean isSecuredLink = false;
                     if (article != null) {
                         if (article.getSecuredLink() != null
                                 && article.getSecuredLink().equals("1")) {
-                            openInDefaultBrowser = true;
+                            isSecuredLink = true;
                         }
                     }
 
                     openLink(article.getWebsite(), article.getTitle(),
-                            openInDefaultBrowser, false);
+                            isSecuredLink, false);
                 }
             }
             this.clearUnReadMarks();
@@ -680,65 +680,65 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
     public void showPopup(View view) {
         Integer index = (Integer) view.getTag();
         if (index != null) {
-            SocialFeedDataModel fata = listItems.get(index);
-            if (fata != null) {
-				String feedType = fata.getFeedType();
+            SocialFeedDataModel feedItem = listItems.get(index);
+            if (feedItem != null) {
+				String feedType = feedItem.getFeedType();
 
 				if (feedType.equals("F")) { // Facebook
 					Intent i = new Intent(this, ContactDialogActivity.class);
 					i.putExtra("type", "facebook");
-					i.putExtra("title", fata.getTitle());
+					i.putExtra("title", feedItem.getTitle());
 
-					String contact_link = fata.getLink();
+					String contact_link = feedItem.getLink();
 					if (contact_link != null && contact_link.length() > 5) {
 						i.putExtra("url", contact_link);
 					} else {
-						i.putExtra("url", fata.getDefaultUrl()); // Default
+						i.putExtra("url", feedItem.getDefaultUrl()); // Default
 					}
 					startActivityForResult(i,0);
 				} else if (feedType.equals("T")) { // Twitter
 					Intent i = new Intent(this, ContactDialogActivity.class);
 					i.putExtra("type", "twitter");
-					i.putExtra("title", fata.getTitle());
+					i.putExtra("title", feedItem.getTitle());
 
-					String contact_link = fata.getLink();
+					String contact_link = feedItem.getLink();
 					if (contact_link != null && contact_link.length() > 5) {
 						i.putExtra("url", contact_link);
 					} else {
-						i.putExtra("url", fata.getDefaultUrl()); // Default
+						i.putExtra("url", feedItem.getDefaultUrl()); // Default
 					}
 					startActivityForResult(i,0);
 				} else if (feedType.equals("N")) { // News
 
 					Intent i = new Intent(this, ContactDialogActivity.class);
 					i.putExtra("type", "news");
-					i.putExtra("id", "" + fata.getFeedId());
+					i.putExtra("id", "" + feedItem.getFeedId());
 					startActivityForResult(i,0);
 
 				} else if (feedType.equals("E")) { // Events
 
 					Intent i = new Intent(this, ContactDialogActivity.class);
 					i.putExtra("type", "event");
-					i.putExtra("id", "" + fata.getFeedId());
+					i.putExtra("id", "" + feedItem.getFeedId());
 					startActivityForResult(i,0);
 
 				} else if (feedType.equals("S")) { // Services
 
 					Intent i = new Intent(this, ContactDialogActivity.class);
 					i.putExtra("type", "service");
-					i.putExtra("id", "" + fata.getFeedId());
+					i.putExtra("id", "" + feedItem.getFeedId());
 					startActivityForResult(i,0);
 				} else if (feedType.equals("D")) { // Directory
 
 					Intent i = new Intent(this, ContactDialogActivity.class);
 					i.putExtra("type", "dir");
-					i.putExtra("id", "" + fata.getFeedId());
+					i.putExtra("id", "" + feedItem.getFeedId());
 					startActivityForResult(i,0);
 				} else if (feedType.equals("A")) { // Article
 
 					Intent i = new Intent(this, ContactDialogActivity.class);
 					i.putExtra("type", "article");
-					i.putExtra("id", "" + fata.getFeedId());
+					i.putExtra("id", "" + feedItem.getFeedId());
 					startActivityForResult(i,0);
 				}
 			}

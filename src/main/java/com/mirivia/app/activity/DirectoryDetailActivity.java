@@ -74,24 +74,24 @@ public class DirectoryDetailActivity extends AppTreeBaseActivity {
                     titleView.setTypeface(customFonts.getBoldFont());
                 }
 
-                TextView addView = (TextView) findViewById(R.id.dirDetailAddId);
+                TextView addressView = (TextView) findViewById(R.id.dirDetailAddId);
 
                 if (hideVD) {
-                    addView.setVisibility(View.GONE);
+                    addressView.setVisibility(View.GONE);
                 } else {
                     String address = dirItem.getAddress();
                     if (address != null && address.length() > 0) {
                         if (address.length() < 5){
-                            addView.setText(Html.fromHtml(address).toString().replaceAll("\\n", ""));
+                            addressView.setText(Html.fromHtml(address).toString().replaceAll("\\n", ""));
                         } else {
-                            addView.setText(Html.fromHtml(address).toString().replaceAll("\\n+", "\n"));
+                            addressView.setText(Html.fromHtml(address).toString().replaceAll("\\n+", "\n"));
                         }
-                        addView.setTextColor(fontColor);
+                        addressView.setTextColor(fontColor);
                     }
                 }
 
                 if (customFonts.isEnabled()) {
-                    addView.setTypeface(customFonts.getNormalFont());
+                    addressView.setTypeface(customFonts.getNormalFont());
                 }
 
                 ImageView imageView = (ImageView) findViewById(R.id.dirDetailImgId);

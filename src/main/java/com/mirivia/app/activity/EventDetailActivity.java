@@ -119,9 +119,9 @@ public class EventDetailActivity extends AppTreeBaseActivity {
     private String getFormattedDate(String startDate) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            Date testDate = formatter.parse(startDate);
+            Date date = formatter.parse(startDate);
             formatter = new SimpleDateFormat("EEEE MMM dd, yyyy");
-            return formatter.format(testDate);
+            return formatter.format(date);
         } catch (Exception ex) {
         }
         return startDate;

@@ -63,7 +63,7 @@ public class NewsDetailActivity extends AppTreeBaseActivity {
             }
 
             if(newsItem != null && newsItem.getTitle() != null) {
-                boolean isDescHiddenOnDetail = globalStorage.getLabel("APP_USE_SIMPLEVIEW_NEWS").equals("1") ?
+                boolean isImageHidden = globalStorage.getLabel("APP_USE_SIMPLEVIEW_NEWS").equals("1") ?
                         true : getResources().getBoolean(R.bool.HIDE_DETAIL_THUMBNAIL);
                 boolean isDescHidden = globalStorage.getLabel("APP_HIDE_VD_NEWS").equals("1");
 
@@ -93,7 +93,7 @@ public class NewsDetailActivity extends AppTreeBaseActivity {
                 }
 
                 ImageView imageView = (ImageView) findViewById(R.id.newsDetailImgId);
-                if(!isDescHiddenOnDetail) {
+                if(!isImageHidden) {
                     imageCache = new ImageCacheManager(this);
                     Bitmap image = imageCache.getImage(newsItem.getImgUrl());
                     if (image != null) {
@@ -113,9 +113,9 @@ public class NewsDetailActivity extends AppTreeBaseActivity {
     private String getFormattedDate(String startDate) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            Date testDate = formatter.parse(startDate);
+            Date date = formatter.parse(startDate);
             formatter = new SimpleDateFormat("EEEE MMM dd, yyyy");
-            return formatter.format(testDate);
+            return formatter.format(date);
         } catch (Exception ex) {
         }
         return startDate;

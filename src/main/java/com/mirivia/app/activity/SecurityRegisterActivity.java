@@ -106,8 +106,8 @@ public class SecurityRegisterActivity extends AppTreeBaseActivity {
 		    		dialog.cancel();
 		    	}
 		    });
-		    AlertDialog alert11 = builder.create();
-		    alert11.show();
+		    AlertDialog dialog = builder.create();
+		    dialog.show();
 	    }
 	}
 	
@@ -135,8 +135,8 @@ public class SecurityRegisterActivity extends AppTreeBaseActivity {
   	 				finish();
   	 			}
   	 		});
-  	 		AlertDialog alert11 = builder.create();
-  	 		alert11.show();
+  	 		AlertDialog dialog = builder.create();
+  	 		dialog.show();
   	 	} else {
   	 		msg = globalStorage.getLabel("APP_SEC_UNABLE_TO_CONNECT") ;
   	 		sop(msg);
@@ -148,8 +148,8 @@ public class SecurityRegisterActivity extends AppTreeBaseActivity {
   	 				dialog.cancel();
   	 			}
   	 		});
-  	 		AlertDialog alert11 = builder.create();
-  	 		alert11.show();
+  	 		AlertDialog dialog = builder.create();
+  	 		dialog.show();
   	 	}
 	}
 	

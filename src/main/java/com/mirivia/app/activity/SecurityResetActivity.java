@@ -80,8 +80,8 @@ public class SecurityResetActivity extends AppTreeBaseActivity {
                    dialog.cancel();
 	        	}
 	        });
-	        AlertDialog alert11 = builder.create();
-	        alert11.show();
+	        AlertDialog dialog = builder.create();
+	        dialog.show();
 	    }
 	}
 	
@@ -90,7 +90,7 @@ public class SecurityResetActivity extends AppTreeBaseActivity {
 		progressBar.setVisibility(View.GONE);
 		
 		String msg;
-		String msg2 = null;
+		String errorMsg = null;
 		AlertDialog.Builder builder = null; 
   	 	if (response != null) {
   	 		if (response.trim().equals("SUCCESS")) {
@@ -105,26 +105,26 @@ public class SecurityResetActivity extends AppTreeBaseActivity {
   	  	 				finish();
   	  	 			}
   	  	 		});
-  	  	 		AlertDialog alert11 = builder.create();
-  	  	 		alert11.show();
+  	  	 		AlertDialog dialog = builder.create();
+  	  	 		dialog.show();
   	 		} else {
-  	 			msg2 = globalStorage.getLabel("APP_SEC_RESET_FAILURE_MSG") ;
+  	 			errorMsg = globalStorage.getLabel("APP_SEC_RESET_FAILURE_MSG") ;
   	 		}
   	 	} else {
-  	 		msg2 = globalStorage.getLabel("APP_SEC_UNABLE_TO_CONNECT") ;
+  	 		errorMsg = globalStorage.getLabel("APP_SEC_UNABLE_TO_CONNECT") ;
   	 	}
   	 	
-  	 	if (msg2 != null) {
+  	 	if (errorMsg != null) {
 	  		builder = new AlertDialog.Builder(this);
-	 		builder.setMessage(msg2);
+	 		builder.setMessage(errorMsg);
 	 		builder.setCancelable(true);
 	 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 	 			public void onClick(DialogInterface dialog, int id) {
 	 				dialog.cancel();
 	 			}
 	 		});
-	 		AlertDialog alert11 = builder.create();
-	 		alert11.show();
+	 		AlertDialog dialog = builder.create();
+	 		dialog.show();
 	 	}
 	}
 	

@@ -347,11 +347,11 @@ public class HomeActivity extends AppTreeBaseActivity implements
 
 			// Add "Filter" link on app home page
 			if (globalStorage.isModuleAllowed("filter")) {
-				SimpleRowItem item1 = new SimpleRowItem();
+				SimpleRowItem item = new SimpleRowItem();
 
-				item1.setTitle(globalStorage.getLabel("APP_HOME_FILTER_LINK"));
-				item1.setModule("filter");
-				listItems.add(item1);
+				item.setTitle(globalStorage.getLabel("APP_HOME_FILTER_LINK"));
+				item.setModule("filter");
+				listItems.add(item);
 			}
 		}
 		

@@ -62,9 +62,9 @@ public class SettingsActivity extends AppTreeBaseActivity implements AdapterView
 		
 		lv = getListViewWithId(R.id.settings_list);
 		int width = getWindowManager().getDefaultDisplay().getWidth();
-		int padding_2dp = (int) Math.round(width*0.02);
-		ViewGroup.MarginLayoutParams layoutParams3 = (ViewGroup.MarginLayoutParams) lv.getLayoutParams();
-        layoutParams3.setMargins(padding_2dp, padding_2dp, padding_2dp, 0); 
+		int margin = (int) Math.round(width*0.02);
+		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) lv.getLayoutParams();
+        layoutParams.setMargins(margin, margin, margin, 0); 
 		
 		postProcess();
 		
@@ -132,20 +132,20 @@ public class SettingsActivity extends AppTreeBaseActivity implements AdapterView
     }
     
     private void postProcess(){
-    	String header1Msg = null, footerMsg = null;
+    	String headerMsg = null, footerMsg = null;
     	listItems = new ArrayList<SimpleRowItem>();
     	dataSource = new DataSource(this);
     	dataSource.open();
     	UserGroupDataHelper userGrpHelper = new UserGroupDataHelper(dataSource.getDatabase());
     	ArrayList<String> groupCodes = userGrpHelper.getUserGroups();
     	if(groupCodes != null && groupCodes.contains("VU")){
-    		header1Msg = globalStorage.getLabel("APP_SETTINGS_PAGE_PRETEXT2");
+    		headerMsg = globalStorage.getLabel("APP_SETTINGS_PAGE_PRETEXT2");
     		if(pref.getString("user_firstname", "").length() > 0){
-    			header1Msg += pref.getString("user_firstname", "");
+    			headerMsg += pref.getString("user_firstname", "");
     		}
     		
     	} else if(globalStorage.getLabel("APP_SETTINGS_PAGE_PRETEXT1") != null){
-    		header1Msg = globalStorage.getLabel("APP_SETTINGS_PAGE_PRETEXT1"); 
+    		headerMsg = globalStorage.getLabel("APP_SETTINGS_PAGE_PRETEXT1"); 
     	}
     	footerMsg = globalStorage.getLabel("APP_SETTINGS_PAGE_POSTTEXT");
     	
@@ -170,73 +170,73 @@ public class SettingsActivity extends AppTreeBaseActivity implements AdapterView
 			simpleItemModel.setHeader(true);
 			listItems.add(simpleItemModel);
 		} 
-    	if(header1Msg != null && header1Msg.length() > 0) {
+    	if(headerMsg != null && headerMsg.length() > 0) {
     		SimpleRowItem headerItemModel = new SimpleRowItem();
-    		headerItemModel.setTitle(header1Msg);
+    		headerItemModel.setTitle(headerMsg);
     		headerItemModel.setHeader(true);
     		listItems.add(headerItemModel);
     	}
     	if(globalStorage.isModuleAllowed("security")){
     		if(groupCodes != null && groupCodes.contains("VU")){
-    			SimpleRowItem item4 = new SimpleRowItem();
-        		item4.setTitle(globalStorage.getLabel("APP_SETTINGS_PAGE_LOGOUT"));
-        		item4.setModule("security");
-        		item4.setLinkType("LO");
+    			SimpleRowItem logoutItem = new SimpleRowItem();
+        		logoutItem.setTitle(globalStorage.getLabel("APP_SETTINGS_PAGE_LOGOUT"));
+        		logoutItem.setModule("security");
+        		logoutItem.setLinkType("LO");
             	if(isAdvRequest){
-                	item4.setAdvancesConfig(true);
+                	logoutItem.setAdvancesConfig(true);
                 	if(defaultCellConfig.containsKey("D")){
                 		ConfDefaultCells defaultCellConfigObj = defaultCellConfig.get("D");
                 		if(defaultCellConfigObj.getLinkCellId() > 0){
-                			item4.setCellConfig((ConfSimpleCells) cellConfigMap.get("" + defaultCellConfigObj.getLinkCellId()));
+                			logoutItem.setCellConfig((ConfSimpleCells) cellConfigMap.get("" + defaultCellConfigObj.getLinkCellId()));
                 		}
                 	}
                 }
-        		listItems.add(item4);
+        		listItems.add(logoutItem);
     		} else {
-    			SimpleRowItem item1 = new SimpleRowItem();
-        		item1.setTitle(globalStorage.getLabel("APP_SETTINGS_PAGE_REGISTER"));
-        		item1.setModule("security");
-        		item1.setLinkType("R");
+    			SimpleRowItem registerItem = new SimpleRowItem();
+        		registerItem.setTitle(globalStorage.getLabel("APP_SETTINGS_PAGE_REGISTER"));
+        		registerItem.setModule("security");
+        		registerItem.setLinkType("R");
         		if(isAdvRequest){
-        			item1.setAdvancesConfig(true);
+        			registerItem.setAdvancesConfig(true);
         			if(defaultCellConfig.containsKey("D")){
                 		ConfDefaultCells defaultCellConfigObj = defaultCellConfig.get("D");
                 		if(defaultCellConfigObj.getLinkCellId() > 0){
-                			item1.setCellConfig((ConfSimpleCells) cellConfigMap.get("" + defaultCellConfigObj.getLinkCellId()));
+                			registerItem.setCellConfig((ConfSimpleCells) cellConfigMap.get("" + defaultCellConfigObj.getLinkCellId()));
                 		}
                 	}
         		}
-        		listItems.add(item1);
+        		listItems.add(registerItem);
         		
-        		SimpleRowItem item2 = new SimpleRowItem();
-        		item2.setTitle(globalStorage.getLabel("APP_SETTINGS_PAGE_LOGIN"));
-        		item2.setModule("security");
-        		item2.setLinkType("S");
+        		SimpleRowItem loginItem = new SimpleRowItem();
+        		loginItem.setTitle(globalStorage.getLabel("APP_SETTINGS_PAGE_LOGIN"));
+        		loginItem.setModule("security");
+        		loginItem.setLinkType("S");
         		if(isAdvRequest){
-        			item2.setAdvancesConfig(true);
+        			loginItem.setAdvancesConfig(true);
         			if(defaultCellConfig.containsKey("D")){
                 		ConfDefaultCells defaultCellConfigObj = defaultCellConfig.get("D");
                 		if(defaultCellConfigObj.getLinkCellId() > 0){
-                			item2.setCellConfig((ConfSimpleCells) cellConfigMap.get("" + defaultCellConfigObj.getLinkCellId()));
+                			loginItem.setCellConfig((ConfSimpleCells) cellConfigMap.get("" + defaultCellConfigObj.getLinkCellId()));
                 		}
                 	}
         		}        		
-            	listItems.add(item2);
+            	listItems.add(loginItem);
             	
-            	SimpleRowItem item3 = new SimpleRowItem();
-        		item3.setTitle(globalStorage.getLabel("APP_SETTINGS_PAGE_RESET"));
-        		item3.setModule("security");
-        		item3.setLinkType("");
+            	SimpleRowItem resetItem = new SimpleRowItem();
+        		resetItem.setTitle(globalStorage.getLabel("APP_SETTINGS_PAGE_RESET"));
+        		resetItem.setModule("security");
+        		resetItem.setLinkType("");
         		if(isAdvRequest){
-        			item3.setAdvancesConfig(true);
+        			resetItem.setAdvancesConfig(true);
         			if(defaultCellConfig.containsKey("D")){
                 		ConfDefaultCells defaultCellConfigObj = defaultCellConfig.get("D");
                 		if(defaultCellConfigObj.getLinkCellId() > 0){
-                			item3.setCellConfig((ConfSimpleCells) cellConfigMap.get("" + defaultCellConfigObj.getLinkCellId()));
+                			resetItem.setCellConfig((ConfSimpleCells) cellConfigMap.get("" + defaultCellConfigObj.getLinkCellId()));
                 		}
                 	}
         		}
-            	listItems.add(item3);
+            	listItems.add(resetItem);
     		}
     	}
       

@@ -92,9 +92,9 @@ public class CategoryListActivity extends AppTreeBaseActivity implements Adapter
 					rowItem.setLinkType(item.getDocType());
 					rowItem.setDesc(item.getId()+"");
 					if(item.getThumbImg()!=null && item.getThumbImg().length()>3){										
-						Bitmap thumnNail=imageCache.getImage(item.getThumbImg());
-						if(thumnNail!=null){
-							rowItem.setThumbnail(thumnNail);
+						Bitmap thumbnail=imageCache.getImage(item.getThumbImg());
+						if(thumbnail!=null){
+							rowItem.setThumbnail(thumbnail);
 							rowItem.setViewDesc(item.getBrief());
 						}
 					}

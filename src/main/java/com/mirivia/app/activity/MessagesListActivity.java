@@ -349,7 +349,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
         }
 
         @Override
-        protected Long doInBackground(URL... parma) {
+        protected Long doInBackground(URL... params) {
 
             if (isConnectedToNetwotk()) {
                 updateSuccessfull = ServiceRequest

@@ -135,8 +135,8 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
 			dataSource = new DataSource(this);
 			dataSource.open();
 		}
-		AppNewDataHelper dataHelper = new AppNewDataHelper(dataSource.getDatabase());
-    	dataHelper.delete("service",clearCategories);
+		AppNewDataHelper newHelper = new AppNewDataHelper(dataSource.getDatabase());
+    	newHelper.delete("service",clearCategories);
     	clearCategories = new ArrayList<String>(selectedCategories);
 	}
     
@@ -353,7 +353,6 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
     
     @Override
 	public String getDefaultCategory(){
-		String defaultSvcCat = pref.getString(moduleCatKey, "");
-		return defaultSvcCat;
+		return pref.getString(moduleCatKey, "");
 	}
 }

@@ -226,9 +226,7 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
                 //Social feeds
                 removeOldEntries(ndh.getAllSocialFeeds(null));
             } else {
-                ArrayList<SocialFeedDataModel> socialFeed = ndh.getAllSocialFeeds(selectedCategories);
-
-                removeOldEntries(socialFeed);
+                removeOldEntries(ndh.getAllSocialFeeds(selectedCategories));
             }
 
         }
@@ -514,8 +512,7 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
 		dataModel.setFeedImgUrl(event.getImgUrl());
 		dataModel.setImgUrl(event.getPromoImg());
 		
-		String strDate = getFormattedDate(event.getDate());
-		dataModel.setHeading(strDate + "  " + event.getTime(globalStorage.getLabel("APP_EVENTS_ALL_DAY")));
+		dataModel.setHeading(getFormattedDate(event.getDate()) + "  " + event.getTime(globalStorage.getLabel("APP_EVENTS_ALL_DAY")));
         if(event.getItemUpdated() !=null && event.getItemUpdated().equals("1")){
             dataModel.setItemUpdated(event.getItemUpdated());
             this.eventIds.add(dataModel.getFeedId());
@@ -639,8 +636,7 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
                     imageCache.startDownload(custId);
 
                     SharedPreferences.Editor editor = pref.edit();
-                    Date now = new Date();
-                    editor.putLong("lastReplicatedDate", now.getTime());
+                    editor.putLong("lastReplicatedDate", new Date().getTime());
                     editor.putLong("lastPromptDisplayedTime", 0);
                     editor.commit();
                 }

@@ -92,9 +92,9 @@ public class CategoryListActivity extends AppTreeBaseActivity implements Adapter
 					rowItem.setLinkType(item.getDocType());
 					rowItem.setDesc(item.getId()+"");
 					if(item.getThumbImg()!=null && item.getThumbImg().length()>3){										
-						Bitmap thumnNail=imageCache.getImage(item.getThumbImg());
-						if(thumnNail!=null){
-							rowItem.setThumbnail(thumnNail);
+						Bitmap thumbnail=imageCache.getImage(item.getThumbImg());
+						if(thumbnail!=null){
+							rowItem.setThumbnail(thumbnail);
 							rowItem.setViewDesc(item.getBrief());
 						}
 					}
@@ -120,7 +120,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements Adapter
 				preText =article.getDescription();
 				if(preText==null || preText.length()==0)
 					preText = article.getBrief();
-				postText = (String)globalStorage.getLabel("APP_ARTICLE_LIST_POST_TEXT_RT");
+				postText = globalStorage.getLabel("APP_ARTICLE_LIST_POST_TEXT_RT");
 			}
 			else if((module).equals("nf"))
 			{				

@@ -701,7 +701,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         return ((networkInfo != null) && networkInfo.isAvailable() && networkInfo.isConnected());
     }
 
-    protected void enableActionButtos(boolean hasActionButtons) {
+    protected void enableActionButtons(boolean hasActionButtons) {
         hasActionBar = hasActionButtons;
     }
 
@@ -996,13 +996,6 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         }
     }
 
-    public boolean isConnectedToNetwotk(){
-        ConnectivityManager connec = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connec.getActiveNetworkInfo();
-        return ((networkInfo != null) && networkInfo.isAvailable() && networkInfo.isConnected());
-
-    }
-
     public void eventSelected(Context context, EventModel eventModel, boolean isLocal) {
         if ((eventModel.getDisableViewPopup() != null) && (eventModel.getDisableViewPopup().equals("1")) && !isLocal) {
 
@@ -1154,7 +1147,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setSelectedCatgories(ArrayList<String> newCategories) {
+    public void setSelectedCategories(ArrayList<String> newCategories) {
         selectedCategories = newCategories;
     }
 

@@ -33,7 +33,7 @@ public class LauncherActivity extends AppTreeBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         isLoadingScreen = true;
-        enableActionButtos(false);
+        enableActionButtons(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
         _context = this;
@@ -110,7 +110,7 @@ public class LauncherActivity extends AppTreeBaseActivity {
     private class GetDataFromServer extends AsyncTask<URL, Integer, Long> {
         protected Long doInBackground(URL... urls) {
 
-            if (isConnectedToNetwotk()) {
+            if (isConnectedToNetwork()) {
                 updateSuccessfull = ServiceRequest.importNewData(dataSource, imageCache, custId, false, isAdvRequest, _context, userEmail, pref.getBoolean("HasFilterChanged", false));
             }
 

@@ -126,7 +126,7 @@ public class RightNavListView extends ListView {
             selected.add(key);
         }
 
-        baseActivity.setSelectedCatgories(new ArrayList<String>(selected));
+        baseActivity.setSelectedCategories(new ArrayList<String>(selected));
         adapter.notifyDataSetChanged();
 
         baseActivity.rightNavCategorySelected(key, true);

@@ -45,7 +45,7 @@ public class ContactDialogActivity extends AppTreeBaseActivity
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		lockToPortrait = false;
-		enableActionButtos(false);
+		enableActionButtons(false);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_contact_dialog);

@@ -363,7 +363,7 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 
 		@Override
 		protected Long doInBackground(URL... params) {
-			if (isConnectedToNetwotk()) {
+			if (isConnectedToNetwork()) {
 				updateSuccessfull = ServiceRequest.importNewData(dataSource, imageCache, 
 						custId, false, isAdvRequest, _context, userEmail, 
 									pref.getBoolean("HasFilterChanged", false));

@@ -378,7 +378,7 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
 
             // Call replication service only if device
             // has NetworkInfo.State.CONNECTED
-            if (isConnectedToNetwotk()) {
+            if (isConnectedToNetwork()) {
 
                 updateSuccessfull = ServiceRequest.importNewData(dataSource, imageCache, custId, false, isAdvRequest, _context, userEmail, pref.getBoolean("HasFilterChanged",false));
 

@@ -351,7 +351,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements
         @Override
         protected Long doInBackground(URL... parma) {
 
-            if (isConnectedToNetwotk()) {
+            if (isConnectedToNetwork()) {
                 updateSuccessfull = ServiceRequest
                         .importNewData(dataSource, imageCache, custId, false, isAdvRequest, _context, userEmail, pref.getBoolean("HasFilterChanged", false));
 

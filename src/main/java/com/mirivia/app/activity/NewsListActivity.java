@@ -382,7 +382,7 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
 
             // Call replication service only if device
             // has NetworkInfo.State.CONNECTED
-            if (isConnectedToNetwotk()) {
+            if (isConnectedToNetwork()) {
 
                 updateSuccessfull = ServiceRequest.importNewData(dataSource, imageCache, custId, false, isAdvRequest, _context, userEmail, pref.getBoolean("HasFilterChanged",false));
 

@@ -217,7 +217,7 @@ public class SecurityLoginActivity extends AppTreeBaseActivity {
     private class GetDataFromServer extends AsyncTask<URL, Integer, Long> {
         protected Long doInBackground(URL... urls) {
             response = null;
-            if (isConnectedToNetwotk()) {
+            if (isConnectedToNetwork()) {
                 UserSecurity sec = new UserSecurity();
                 sec.setCustId(custId);
                 sec.setPostRequest(usePost);

@@ -162,7 +162,7 @@ public class SecurityRegisterActivity extends AppTreeBaseActivity {
 
 		@Override
 		protected Long doInBackground(URL... params) { 
-			if (isConnectedToNetwotk()) {
+			if (isConnectedToNetwork()) {
 				UserSecurity userSecurity = new UserSecurity();
 				userSecurity.setCustId(custId);
 				userSecurity.setPostRequest(usePost);

@@ -138,7 +138,7 @@ public class SecurityResetActivity extends AppTreeBaseActivity {
 		@Override
 		protected Long doInBackground(URL... params) { 
 			response = null;
-			if (isConnectedToNetwotk()) {
+			if (isConnectedToNetwork()) {
 				UserSecurity userSecurity = new UserSecurity();
 				userSecurity.setCustId(custId);
 				userSecurity.setPostRequest(usePost);

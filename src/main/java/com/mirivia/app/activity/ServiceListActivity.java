@@ -313,7 +313,7 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
 		
 		protected Long doInBackground(URL... urls) {
 			// Import new data from the server into the local database
-			if(isConnectedToNetwotk()){
+			if(isConnectedToNetwork()){
 				updateSuccessfull = ServiceRequest.importNewData(dataSource,imageCache,custId,false,isAdvRequest,_context,userEmail, pref.getBoolean("HasFilterChanged", false));
 				if(updateSuccessfull){
 					imageCache.startDownload(custId);

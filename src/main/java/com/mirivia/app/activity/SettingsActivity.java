@@ -290,7 +290,7 @@ public class SettingsActivity extends AppTreeBaseActivity implements AdapterView
 		
 		protected Long doInBackground(URL... urls) {
 			// Log the user out on the server for this device
-			if(isConnectedToNetwotk()){
+			if(isConnectedToNetwork()){
 				String deviceId = pref.getString("AppTreeDeviceId", null);
 				if(deviceId != null && deviceId.length() > 0){
 					UserSecurity userSec = new UserSecurity();

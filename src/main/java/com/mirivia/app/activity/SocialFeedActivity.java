@@ -630,7 +630,7 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
         protected Long doInBackground(URL... urls) {
 
             // Check connect
-            if (isConnectedToNetwotk()) {
+            if (isConnectedToNetwork()) {
 
                 updateSuccessfull = ServiceRequest.importNewData(dataSource, imageCache, custId, false, isAdvRequest, _context, userEmail, pref.getBoolean("HasFilterChanged", false));
 

@@ -97,10 +97,10 @@ public class EventListCursorAdapter extends BaseCursorAdapter {
                 holder.itemHeading.setVisibility(View.VISIBLE);
             } else {
                 cursor.moveToPrevious();
-                EventModel eModel2 =  cursorToEvent(cursor);
-                String dateString2 = eModel2.getDateStart();
-                if(dateString2 != null) {
-                    String strPreviousDate =dateString2.substring(0,10);
+                EventModel previousEvent =  cursorToEvent(cursor);
+                String previousDateString = previousEvent.getDateStart();
+                if(previousDateString != null) {
+                    String strPreviousDate =previousDateString.substring(0,10);
                     if (strPreviousDate.equals(strCurrentDate)) {
                         holder.itemHeading.setVisibility(View.GONE);
                     } else {

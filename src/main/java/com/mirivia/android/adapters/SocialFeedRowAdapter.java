@@ -57,9 +57,9 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
         }
         
         Resources resources = context.getResources();
-        String flagAction = resources.getString(R.string.enableConsistentImagePaddingNF);
+        String consistentImagePadding = resources.getString(R.string.enableConsistentImagePaddingNF);
         
-        if(flagAction.equals("Y"))
+        if(consistentImagePadding.equals("Y"))
         {
             requireImageResize = true;
             DisplayMetrics displayMetrics = context.getResources ().getDisplayMetrics ();
@@ -328,13 +328,13 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
         
         try
         {
-            SimpleDateFormat aFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            Date parsedDate = aFormat.parse(dateInput);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            Date parsedDate = inputFormat.parse(dateInput);
             
-            SimpleDateFormat aFormat2 = new SimpleDateFormat("EEEE MMM dd, yyyy h:mm a");
-            formattedDate = aFormat2.format(parsedDate);            
+            SimpleDateFormat outputFormat = new SimpleDateFormat("EEEE MMM dd, yyyy h:mm a");
+            formattedDate = outputFormat.format(parsedDate);            
         }
-        catch(Exception exc1)
+        catch(Exception e)
         {            
             // unparseable input is shown as it came
         }

@@ -567,18 +567,18 @@ public class AppTreeBaseActivity extends AppCompatActivity {
             return icon;
         }
 
-        LayerDrawable icon1 = (LayerDrawable) getResources().getDrawable(R.drawable.ic_badge_drawable);
+        LayerDrawable badgedIcon = (LayerDrawable) getResources().getDrawable(R.drawable.ic_badge_drawable);
 
         BadgeDrawable badge = new BadgeDrawable(context);
         badge.setCount(String.valueOf(newNotifications));
 
-        // mutate icon1 and set badge icon
-        icon1.mutate();
-        icon1.setDrawableByLayerId(R.id.ic_badge, badge);
+        // mutate badgedIcon and set badge icon
+        badgedIcon.mutate();
+        badgedIcon.setDrawableByLayerId(R.id.ic_badge, badge);
         // set icon from segment
-        icon1.setDrawableByLayerId(R.id.ic_main_icon, icon);
+        badgedIcon.setDrawableByLayerId(R.id.ic_main_icon, icon);
 
-        return icon1;
+        return badgedIcon;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class LauncherActivity extends AppTreeBaseActivity {
     private Context _context = null;
     private boolean updateSuccessfull = false;
     private boolean killSelf = false;
-    private GetDataFromServer myThread = null;
+    private GetDataFromServer importTask = null;
     private String custId;
     private String userEmail = "";
 
@@ -49,8 +49,8 @@ public class LauncherActivity extends AppTreeBaseActivity {
             dataSource = new DataSource(this);
             dataSource.open();
             custId = getResources().getString(R.string.CUST_ID);
-            myThread = new GetDataFromServer();
-            myThread.execute();
+            importTask = new GetDataFromServer();
+            importTask.execute();
         } else {
             openHome();
         }
@@ -61,11 +61,11 @@ public class LauncherActivity extends AppTreeBaseActivity {
         super.onDestroy();
 
         // a running import keeps the database until it has ended (onCancelled closes it then)
-        if (dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)) {
+        if (dataSource != null && (importTask == null || importTask.getStatus() == AsyncTask.Status.FINISHED)) {
             dataSource.close();
         }
-        if (myThread != null) {
-            myThread.cancel(true);
+        if (importTask != null) {
+            importTask.cancel(true);
         }
     }
 

@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class LeftNavListView extends ListView {
 
-    private SampleAdapter adapter;
+    private MenuAdapter adapter;
     private ArrayList<SimpleRowItem> listItems = new ArrayList<SimpleRowItem>();
 
     private static int bgColor = -1, fgColor = -1, defaultFgColor = -1;
@@ -102,7 +102,7 @@ public class LeftNavListView extends ListView {
     public void loadData() {
 
         // Set List Adapter
-        adapter = new SampleAdapter(baseActivity);
+        adapter = new MenuAdapter(baseActivity);
 
         // Look for preference (if any) that keeps track of which item should be highlighted
         SharedPreferences prefs = this.baseActivity.getPref();
@@ -344,13 +344,13 @@ public class LeftNavListView extends ListView {
         }
     }
 
-    public class SampleAdapter extends ArrayAdapter<SimpleRowItem>  {
+    public class MenuAdapter extends ArrayAdapter<SimpleRowItem>  {
 
         private Context context;
         private Typeface customFont = null;
         private int selectedIndex = -1;
 
-        public SampleAdapter(Context context) {
+        public MenuAdapter(Context context) {
             super(context, 0);
             this.context = context;
             // Get standard custom font

@@ -53,8 +53,7 @@ public class BaseCursorAdapter extends CursorAdapter {
 			layout = getAdvView();
 		}
 		
-		View rowView = inflater.inflate(layout, parent, false);
-		return rowView;
+		return inflater.inflate(layout, parent, false);
 	}
 	
 	protected int getAdvView() {

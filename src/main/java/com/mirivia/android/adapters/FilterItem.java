@@ -58,8 +58,7 @@ public class FilterItem {
     }
 
     public FiltersModel getFilterModel() {
-        FiltersModel fm = new FiltersModel(isChecked?1:0, key, keyType);
-        return fm;
+        return new FiltersModel(isChecked?1:0, key, keyType);
 
     }
 

@@ -23,9 +23,7 @@ public class MessagesCursorAdapter extends BaseCursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(R.layout.list_item_message, parent, false);
-
-        return v;
+        return inflater.inflate(R.layout.list_item_message, parent, false);
     }
 
     @Override

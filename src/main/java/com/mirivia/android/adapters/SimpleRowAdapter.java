@@ -109,7 +109,7 @@ public class SimpleRowAdapter extends ArrayAdapter<SimpleRowItem> {
 				WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 				@SuppressWarnings("deprecation")
 				Display display = wm.getDefaultDisplay();			
-				int hdrImageHeight = (int)Math.round(((double)hdrImage.getHeight() * 1.0/ (double)hdrImage.getWidth())*((double)display.getWidth()*0.96));		
+				int hdrImageHeight = (int)Math.round((hdrImage.getHeight() * 1.0/ hdrImage.getWidth())*(display.getWidth()*0.96));		
 				headerImgView.setVisibility(View.VISIBLE);
 				headerImgView.getLayoutParams().height = hdrImageHeight;
 				headerImgView.setImageBitmap(hdrImage);
@@ -215,7 +215,7 @@ public class SimpleRowAdapter extends ArrayAdapter<SimpleRowItem> {
 						WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 						@SuppressWarnings("deprecation")
 						Display display = wm.getDefaultDisplay();			
-						int hdrImageHeight = (int)Math.round(((double)hdrImage.getHeight() * 1.0/ (double)hdrImage.getWidth())*((double)display.getWidth()*0.96 - iCombineMargin));		
+						int hdrImageHeight = (int)Math.round((hdrImage.getHeight() * 1.0/ hdrImage.getWidth())*(display.getWidth()*0.96 - iCombineMargin));		
 						headerImgView.setVisibility(View.VISIBLE);
 						headerImgView.getLayoutParams().height = hdrImageHeight;
 						headerImgView.setImageBitmap(hdrImage);			

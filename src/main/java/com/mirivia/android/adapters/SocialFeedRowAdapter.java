@@ -307,8 +307,7 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
         {
             if(requireImageResize && imgViewWidth > 0)
             {                    
-                int calcuatedHeight = (img.getHeight() * imgViewWidth) / img.getWidth();
-                imageView.getLayoutParams().height = calcuatedHeight;
+                imageView.getLayoutParams().height = (img.getHeight() * imgViewWidth) / img.getWidth();
             }
             
             imageView.setImageBitmap(img);    

@@ -554,8 +554,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         if ((swipeMenuConfig.equals("2")) &&
                 (getIntent().getBooleanExtra("IS_ROOT", false))) {
 
-            Drawable backButtonDrawable = getBackButtonDrawable();
-            getSupportActionBar().setHomeAsUpIndicator(backButtonDrawable);
+            getSupportActionBar().setHomeAsUpIndicator(getBackButtonDrawable());
         }
     }
 
@@ -795,7 +794,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
             }
         }
 
-        return (Boolean) hasVoiceSupport;
+        return hasVoiceSupport;
     }
 
     protected boolean isValidEmail(CharSequence target) {

@@ -123,9 +123,9 @@ public class NewsCursorAdapter extends BaseCursorAdapter {
     private String getFormattedDate(String stringDate) {
 		String formattedDate = stringDate;
 		
-		SimpleDateFormat inputDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 		try {
-			Date newDate = inputDate.parse(stringDate);
+			Date newDate = inputFormat.parse(stringDate);
 			formattedDate = new SimpleDateFormat("EEEE MMM dd, yyyy").format(newDate);
 		} catch (Exception e) {
 			// on parse failure the raw date string is shown

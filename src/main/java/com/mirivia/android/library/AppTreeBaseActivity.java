@@ -538,8 +538,8 @@ public class AppTreeBaseActivity extends AppCompatActivity {
                 dataSource.open();
             }
 
-            AppNewDataHelper appNewsDataHelper = new AppNewDataHelper(dataSource.getDatabase());
-            int newNotifications = appNewsDataHelper.getBadgesForMessagesModule();
+            AppNewDataHelper appNewDataHelper = new AppNewDataHelper(dataSource.getDatabase());
+            int newNotifications = appNewDataHelper.getBadgesForMessagesModule();
             if (openedHere) {
                 dataSource.close();
             }

@@ -538,8 +538,8 @@ public class AppTreeBaseActivity extends AppCompatActivity {
                 dataSource.open();
             }
 
-            AppNewDataHelper appNewsDataHelper = new AppNewDataHelper(dataSource.getDatabase());
-            int newNotifications = appNewsDataHelper.getBadgesForMessagesModule();
+            AppNewDataHelper appNewDataHelper = new AppNewDataHelper(dataSource.getDatabase());
+            int newNotifications = appNewDataHelper.getBadgesForMessagesModule();
             if (openedHere) {
                 dataSource.close();
             }
@@ -554,8 +554,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         if ((swipeMenuConfig.equals("2")) &&
                 (getIntent().getBooleanExtra("IS_ROOT", false))) {
 
-            Drawable backButtonDrawable = getBackButtonDrawable();
-            getSupportActionBar().setHomeAsUpIndicator(backButtonDrawable);
+            getSupportActionBar().setHomeAsUpIndicator(getBackButtonDrawable());
         }
     }
 
@@ -567,18 +566,18 @@ public class AppTreeBaseActivity extends AppCompatActivity {
             return icon;
         }
 
-        LayerDrawable icon1 = (LayerDrawable) getResources().getDrawable(R.drawable.ic_badge_drawable);
+        LayerDrawable badgedIcon = (LayerDrawable) getResources().getDrawable(R.drawable.ic_badge_drawable);
 
         BadgeDrawable badge = new BadgeDrawable(context);
         badge.setCount(String.valueOf(newNotifications));
 
-        // mutate icon1 and set badge icon
-        icon1.mutate();
-        icon1.setDrawableByLayerId(R.id.ic_badge, badge);
+        // mutate badgedIcon and set badge icon
+        badgedIcon.mutate();
+        badgedIcon.setDrawableByLayerId(R.id.ic_badge, badge);
         // set icon from segment
-        icon1.setDrawableByLayerId(R.id.ic_main_icon, icon);
+        badgedIcon.setDrawableByLayerId(R.id.ic_main_icon, icon);
 
-        return icon1;
+        return badgedIcon;
     }
 
     @Override
@@ -701,7 +700,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         return ((networkInfo != null) && networkInfo.isAvailable() && networkInfo.isConnected());
     }
 
-    protected void enableActionButtos(boolean hasActionButtons) {
+    protected void enableActionButtons(boolean hasActionButtons) {
         hasActionBar = hasActionButtons;
     }
 
@@ -795,7 +794,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
             }
         }
 
-        return (Boolean) hasVoiceSupport;
+        return hasVoiceSupport;
     }
 
     protected boolean isValidEmail(CharSequence target) {
@@ -996,13 +995,6 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         }
     }
 
-    public boolean isConnectedToNetwotk(){
-        ConnectivityManager connec = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connec.getActiveNetworkInfo();
-        return ((networkInfo != null) && networkInfo.isAvailable() && networkInfo.isConnected());
-
-    }
-
     public void eventSelected(Context context, EventModel eventModel, boolean isLocal) {
         if ((eventModel.getDisableViewPopup() != null) && (eventModel.getDisableViewPopup().equals("1")) && !isLocal) {
 
@@ -1154,7 +1146,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setSelectedCatgories(ArrayList<String> newCategories) {
+    public void setSelectedCategories(ArrayList<String> newCategories) {
         selectedCategories = newCategories;
     }
 

@@ -26,14 +26,14 @@ public class LauncherActivity extends AppTreeBaseActivity {
     private Context _context = null;
     private boolean updateSuccessfull = false;
     private boolean killSelf = false;
-    private GetDataFromServer myThread = null;
+    private GetDataFromServer importTask = null;
     private String custId;
     private String userEmail = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         isLoadingScreen = true;
-        enableActionButtos(false);
+        enableActionButtons(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
         _context = this;
@@ -49,8 +49,8 @@ public class LauncherActivity extends AppTreeBaseActivity {
             dataSource = new DataSource(this);
             dataSource.open();
             custId = getResources().getString(R.string.CUST_ID);
-            myThread = new GetDataFromServer();
-            myThread.execute();
+            importTask = new GetDataFromServer();
+            importTask.execute();
         } else {
             openHome();
         }
@@ -61,11 +61,11 @@ public class LauncherActivity extends AppTreeBaseActivity {
         super.onDestroy();
 
         // a running import keeps the database until it has ended (onCancelled closes it then)
-        if (dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED)) {
+        if (dataSource != null && (importTask == null || importTask.getStatus() == AsyncTask.Status.FINISHED)) {
             dataSource.close();
         }
-        if (myThread != null) {
-            myThread.cancel(true);
+        if (importTask != null) {
+            importTask.cancel(true);
         }
     }
 
@@ -110,7 +110,7 @@ public class LauncherActivity extends AppTreeBaseActivity {
     private class GetDataFromServer extends AsyncTask<URL, Integer, Long> {
         protected Long doInBackground(URL... urls) {
 
-            if (isConnectedToNetwotk()) {
+            if (isConnectedToNetwork()) {
                 updateSuccessfull = ServiceRequest.importNewData(dataSource, imageCache, custId, false, isAdvRequest, _context, userEmail, pref.getBoolean("HasFilterChanged", false));
             }
 

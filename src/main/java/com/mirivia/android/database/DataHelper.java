@@ -55,18 +55,18 @@ public class DataHelper {
 
     public Map<String, String> getCategoryList(String query, boolean hasDate) {
         Map<String, String> values = new LinkedHashMap<String, String>();
-        Cursor cursor1 = null;
+        Cursor cursor = null;
         if(hasDate)
-            cursor1 = database.rawQuery(query, new String[] {todaysDate, todaysDate});
+            cursor = database.rawQuery(query, new String[] {todaysDate, todaysDate});
         else
-            cursor1 = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
 
-        cursor1.moveToFirst();
-        while (!cursor1.isAfterLast()) {
-            values.put(cursor1.getString(1), cursor1.getString(0));
-            cursor1.moveToNext();
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            values.put(cursor.getString(1), cursor.getString(0));
+            cursor.moveToNext();
         }
-        cursor1.close();
+        cursor.close();
         return values;
     }
 
@@ -74,10 +74,10 @@ public class DataHelper {
         FiltersDataHelper filtersDataHelper = new FiltersDataHelper(database);
         ArrayList<String> disabledFilters = filtersDataHelper.getDisabledFiltersArray("G");
         Map<String, String> values = new LinkedHashMap<String, String>();
-        Cursor cursor1 = database.rawQuery(query, new String[] {todaysDate, todaysDate});
-        cursor1.moveToFirst();
-        while (!cursor1.isAfterLast()) {
-            String filters = cursor1.getString(2);
+        Cursor cursor = database.rawQuery(query, new String[] {todaysDate, todaysDate});
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            String filters = cursor.getString(2);
             if (filters != null && !filters.equals("")) {
                 String[] fullList = filters.split(",");
                 boolean enable = true;
@@ -86,13 +86,13 @@ public class DataHelper {
                         enable = false;
                 }
                 if (enable)
-                    values.put(cursor1.getString(1), cursor1.getString(0));
+                    values.put(cursor.getString(1), cursor.getString(0));
             } else {
-                values.put(cursor1.getString(1), cursor1.getString(0));
+                values.put(cursor.getString(1), cursor.getString(0));
             }
-            cursor1.moveToNext();
+            cursor.moveToNext();
         }
-        cursor1.close();
+        cursor.close();
         return values;
     }
 

@@ -485,63 +485,63 @@ public class DataHelper {
     }
 
     public ArrayList<NewsModel> getRelatedNews(String id, String sql) {
-        ArrayList<NewsModel> allGalleryItems = null;
+        ArrayList<NewsModel> relatedItems = null;
         Cursor cursor = database.rawQuery(sql, new String[] { id });
         if (cursor != null && cursor.getCount() > 0) {
-            allGalleryItems = new ArrayList<NewsModel>();
+            relatedItems = new ArrayList<NewsModel>();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                allGalleryItems.add(cursorToNews(cursor));
+                relatedItems.add(cursorToNews(cursor));
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return allGalleryItems;
+        return relatedItems;
     }
     
     public ArrayList<EventModel> getRelatedEvents(String id, String sql) {
-        ArrayList<EventModel> allGalleryItems = null;
+        ArrayList<EventModel> relatedItems = null;
         Cursor cursor = database.rawQuery(sql, new String[] { id });
         if (cursor != null && cursor.getCount() > 0) {
-        	allGalleryItems = new ArrayList<EventModel>();
+        	relatedItems = new ArrayList<EventModel>();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-            	allGalleryItems.add(cursorToEvent(cursor));
+            	relatedItems.add(cursorToEvent(cursor));
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return allGalleryItems;
+        return relatedItems;
     }
     
     public ArrayList<ServiceModel> getRelatedServices(String id, String sql) {
-        ArrayList<ServiceModel> allGalleryItems = null;
+        ArrayList<ServiceModel> relatedItems = null;
         Cursor cursor = database.rawQuery(sql, new String[] { id });
         if (cursor != null && cursor.getCount() > 0) {
-        	allGalleryItems = new ArrayList<ServiceModel>();
+        	relatedItems = new ArrayList<ServiceModel>();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-            	allGalleryItems.add(cursorToService(cursor));
+            	relatedItems.add(cursorToService(cursor));
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return allGalleryItems;
+        return relatedItems;
     }
     
     public ArrayList<DirectoryModel> getRelatedDirectory(String id, String sql) {
-        ArrayList<DirectoryModel> allGalleryItems = null;
+        ArrayList<DirectoryModel> relatedItems = null;
         Cursor cursor = database.rawQuery(sql, new String[] { id });
         if (cursor != null && cursor.getCount() > 0) {
-        	allGalleryItems = new ArrayList<DirectoryModel>();
+        	relatedItems = new ArrayList<DirectoryModel>();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-            	allGalleryItems.add(cursorToDirectory(cursor));
+            	relatedItems.add(cursorToDirectory(cursor));
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return allGalleryItems;
+        return relatedItems;
     }
 
     public String makePlaceholders(int len) {

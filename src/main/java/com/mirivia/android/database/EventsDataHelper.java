@@ -486,7 +486,7 @@ public class EventsDataHelper extends DataHelper
 
 	public Map<String,String> getCategoryList() 
 	{
-		return super.getCategoryListWithFilterValidation("SELECT DISTINCT text1 , value1 , filters FROM events as A LEFT JOIN events_cat as B ON A._id = B._id LEFT JOIN key_value as C on C.value1 = B.cat WHERE C.key = 'event_cat' AND A.publish_start <= ? and A.publish_end >= ? ORDER BY text1");
+		return super.getCategoryListWithFilterValidation(EventsQueryList.AVAILABLE_CATEGORIES);
 	}
 	
 	public ArrayList<NewsModel> getRelatedNews(String id)

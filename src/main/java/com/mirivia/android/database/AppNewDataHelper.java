@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mirivia.android.database.table.Tbl_App_New_Data;
+import com.mirivia.app.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public class AppNewDataHelper extends DataHelper {
      */
     public String getBadgesForModule(String module, String key, List<String> allNewData) {
 
-        return module.equals("message") ? "" + getBadgesForMessagesModule() : "";
+        return module.equals(AppConfig.MODULE_MESSAGES) ? "" + getBadgesForMessagesModule() : "";
     }
 
     /**
@@ -121,13 +122,13 @@ public class AppNewDataHelper extends DataHelper {
     public void delete(String module, ArrayList<String> categories) {
 
         String table = getTable(module);
-        String catTable = module.equals("directory") ? "dir_cat" : table + "_cat";
+        String catTable = module.equals(AppConfig.MODULE_DIRECTORY) ? "dir_cat" : table + "_cat";
         ContentValues values = new ContentValues();
         values.put("has_updates", "");
 
         if (categories.size() == 0) {
             database.delete("app_new_data", "module = ?", new String[] { module });
-            if (!module.equals("nf")) {
+            if (!module.equals(AppConfig.MODULE_NEWSFEED)) {
                 database.update(table, values, null, null);
             }
         } else {
@@ -135,7 +136,7 @@ public class AppNewDataHelper extends DataHelper {
             ArrayList<String> args = new ArrayList<String>(categories);
             args.add(0, module);
             database.delete("app_new_data", "module = ? AND key IN (" + placeholders + ")", args.toArray(new String[args.size()]));
-            if (!module.equals("nf")) {
+            if (!module.equals(AppConfig.MODULE_NEWSFEED)) {
                 database.update(table, values, "_id IN (SELECT _id FROM " + catTable + " WHERE cat IN (" + placeholders + "))",
                         categories.toArray(new String[categories.size()]));
             }
@@ -182,9 +183,9 @@ public class AppNewDataHelper extends DataHelper {
     // the table holding the items of a module
     private String getTable(String module) {
 
-        if (module.equals("article")) {
+        if (module.equals(AppConfig.MODULE_ARTICLES)) {
             return "articles";
-        } else if (module.equals("event") || module.equals("service") || module.equals("message")) {
+        } else if (module.equals(AppConfig.MODULE_EVENTS) || module.equals(AppConfig.MODULE_SERVICES) || module.equals(AppConfig.MODULE_MESSAGES)) {
             return module + "s";
         }
         return module;

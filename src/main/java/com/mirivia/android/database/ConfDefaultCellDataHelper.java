@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mirivia.android.database.model.ConfDefaultCells;
+import com.mirivia.app.AppConfig;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class ConfDefaultCellDataHelper extends DataHelper {
 	    Cursor cursor = null;
 	    String query = "SELECT * FROM confDefaultButtons";
 
-	    if(module.equals("article") && target.length() > 0) {
+	    if(module.equals(AppConfig.MODULE_ARTICLES) && target.length() > 0) {
 		    query += " where ((module = 'article' " +
 			             "AND target = '' ) " +
 			        		 "OR (module = 'article' " +
@@ -70,7 +71,7 @@ public class ConfDefaultCellDataHelper extends DataHelper {
 		    boolean goodArticle = false;
 		    boolean goodGroup = false;
 
-		    if (module.equals("article") && target.length() > 0)
+		    if (module.equals(AppConfig.MODULE_ARTICLES) && target.length() > 0)
 			    result.put("D", cursorToConfDefaultCells(cursor));
 		    else {
 			    while (!cursor.isAfterLast()) {
@@ -80,7 +81,7 @@ public class ConfDefaultCellDataHelper extends DataHelper {
 					    result.put("D", butt);
 					    result.put("A", butt);
 
-					    if(module.equals("nf"))
+					    if(module.equals(AppConfig.MODULE_NEWSFEED))
 						    result.put("G", butt);
 					    goodDefault = true;
 				    }
@@ -89,7 +90,7 @@ public class ConfDefaultCellDataHelper extends DataHelper {
 					    goodArticle = true;
 				    }
 
-				    if (module.equals("nf") && !goodGroup && butt.getTarget().equals("G")) {
+				    if (module.equals(AppConfig.MODULE_NEWSFEED) && !goodGroup && butt.getTarget().equals("G")) {
 					    result.put("G", butt);
 					    goodGroup = true;
 				    }

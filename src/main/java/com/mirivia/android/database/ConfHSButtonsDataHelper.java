@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.mirivia.android.database.model.ArticleModel;
 import com.mirivia.android.database.model.ConfHSButtons;
+import com.mirivia.app.AppConfig;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -81,7 +82,7 @@ public class ConfHSButtonsDataHelper extends DataHelper {
                 goodButt = true;
 
             // barcode and module is good only type is VUMARK
-            if(butt.getModule().equals("barcode") && !isVU)
+            if(butt.getModule().equals(AppConfig.MODULE_BARCODE) && !isVU)
                 goodButt = false;
 
             if(goodButt)

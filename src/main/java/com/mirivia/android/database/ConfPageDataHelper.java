@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mirivia.android.database.model.ConfPage;
+import com.mirivia.app.AppConfig;
 
 public class ConfPageDataHelper extends DataHelper {
     public ConfPageDataHelper(SQLiteDatabase db) {
@@ -41,7 +42,7 @@ public class ConfPageDataHelper extends DataHelper {
 
         String q = "";
         Cursor cursor = null;
-	    boolean aboutUs = module.equals("about_us");
+	    boolean aboutUs = module.equals(AppConfig.MODULE_ABOUT_US);
 
 	    if (aboutUs) {
 		    q = "SELECT * FROM confPage";
@@ -54,7 +55,7 @@ public class ConfPageDataHelper extends DataHelper {
 		    cursor = database.rawQuery(q, null);
 	    }
 	    else {
-		    if (module.equals("article") && module_key.length() > 0) {
+		    if (module.equals(AppConfig.MODULE_ARTICLES) && module_key.length() > 0) {
 			    q = "SELECT * FROM confPage";
                 q += " where ((module = ? AND page_type = ? AND module_key = ?) OR " +
                      "(module = ? AND page_type = ? AND module_key = '') OR " +

@@ -78,24 +78,24 @@ public class ServiceDataHelper extends DataHelper  {
 
     /**
      * delete the filters for a service
-     * @param articleId the id of the service
+     * @param id the id of the service
      */
-    public void deleteServiceFilters( int articleId )
+    public void deleteServiceFilters( int id )
     {
-        String qryStr = "_id" + " = " + articleId;
+        String qryStr = "_id" + " = " + id;
         database.delete("service_filters", qryStr, null);
     }
 
     /**
      * add a filter for a service
-     * @param articleId the id of the service
-     * @param serviceId the filter
+     * @param id the id of the service
+     * @param filter the filter
      */
-    public void addServiceFilter( int articleId , String serviceId )
+    public void addServiceFilter( int id , String filter )
     {
         ContentValues values = new ContentValues();
-        values.put( "_id", articleId );
-        values.put( "filter", serviceId );
+        values.put( "_id", id );
+        values.put( "filter", filter );
 
         database.insert( "service_filters", null, values);
     }

@@ -128,23 +128,23 @@ public class ServiceDataHelper extends DataHelper  {
 
     /**
      * delete a related article for a service item
-     * @param articlePickerId the article's picker id
+     * @param id the id of the service item
      */
-    public void deleteServiceRelatedArticle( int articlePickerId )
+    public void deleteServiceRelatedArticle( int id )
     {
-        String qryStr = "related_id" + " = " + articlePickerId;
+        String qryStr = "related_id" + " = " + id;
         database.delete("article_services", qryStr, null);
     }
 
     /**
      * add a related article for a service item
-     * @param articlePickerId the article's picker id
-     * @param id the related article id
+     * @param articleId the id of the related article
+     * @param id the id of the service item
      */
-    public void addServiceRelatedArticles( int id, int articlePickerId )
+    public void addServiceRelatedArticles( int id, int articleId )
     {
         ContentValues values = new ContentValues();
-        values.put( "_id", articlePickerId );
+        values.put( "_id", articleId );
         values.put( "related_id", id );
 
         database.insert( "article_services", null, values);
@@ -152,24 +152,24 @@ public class ServiceDataHelper extends DataHelper  {
 
     /**
      * delete related news for a service item
-     * @param articlePickerId the article's picker id
+     * @param id the id of the service item
      */
-    public void deleteServicesRelatedNews( int articlePickerId )
+    public void deleteServicesRelatedNews( int id )
     {
-        final String qryStr =   "related_id = " + articlePickerId ;
+        final String qryStr =   "related_id = " + id ;
 
         database.delete( "news_services", qryStr, null);
     }
 
     /**
      * add a related news for a service item
-     * @param articlePickerId the article's picker id
-     * @param id the related article id
+     * @param newsId the id of the related news item
+     * @param id the id of the service item
      */
-    public void addServicesRelatedNews( int id, int articlePickerId )
+    public void addServicesRelatedNews( int id, int newsId )
     {
         ContentValues values = new ContentValues();
-        values.put( "_id", articlePickerId );
+        values.put( "_id", newsId );
         values.put( "related_id", id );
 
         database.insert( "news_services", null, values);
@@ -177,24 +177,24 @@ public class ServiceDataHelper extends DataHelper  {
 
     /**
      * delete related events for a service item
-     * @param articlePickerId the article's picker id
+     * @param id the id of the service item
      */
-    public void deleteServicesRelatedEvents( int articlePickerId )
+    public void deleteServicesRelatedEvents( int id )
     {
-        final String qryStr =   "related_id = " + articlePickerId ;
+        final String qryStr =   "related_id = " + id ;
 
         database.delete( "events_services", qryStr, null);
     }
 
     /**
      * add a relatedEvent for a service item
-     * @param articlePickerId the article's picker id
-     * @param id the related article id
+     * @param eventId the id of the related event
+     * @param id the id of the service item
      */
-    public void addServicesRelatedEvents( int id, int articlePickerId )
+    public void addServicesRelatedEvents( int id, int eventId )
     {
         ContentValues values = new ContentValues();
-        values.put( "_id", articlePickerId );
+        values.put( "_id", eventId );
         values.put( "related_id", id );
 
         database.insert( "events_services", null, values);

@@ -128,35 +128,35 @@ public class NewsDataHelper extends DataHelper {
 
     /**
      * delete related articles for a news item
-     * @param articleId the articles picker id
+     * @param id the id of the news item
      */
-    public void deleteNewsRelatedArticles( int articleId )
+    public void deleteNewsRelatedArticles( int id )
     {
-       String qryStr = "related_id" + " = " + articleId;
+       String qryStr = "related_id" + " = " + id;
         database.delete( "artivle_news" , qryStr, null);
     }
 
     /**
      * add a related story for a news item
-     * @param articleId the articles picker id
-     * @param newsId the related article id
+     * @param id the id of the news item
+     * @param articleId the related article id
      */
-    public void addNewsRelatedArticles( int articleId , int newsId )
+    public void addNewsRelatedArticles( int id , int articleId )
     {
         ContentValues values = new ContentValues();
-        values.put( "_id", newsId );
-        values.put( "related_id", articleId );
+        values.put( "_id", articleId );
+        values.put( "related_id", id );
 
         database.insert( "artivle_news", null, values);
     }
 
     /**
      * delete related news items for a news item
-     * @param relatedId the id of the news item
+     * @param id the id of the news item
      */
-    public void deleteNewsRelatedNews( int relatedId )
+    public void deleteNewsRelatedNews( int id )
     {
-        final String qryStr =   "_id = " + relatedId ;
+        final String qryStr =   "_id = " + id ;
 
         database.delete( "news_news", qryStr, null);
     }

@@ -141,9 +141,9 @@ public class MessageDataHelper extends DataHelper {
 				}
 			}
 			if(modified){
-				String templace = "?";
+				String placeholders = "?";
 				if (userGroups != null && userGroups.size() > 1){
-					templace = makePlaceholders(userGroups.size());
+					placeholders = makePlaceholders(userGroups.size());
 				}
 				if (query != null && query.length() > 0) {
 					String searchTerm = "%" + query + "%";
@@ -153,13 +153,13 @@ public class MessageDataHelper extends DataHelper {
 					userGroups.add(searchTerm);
 					userGroups.add(searchTerm);
 
-					cursor = database.rawQuery(MessageQueryList.ALL_MESSAGES_ITEMS_USER_GROUP_BASED + " IN ( "+ templace +
+					cursor = database.rawQuery(MessageQueryList.ALL_MESSAGES_ITEMS_USER_GROUP_BASED + " IN ( "+ placeholders +
 							") ) " + MessageQueryList.SRCH_CLAUSE + MessageQueryList.ORDER_BY, userGroups.toArray(new String[userGroups.size()]));
 
 				}else{
 					userGroups.add(0,todaysDate);
 					userGroups.add(0,todaysDate);
-					cursor = database.rawQuery(MessageQueryList.ALL_MESSAGES_ITEMS_USER_GROUP_BASED + " IN ( "+ templace +
+					cursor = database.rawQuery(MessageQueryList.ALL_MESSAGES_ITEMS_USER_GROUP_BASED + " IN ( "+ placeholders +
 							") ) " + MessageQueryList.ORDER_BY, userGroups.toArray(new String[userGroups.size()]));
 				}
 			}else{

@@ -186,7 +186,7 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public ArrayList<ArticleModel> getAllArticleFeeds() {
 
-        ArrayList<ArticleModel> eventList = new ArrayList<ArticleModel>();
+        ArrayList<ArticleModel> articleList = new ArrayList<ArticleModel>();
 
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
@@ -198,14 +198,14 @@ public class SocialFeedDataHelper extends DataHelper {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             ArticleModel data = cursorToArticle(cursor);
-            eventList.add(data);
+            articleList.add(data);
             cursor.moveToNext();
         }
         
         // make sure to close the cursor
         cursor.close();
 
-        return eventList;
+        return articleList;
     }
     
     /**
@@ -215,7 +215,7 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public ArrayList<NewsModel> getAllNewsFeed() {
         
-        ArrayList<NewsModel> eventList = new ArrayList<NewsModel>();
+        ArrayList<NewsModel> newsList = new ArrayList<NewsModel>();
         
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
@@ -227,14 +227,14 @@ public class SocialFeedDataHelper extends DataHelper {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             NewsModel data = cursorToNews(cursor);
-            eventList.add(data);
+            newsList.add(data);
             cursor.moveToNext();
         }
         
         // make sure to close the cursor
         cursor.close();
 
-        return eventList;
+        return newsList;
     }
     
     /**

@@ -188,10 +188,10 @@ public class SocialFeedDataHelper extends DataHelper {
 
         ArrayList<ArticleModel> articleList = new ArrayList<ArticleModel>();
 
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
 
-        String dateNow = format1.format(dt);
+        String dateNow = dateFormat.format(dt);
 
         Cursor cursor = database.rawQuery(ArticleQueryList.ALL_ARTICLESFEED_ITEMS, new String[]{dateNow, dateNow, dateNow, dateNow});
 
@@ -217,10 +217,10 @@ public class SocialFeedDataHelper extends DataHelper {
         
         ArrayList<NewsModel> newsList = new ArrayList<NewsModel>();
         
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
         
-        String dateNow = format1.format(dt);
+        String dateNow = dateFormat.format(dt);
         
         Cursor cursor = database.rawQuery(NewsQueryList.ALL_NEWSFEED_ITEMS, new String[]{dateNow, dateNow, dateNow, dateNow});
 
@@ -246,10 +246,10 @@ public class SocialFeedDataHelper extends DataHelper {
         
         ArrayList<DirectoryModel> directoryList = new ArrayList<DirectoryModel>();
         
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
         
-        String dateNow = format1.format(dt);
+        String dateNow = dateFormat.format(dt);
 
         Cursor cursor = database.rawQuery(DirectoryQueryList.ALL_DIRFEED_ITEMS, new String[]{dateNow, dateNow, dateNow, dateNow});
 
@@ -275,10 +275,10 @@ public class SocialFeedDataHelper extends DataHelper {
         
         ArrayList<EventModel> eventList = new ArrayList<EventModel>();
         
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
         
-        String dateNow = format1.format(dt);
+        String dateNow = dateFormat.format(dt);
 
         Cursor cursor = database.rawQuery(EventsQueryList.ALL_EVENTSFEED_ITEMS, new String[]{dateNow, dateNow, dateNow, dateNow});
 
@@ -304,10 +304,10 @@ public class SocialFeedDataHelper extends DataHelper {
         
         ArrayList<ServiceModel> serviceList = new ArrayList<ServiceModel>();
         
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
         
-        String dateNow = format1.format(dt);
+        String dateNow = dateFormat.format(dt);
 
         Cursor cursor = database.rawQuery(ServicesQueryList.ALL_SERVICEFEED_ITEMS, new String[]{dateNow, dateNow, dateNow, dateNow});
 

@@ -155,14 +155,14 @@ public class SocialFeedDataHelper extends DataHelper {
         
         Cursor cursor = null;
         if (selfeed != null && selfeed.size() > 0) {
-            ArrayList<String> arraylist = new ArrayList<String>(selfeed);
-            int count = arraylist.size();
+            ArrayList<String> feedIds = new ArrayList<String>(selfeed);
+            int count = feedIds.size();
             String whereClause = count > 1 ? makePlaceholders(count) : "?";
             String query = "SELECT " + SocialFeedQueryList.SOCIALFEED_FLD_LIST + " , " + SocialFeedQueryList.SOCIALFEEDDATA_FLD_LIST
                     + " FROM social_feed as A LEFT JOIN social_feed_data as B ON A._id = B.feed_id where A._id IN ("
                     + whereClause + ")  ORDER BY A._id DESC, B.created_on DESC";
             
-            cursor = database.rawQuery(query, arraylist.toArray(new String[arraylist.size()]));
+            cursor = database.rawQuery(query, feedIds.toArray(new String[feedIds.size()]));
         } else {
             cursor = database.rawQuery(SocialFeedQueryList.ALL_SOCIAL_FEEDS, null);
         }

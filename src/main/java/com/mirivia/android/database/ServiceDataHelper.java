@@ -280,11 +280,11 @@ public class ServiceDataHelper extends DataHelper  {
 
         start_str =   "SELECT DISTINCT A." + ServicesQueryList.FLD_LIST + "  FROM services as A LEFT JOIN services_cat as B ON A._id = B._id WHERE B.cat  IN ("
                 + srchCategory + ")  AND A.enabled = 1 and A.publish_start <= ? and A.publish_end >= ? " ;
-        String   ORDER_BY = ServicesQueryList.ORDER_BY_ASC ;
+        String   orderBy = ServicesQueryList.ORDER_BY_ASC ;
 
         if( sortOrder.equals("0") )
         {
-            ORDER_BY = ServicesQueryList.ORDER_BY_DESC ;
+            orderBy = ServicesQueryList.ORDER_BY_DESC ;
         }
 
         List<String> queryParms = new ArrayList<>();
@@ -301,12 +301,12 @@ public class ServiceDataHelper extends DataHelper  {
                 String[] searchParms = new String[searchKeys.size()];
                 searchKeys.toArray( searchParms );
 
-                cursor = database.rawQuery(start_str + ServicesQueryList.SRCH_CLAUSE + ORDER_BY, searchParms );
+                cursor = database.rawQuery(start_str + ServicesQueryList.SRCH_CLAUSE + orderBy, searchParms );
             }
             else
             {
                 start_str = ServicesQueryList.ALL_SERVICE_ITEMS;
-                cursor = database.rawQuery(start_str + ServicesQueryList.SRCH_CLAUSE + ORDER_BY, new String[] { todaysDate, todaysDate, srchStr, srchStr, srchStr} );
+                cursor = database.rawQuery(start_str + ServicesQueryList.SRCH_CLAUSE + orderBy, new String[] { todaysDate, todaysDate, srchStr, srchStr, srchStr} );
             }
         }
         else if( searchKeys.size() > 0 )
@@ -316,11 +316,11 @@ public class ServiceDataHelper extends DataHelper  {
             String[] searchParms = new String[searchKeys.size()];
             searchKeys.toArray( searchParms );
 
-            cursor = database.rawQuery(start_str + ORDER_BY, searchParms );
+            cursor = database.rawQuery(start_str + orderBy, searchParms );
         }
         else
         {
-            cursor = database.rawQuery(ServicesQueryList.ALL_SERVICE_ITEMS + ORDER_BY, new String[] {todaysDate, todaysDate} );
+            cursor = database.rawQuery(ServicesQueryList.ALL_SERVICE_ITEMS + orderBy, new String[] {todaysDate, todaysDate} );
         }
 
         return cursor;

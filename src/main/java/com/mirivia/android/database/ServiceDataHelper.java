@@ -11,7 +11,6 @@ import com.mirivia.android.database.model.ServiceModel;
 import com.mirivia.android.database.table.Tbl_Services;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -287,7 +286,6 @@ public class ServiceDataHelper extends DataHelper  {
             orderBy = ServicesQueryList.ORDER_BY_DESC ;
         }
 
-        List<String> queryParms = new ArrayList<>();
         if( searchQry != null && searchQry.length() > 0 )
         {
             String srchStr = "%" + searchQry + "%";

@@ -45,8 +45,7 @@ public class EventsDataHelper extends DataHelper
 	// add or update an item
 	public void insertOrUpdateEvent(EventModel item)
 	{
-		boolean exists = exists("events", "_id", "" + item.getId());
-		if (exists)
+		if (exists("events", "_id", "" + item.getId()))
 		{
 			updateEvent(item);
 		}
@@ -182,8 +181,7 @@ public class EventsDataHelper extends DataHelper
 	
 	public int getEventsCount() 
 	{
-		int count = getCount("events");
-		return count;
+		return getCount("events");
 	}
 
 	public Cursor getAllEventsCursor(ArrayList<String> filters, boolean currentOnly, String filterText, String allDayLabel)
@@ -473,8 +471,7 @@ public class EventsDataHelper extends DataHelper
 	{
 		EventModel item = new EventModel();
 		
-		String query = "_id = ?";
-		Cursor thisCursor = database.query("events", Tbl_Events.allColumn(), query, new String[] {id}, null, null, "1");
+		Cursor thisCursor = database.query("events", Tbl_Events.allColumn(), "_id = ?", new String[] {id}, null, null, "1");
 		if (thisCursor != null && thisCursor.getCount() > 0)
 		{
 			thisCursor.moveToFirst();
@@ -491,26 +488,22 @@ public class EventsDataHelper extends DataHelper
 	
 	public ArrayList<NewsModel> getRelatedNews(String id)
 	{
-		ArrayList<NewsModel> rtnNews = super.getRelatedNews(id,EventsQueryList.ALL_RELATED_NEWS);
-		return rtnNews;
+		return super.getRelatedNews(id,EventsQueryList.ALL_RELATED_NEWS);
 	}
 	
 	public ArrayList<EventModel> getRelatedEvents(String id)
 	{
-		ArrayList<EventModel> rtnEvents = super.getRelatedEvents(id,EventsQueryList.ALL_RELATED_EVENTS);
-		return rtnEvents;
+		return super.getRelatedEvents(id,EventsQueryList.ALL_RELATED_EVENTS);
 		
 	}
 	
 	public ArrayList<ServiceModel> getRelatedServices(String id)
 	{
-		ArrayList<ServiceModel> rtnServices = super.getRelatedServices(id,EventsQueryList.ALL_RELATED_SERVICES);
-		return rtnServices;
+		return super.getRelatedServices(id,EventsQueryList.ALL_RELATED_SERVICES);
 	}
 	
 	public ArrayList<DirectoryModel> getRelatedDirectory(String id)
 	{
-		ArrayList<DirectoryModel> rtnDirectory = super.getRelatedDirectory(id,EventsQueryList.ALL_RELATED_DIRECTORY);
-		return rtnDirectory;
+		return super.getRelatedDirectory(id,EventsQueryList.ALL_RELATED_DIRECTORY);
 	}
 }

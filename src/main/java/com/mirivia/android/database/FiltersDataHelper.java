@@ -177,8 +177,7 @@ public class FiltersDataHelper extends DataHelper {
 			sb.setLength(sb.length() - 1);
 		}
 		
-		String filterData = sb.toString();
-		return filterData;
+		return sb.toString();
 	}
 
 	public ArrayList<String> getDisabledFiltersArray(String type) {

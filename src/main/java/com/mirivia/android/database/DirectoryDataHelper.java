@@ -23,14 +23,12 @@ public class DirectoryDataHelper extends DataHelper
 
    public void addDirectory(DirectoryModel dir)
    {
-      ContentValues values = dir.getContentValues();
-      database.insert("directory", null, values);
+      database.insert("directory", null, dir.getContentValues());
    }
 
    public void updateDirectory(DirectoryModel dir)
    {
-      ContentValues values = dir.getContentValues();
-      database.update("directory", values, "_id=" + dir.getId(), null);
+      database.update("directory", dir.getContentValues(), "_id=" + dir.getId(), null);
    }
 
    public void insertOrUpdateDirectory(DirectoryModel dir)
@@ -330,8 +328,7 @@ public class DirectoryDataHelper extends DataHelper
     */
    public Map<String, String> getCategoryList()
    {
-      String query = DirectoryQueryList.AVAILABLE_CATEGORIES;
-      return getCategoryListWithFilterValidation(query);
+      return getCategoryListWithFilterValidation(DirectoryQueryList.AVAILABLE_CATEGORIES);
    }
 
    public ArrayList<NewsModel> getRelatedNews(String directoryId)

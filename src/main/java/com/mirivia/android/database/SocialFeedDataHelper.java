@@ -1,6 +1,5 @@
 package com.mirivia.android.database;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -37,8 +36,7 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public void addFeed(SocialFeedModel feedModel) {
 
-        ContentValues values = feedModel.getContentValues();
-        database.insert("social_feed", null, values);
+        database.insert("social_feed", null, feedModel.getContentValues());
     }
     
     /**
@@ -48,8 +46,7 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public void updateFeed(SocialFeedModel feedModel) {
 
-        ContentValues values = feedModel.getContentValues();
-        database.update("social_feed", values, "_id=" + feedModel.getId(), null);
+        database.update("social_feed", feedModel.getContentValues(), "_id=" + feedModel.getId(), null);
     }
     
     /**
@@ -94,9 +91,7 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public Map<String, String> getCategoryList() {
         
-        final String query = SocialFeedQueryList.CONFIGURED_FEEDS;
-
-        return getCategoryList(query, false);
+        return getCategoryList(SocialFeedQueryList.CONFIGURED_FEEDS, false);
     }
     
     /**
@@ -108,9 +103,8 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public String getFeedLabel(String feedid) {
         
-        final String query = SocialFeedQueryList.CONFIGURED_FEED_BY_ID;
         String label = null;
-        Cursor cursor = database.rawQuery(query, new String[] { feedid });
+        Cursor cursor = database.rawQuery(SocialFeedQueryList.CONFIGURED_FEED_BY_ID, new String[] { feedid });
         if (cursor != null) {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {

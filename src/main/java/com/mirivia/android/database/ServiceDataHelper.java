@@ -11,7 +11,6 @@ import com.mirivia.android.database.model.ServiceModel;
 import com.mirivia.android.database.table.Tbl_Services;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -78,24 +77,24 @@ public class ServiceDataHelper extends DataHelper  {
 
     /**
      * delete the filters for a service
-     * @param articleId the id of the service
+     * @param id the id of the service
      */
-    public void deleteServiceFilters( int articleId )
+    public void deleteServiceFilters( int id )
     {
-        String qryStr = "_id" + " = " + articleId;
+        String qryStr = "_id" + " = " + id;
         database.delete("service_filters", qryStr, null);
     }
 
     /**
      * add a filter for a service
-     * @param articleId the id of the service
-     * @param serviceId the filter
+     * @param id the id of the service
+     * @param filter the filter
      */
-    public void addServiceFilter( int articleId , String serviceId )
+    public void addServiceFilter( int id , String filter )
     {
         ContentValues values = new ContentValues();
-        values.put( "_id", articleId );
-        values.put( "filter", serviceId );
+        values.put( "_id", id );
+        values.put( "filter", filter );
 
         database.insert( "service_filters", null, values);
     }
@@ -128,23 +127,23 @@ public class ServiceDataHelper extends DataHelper  {
 
     /**
      * delete a related article for a service item
-     * @param articlePickerId the article's picker id
+     * @param id the id of the service item
      */
-    public void deleteServiceRelatedArticle( int articlePickerId )
+    public void deleteServiceRelatedArticle( int id )
     {
-        String qryStr = "related_id" + " = " + articlePickerId;
+        String qryStr = "related_id" + " = " + id;
         database.delete("article_services", qryStr, null);
     }
 
     /**
      * add a related article for a service item
-     * @param articlePickerId the article's picker id
-     * @param id the related article id
+     * @param articleId the id of the related article
+     * @param id the id of the service item
      */
-    public void addServiceRelatedArticles( int id, int articlePickerId )
+    public void addServiceRelatedArticles( int id, int articleId )
     {
         ContentValues values = new ContentValues();
-        values.put( "_id", articlePickerId );
+        values.put( "_id", articleId );
         values.put( "related_id", id );
 
         database.insert( "article_services", null, values);
@@ -152,24 +151,24 @@ public class ServiceDataHelper extends DataHelper  {
 
     /**
      * delete related news for a service item
-     * @param articlePickerId the article's picker id
+     * @param id the id of the service item
      */
-    public void deleteServicesRelatedNews( int articlePickerId )
+    public void deleteServicesRelatedNews( int id )
     {
-        final String qryStr =   "related_id = " + articlePickerId ;
+        final String qryStr =   "related_id = " + id ;
 
         database.delete( "news_services", qryStr, null);
     }
 
     /**
      * add a related news for a service item
-     * @param articlePickerId the article's picker id
-     * @param id the related article id
+     * @param newsId the id of the related news item
+     * @param id the id of the service item
      */
-    public void addServicesRelatedNews( int id, int articlePickerId )
+    public void addServicesRelatedNews( int id, int newsId )
     {
         ContentValues values = new ContentValues();
-        values.put( "_id", articlePickerId );
+        values.put( "_id", newsId );
         values.put( "related_id", id );
 
         database.insert( "news_services", null, values);
@@ -177,24 +176,24 @@ public class ServiceDataHelper extends DataHelper  {
 
     /**
      * delete related events for a service item
-     * @param articlePickerId the article's picker id
+     * @param id the id of the service item
      */
-    public void deleteServicesRelatedEvents( int articlePickerId )
+    public void deleteServicesRelatedEvents( int id )
     {
-        final String qryStr =   "related_id = " + articlePickerId ;
+        final String qryStr =   "related_id = " + id ;
 
         database.delete( "events_services", qryStr, null);
     }
 
     /**
      * add a relatedEvent for a service item
-     * @param articlePickerId the article's picker id
-     * @param id the related article id
+     * @param eventId the id of the related event
+     * @param id the id of the service item
      */
-    public void addServicesRelatedEvents( int id, int articlePickerId )
+    public void addServicesRelatedEvents( int id, int eventId )
     {
         ContentValues values = new ContentValues();
-        values.put( "_id", articlePickerId );
+        values.put( "_id", eventId );
         values.put( "related_id", id );
 
         database.insert( "events_services", null, values);
@@ -280,14 +279,13 @@ public class ServiceDataHelper extends DataHelper  {
 
         start_str =   "SELECT DISTINCT A." + ServicesQueryList.FLD_LIST + "  FROM services as A LEFT JOIN services_cat as B ON A._id = B._id WHERE B.cat  IN ("
                 + srchCategory + ")  AND A.enabled = 1 and A.publish_start <= ? and A.publish_end >= ? " ;
-        String   ORDER_BY = ServicesQueryList.ORDER_BY_ASC ;
+        String   orderBy = ServicesQueryList.ORDER_BY_ASC ;
 
         if( sortOrder.equals("0") )
         {
-            ORDER_BY = ServicesQueryList.ORDER_BY_DESC ;
+            orderBy = ServicesQueryList.ORDER_BY_DESC ;
         }
 
-        List<String> queryParms = new ArrayList<>();
         if( searchQry != null && searchQry.length() > 0 )
         {
             String srchStr = "%" + searchQry + "%";
@@ -301,12 +299,12 @@ public class ServiceDataHelper extends DataHelper  {
                 String[] searchParms = new String[searchKeys.size()];
                 searchKeys.toArray( searchParms );
 
-                cursor = database.rawQuery(start_str + ServicesQueryList.SRCH_CLAUSE + ORDER_BY, searchParms );
+                cursor = database.rawQuery(start_str + ServicesQueryList.SRCH_CLAUSE + orderBy, searchParms );
             }
             else
             {
                 start_str = ServicesQueryList.ALL_SERVICE_ITEMS;
-                cursor = database.rawQuery(start_str + ServicesQueryList.SRCH_CLAUSE + ORDER_BY, new String[] { todaysDate, todaysDate, srchStr, srchStr, srchStr} );
+                cursor = database.rawQuery(start_str + ServicesQueryList.SRCH_CLAUSE + orderBy, new String[] { todaysDate, todaysDate, srchStr, srchStr, srchStr} );
             }
         }
         else if( searchKeys.size() > 0 )
@@ -316,11 +314,11 @@ public class ServiceDataHelper extends DataHelper  {
             String[] searchParms = new String[searchKeys.size()];
             searchKeys.toArray( searchParms );
 
-            cursor = database.rawQuery(start_str + ORDER_BY, searchParms );
+            cursor = database.rawQuery(start_str + orderBy, searchParms );
         }
         else
         {
-            cursor = database.rawQuery(ServicesQueryList.ALL_SERVICE_ITEMS + ORDER_BY, new String[] {todaysDate, todaysDate} );
+            cursor = database.rawQuery(ServicesQueryList.ALL_SERVICE_ITEMS + orderBy, new String[] {todaysDate, todaysDate} );
         }
 
         return cursor;

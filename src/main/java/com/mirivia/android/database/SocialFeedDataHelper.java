@@ -1,6 +1,5 @@
 package com.mirivia.android.database;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -37,8 +36,7 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public void addFeed(SocialFeedModel feedModel) {
 
-        ContentValues values = feedModel.getContentValues();
-        database.insert("social_feed", null, values);
+        database.insert("social_feed", null, feedModel.getContentValues());
     }
     
     /**
@@ -48,8 +46,7 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public void updateFeed(SocialFeedModel feedModel) {
 
-        ContentValues values = feedModel.getContentValues();
-        database.update("social_feed", values, "_id=" + feedModel.getId(), null);
+        database.update("social_feed", feedModel.getContentValues(), "_id=" + feedModel.getId(), null);
     }
     
     /**
@@ -94,9 +91,7 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public Map<String, String> getCategoryList() {
         
-        final String query = SocialFeedQueryList.CONFIGURED_FEEDS;
-
-        return getCategoryList(query, false);
+        return getCategoryList(SocialFeedQueryList.CONFIGURED_FEEDS, false);
     }
     
     /**
@@ -108,9 +103,8 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public String getFeedLabel(String feedid) {
         
-        final String query = SocialFeedQueryList.CONFIGURED_FEED_BY_ID;
         String label = null;
-        Cursor cursor = database.rawQuery(query, new String[] { feedid });
+        Cursor cursor = database.rawQuery(SocialFeedQueryList.CONFIGURED_FEED_BY_ID, new String[] { feedid });
         if (cursor != null) {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
@@ -155,14 +149,14 @@ public class SocialFeedDataHelper extends DataHelper {
         
         Cursor cursor = null;
         if (selfeed != null && selfeed.size() > 0) {
-            ArrayList<String> arraylist = new ArrayList<String>(selfeed);
-            int count = arraylist.size();
+            ArrayList<String> feedIds = new ArrayList<String>(selfeed);
+            int count = feedIds.size();
             String whereClause = count > 1 ? makePlaceholders(count) : "?";
             String query = "SELECT " + SocialFeedQueryList.SOCIALFEED_FLD_LIST + " , " + SocialFeedQueryList.SOCIALFEEDDATA_FLD_LIST
                     + " FROM social_feed as A LEFT JOIN social_feed_data as B ON A._id = B.feed_id where A._id IN ("
                     + whereClause + ")  ORDER BY A._id DESC, B.created_on DESC";
             
-            cursor = database.rawQuery(query, arraylist.toArray(new String[arraylist.size()]));
+            cursor = database.rawQuery(query, feedIds.toArray(new String[feedIds.size()]));
         } else {
             cursor = database.rawQuery(SocialFeedQueryList.ALL_SOCIAL_FEEDS, null);
         }
@@ -186,26 +180,26 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public ArrayList<ArticleModel> getAllArticleFeeds() {
 
-        ArrayList<ArticleModel> eventList = new ArrayList<ArticleModel>();
+        ArrayList<ArticleModel> articleList = new ArrayList<ArticleModel>();
 
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
 
-        String dateNow = format1.format(dt);
+        String dateNow = dateFormat.format(dt);
 
         Cursor cursor = database.rawQuery(ArticleQueryList.ALL_ARTICLESFEED_ITEMS, new String[]{dateNow, dateNow, dateNow, dateNow});
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             ArticleModel data = cursorToArticle(cursor);
-            eventList.add(data);
+            articleList.add(data);
             cursor.moveToNext();
         }
         
         // make sure to close the cursor
         cursor.close();
 
-        return eventList;
+        return articleList;
     }
     
     /**
@@ -215,26 +209,26 @@ public class SocialFeedDataHelper extends DataHelper {
      */
     public ArrayList<NewsModel> getAllNewsFeed() {
         
-        ArrayList<NewsModel> eventList = new ArrayList<NewsModel>();
+        ArrayList<NewsModel> newsList = new ArrayList<NewsModel>();
         
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
         
-        String dateNow = format1.format(dt);
+        String dateNow = dateFormat.format(dt);
         
         Cursor cursor = database.rawQuery(NewsQueryList.ALL_NEWSFEED_ITEMS, new String[]{dateNow, dateNow, dateNow, dateNow});
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             NewsModel data = cursorToNews(cursor);
-            eventList.add(data);
+            newsList.add(data);
             cursor.moveToNext();
         }
         
         // make sure to close the cursor
         cursor.close();
 
-        return eventList;
+        return newsList;
     }
     
     /**
@@ -246,10 +240,10 @@ public class SocialFeedDataHelper extends DataHelper {
         
         ArrayList<DirectoryModel> directoryList = new ArrayList<DirectoryModel>();
         
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
         
-        String dateNow = format1.format(dt);
+        String dateNow = dateFormat.format(dt);
 
         Cursor cursor = database.rawQuery(DirectoryQueryList.ALL_DIRFEED_ITEMS, new String[]{dateNow, dateNow, dateNow, dateNow});
 
@@ -275,10 +269,10 @@ public class SocialFeedDataHelper extends DataHelper {
         
         ArrayList<EventModel> eventList = new ArrayList<EventModel>();
         
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
         
-        String dateNow = format1.format(dt);
+        String dateNow = dateFormat.format(dt);
 
         Cursor cursor = database.rawQuery(EventsQueryList.ALL_EVENTSFEED_ITEMS, new String[]{dateNow, dateNow, dateNow, dateNow});
 
@@ -304,10 +298,10 @@ public class SocialFeedDataHelper extends DataHelper {
         
         ArrayList<ServiceModel> serviceList = new ArrayList<ServiceModel>();
         
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
         
-        String dateNow = format1.format(dt);
+        String dateNow = dateFormat.format(dt);
 
         Cursor cursor = database.rawQuery(ServicesQueryList.ALL_SERVICEFEED_ITEMS, new String[]{dateNow, dateNow, dateNow, dateNow});
 
